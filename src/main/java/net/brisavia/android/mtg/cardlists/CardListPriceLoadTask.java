@@ -1,0 +1,70 @@
+package net.brisavia.android.mtg.cardlists;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import net.brisavia.android.mtg.price.CardListPrice;
+import net.brisavia.android.mtg.price.CardPrice;
+import net.brisavia.android.mtg.price.PriceApiFactory;
+import net.brisavia.android.mtg.trade.TradePriceLoadTask;
+
+/**
+ * Computes the price of a whole card list on a background thread. The cursor belongs to the
+ * caller, and this task never closes it or moves it back to the start.
+ */
+public class CardListPriceLoadTask extends AsyncTask<String, Void, CardListPrice<? extends CardPrice>> {
+
+    private Activity mParent;
+    private TradePriceLoadTask.CompletionListener mCompletionListener;
+    private boolean mCancelled;
+    private Cursor mCursor;
+
+    public CardListPriceLoadTask(Activity parent, Cursor result,
+            TradePriceLoadTask.CompletionListener completionListener) {
+        mParent = parent;
+        mCompletionListener = completionListener;
+        mCursor = result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // onPreExecute runs on the UI thread, so the listener may change views here.
+        mCompletionListener.displayLoadingPrice();
+    }
+
+    @Override
+    protected CardListPrice<? extends CardPrice> doInBackground(String... params) {
+        mCancelled = false;
+        Cursor cursor = mCursor;
+
+        // These column names must match the cursor built by CardListSearchController.
+        int idIndex = cursor.getColumnIndex("card_id");
+        int nameIndex = cursor.getColumnIndex("card_name");
+        int setIndex = cursor.getColumnIndex("set_name");
+        int cardAmountIndex = cursor.getColumnIndex("amount");
+
+        return PriceApiFactory
+                .getInstance(mParent)
+                .getCardListPriceFromCursorWithSet(cursor, idIndex, nameIndex, cardAmountIndex, setIndex);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        mCancelled = true;
+    }
+
+    @Override
+    protected void onPostExecute(CardListPrice<? extends CardPrice> price) {
+        // A cancelled task never passes its result to the listener, even if the background work
+        // finished.
+        if (isCancelled()) {
+            return;
+        }
+        if (!mCancelled) {
+            mCompletionListener.updatePriceInfo(price);
+        }
+    }
+}

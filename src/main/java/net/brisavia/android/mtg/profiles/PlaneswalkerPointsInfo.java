@@ -1,0 +1,7 @@
+package net.brisavia.android.mtg.profiles;
+
+/**
+ * Has no fields. It is only the result type of GetPlaneswalkerPointsTask.
+ */
+public class PlaneswalkerPointsInfo {
+}
