@@ -18,6 +18,7 @@ import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.search.CardUtils;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
+import net.brisavia.android.mtg.utils.TrackerWrapper;
 
 /**
  * Static helpers for card lists and their card rows, all going through MtgTrackerContentProvider.
@@ -168,7 +169,7 @@ public final class CardListsDao {
         String listName = CardListsDao.getCardListName(context, listId);
 
         // Register the action for Google analytics.
-        GoogleAnalyticsTracker googleTracker = GoogleAnalyticsTracker.getInstance();
+        TrackerWrapper googleTracker = GoogleAnalyticsTracker.getInstance();
         // The event is tracked before the storage check, so it is also counted when nothing gets
         // written.
         googleTracker.trackEvent("list", "save", listName, 1);
@@ -266,7 +267,7 @@ public final class CardListsDao {
         String listName = CardListsDao.getCardListName(context, listId);
 
         // Register the action for Google analytics.
-        GoogleAnalyticsTracker googleTracker = GoogleAnalyticsTracker.getInstance();
+        TrackerWrapper googleTracker = GoogleAnalyticsTracker.getInstance();
         googleTracker.trackEvent("list", "share", listName, 1);
 
         // Create the share string with all the cards.

@@ -18,6 +18,7 @@ import net.brisavia.android.mtg.search.CardUtils;
 import net.brisavia.android.mtg.search.SortMode;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
+import net.brisavia.android.mtg.utils.TrackerWrapper;
 
 /**
  * Static helpers for decks, their card rows and their games. The class cannot be instantiated.
@@ -96,7 +97,7 @@ public final class DecksDao {
                     listener.onDeckDeleted(deckId);
 
                     // Register the action for Google analytics.
-                    GoogleAnalyticsTracker googleTracker = GoogleAnalyticsTracker.getInstance();
+                    TrackerWrapper googleTracker = GoogleAnalyticsTracker.getInstance();
                     googleTracker.trackEvent("deck", "delete", "", 1);
 
                     // Broadcast that the decks changed
@@ -394,7 +395,7 @@ public final class DecksDao {
             listener.onDeckDeleted(deckId);
 
             // Register the action for Google analytics.
-            GoogleAnalyticsTracker googleTracker = GoogleAnalyticsTracker.getInstance();
+            TrackerWrapper googleTracker = GoogleAnalyticsTracker.getInstance();
             googleTracker.trackEvent("deck", "delete", "", 1);
         }
     }

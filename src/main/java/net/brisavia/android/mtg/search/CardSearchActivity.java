@@ -106,7 +106,7 @@ public class CardSearchActivity extends MtgBaseActivity<SearchFragment> {
     public void openCardActivity(CardList list, int position) {
         if (hasDetailFragment()) {
             // Shows the card by name and set, not by id.
-            CardFragment cardFragment = CardFragment.newInstance(list.getCardName(position), list
+            MtgBaseFragment cardFragment = CardFragment.newInstance(list.getCardName(position), list
                     .getCardSet(position));
 
             setDetailsFragment(cardFragment);

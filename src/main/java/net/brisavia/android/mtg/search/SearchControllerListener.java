@@ -23,7 +23,7 @@ public interface SearchControllerListener extends QuickActionViewListener {
 
     void enableControls(boolean enabled);
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
 
     boolean isProVersion();
 

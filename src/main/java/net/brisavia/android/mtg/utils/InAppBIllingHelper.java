@@ -105,7 +105,7 @@ public class InAppBIllingHelper {
 					String payloadReceived = dataJson.getString("developerPayload");
 
 					if (payloadReceived.equals(payloadSent)) {
-						GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
+						TrackerWrapper tracker = GoogleAnalyticsTracker.getInstance();
 						tracker.trackEvent("purchase", productId, "completed", 1);
 						markPurchased(productId, purchaseState == 0 ? true : false, context);
 					}

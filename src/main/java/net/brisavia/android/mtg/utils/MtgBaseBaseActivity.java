@@ -171,7 +171,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
     }
 
     public void openInAppBillingForItem(String itemName) {
-        final GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
+        final TrackerWrapper tracker = GoogleAnalyticsTracker.getInstance();
         tracker.trackEvent("purchase", itemName, "started", 1);
         iabHelper.openIabForItem(itemName, this);
     }

@@ -86,7 +86,7 @@ public abstract class MtgBaseFragment extends Fragment implements QuickActionVie
 	 * onCreateView() or after the view is destroyed.
 	 */
 	@Override
-	public final View findViewById(int id) {
+	public final <T extends View> T findViewById(int id) {
 		try {
 			return this.getView().findViewById(id);
 		} catch (Exception e) {

@@ -19,7 +19,7 @@ public interface TabManager {
 
     public int getTextSelectedColor();
 
-    public View findViewById(int resId);
+    public <T extends View> T findViewById(int resId);
 
     public boolean isProVersion();
 }
