@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.GridView;
@@ -13,34 +12,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private MTGTrackerActivity start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MTGTrackerActivity activity = Robolectric.buildActivity(MTGTrackerActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Sets up the activity that the intent names, the way the system would start it. */
-    private static Activity open(Intent intent) throws Exception {
-        assertNotNull(intent);
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     @Test
     public void launcherShowsTheDashboard() {
-        MTGTrackerActivity activity = start();
+        MTGTrackerActivity activity = Screens.start();
 
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(6, grid.getAdapter().getCount());
@@ -49,13 +28,12 @@ public class StartTest {
     }
 
     @Test
-    public void everyTileAndDrawerItemOpensItsScreen() throws Exception {
-        MTGTrackerActivity activity = start();
+    public void everyTileAndDrawerItemOpensItsScreen() {
+        MTGTrackerActivity activity = Screens.start();
         GridView grid = activity.findViewById(R.id.gridview);
         for (int tile = 0; tile < grid.getAdapter().getCount(); tile++) {
-            shadowOf(activity).clearNextStartedActivities();
-            grid.performItemClick(grid.getChildAt(tile), tile, tile);
-            open(shadowOf(activity).getNextStartedActivity());
+            int position = tile;
+            Screens.openFrom(activity, () -> grid.performItemClick(grid.getChildAt(position), position, position));
         }
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -72,7 +50,7 @@ public class StartTest {
             if (item == R.id.drawerFeedback) {
                 assertEquals(Intent.ACTION_VIEW, next.getAction());
             } else {
-                open(next);
+                Screens.open(next);
             }
         }
     }

@@ -1,5 +1,6 @@
 package net.brisavia.android.mtg.search;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -379,7 +380,7 @@ public class SearchFragment extends MtgBaseFragment implements SearchControllerL
         {
             // For a search intent, the text comes from the arguments or, if there are none, the
             // intent extras.
-            search = b.getString(SEARCH_STRING);
+            search = b.getString(SearchManager.QUERY);
         }
         else
         {

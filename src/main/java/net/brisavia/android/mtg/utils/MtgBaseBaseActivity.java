@@ -61,6 +61,7 @@ import net.brisavia.android.mtg.profiles.ProfilesActivity;
 import net.brisavia.android.mtg.profiles.ProfilesFragment;
 import net.brisavia.android.mtg.search.CardActivity;
 import net.brisavia.android.mtg.search.CardSearchActivity;
+import net.brisavia.android.mtg.search.CardUtils;
 import net.brisavia.android.mtg.search.SingleCardList;
 import net.brisavia.android.mtg.search.card.CardFragment;
 import net.brisavia.android.mtg.search.card.CardFragmentListener;
@@ -690,7 +691,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
 
     public void openSingleCardActivity(long id) {
         Intent intent = new Intent(this, CardActivity.class);
-        intent.putExtra("card_id", id);
+        intent.putExtra("card_name", CardUtils.getCardNameById(this, String.valueOf(id)));
         startActivity(intent);
     }
 

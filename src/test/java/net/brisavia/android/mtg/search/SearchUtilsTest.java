@@ -1,0 +1,23 @@
+package net.brisavia.android.mtg.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SearchUtilsTest {
+
+    @Test
+    public void buildsOneClausePerWordPhraseAndExclusion() {
+        SearchUtils.CardSearchParams p = SearchUtils.getParams("bolt", "Legendary  Creature", "\"draw a card\" ~flying");
+        assertEquals("name LIKE ?  AND type LIKE ?  AND type LIKE ?  AND text LIKE ?  AND text NOT LIKE ? ", p.queryString);
+        assertArrayEquals(new String[]{"%bolt%", "%Legendary%", "%Creature%", "%draw a card%", "%flying%"}, p.params);
+    }
+
+    @Test
+    public void emptyFieldsMatchEverything() {
+        SearchUtils.CardSearchParams p = SearchUtils.getParams("", "", "");
+        assertEquals(" 1=1 ", p.queryString);
+        assertEquals(0, p.params.length);
+    }
+}
