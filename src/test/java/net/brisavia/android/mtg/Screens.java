@@ -5,8 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.MenuItem;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -14,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -29,6 +35,13 @@ public final class Screens {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return (MTGTrackerActivity) open(launch);
+    }
+
+    /** The screen of a dashboard tile: 0 life, 1 decks, 2 trade, 3 card lists, 4 settings, 5 search. */
+    public static Activity openTile(int tile) {
+        MTGTrackerActivity dashboard = start();
+        GridView grid = dashboard.findViewById(R.id.gridview);
+        return openFrom(dashboard, () -> grid.performItemClick(grid.getChildAt(tile), tile, tile));
     }
 
     /** Sets up the activity that the intent names. */
@@ -81,5 +94,28 @@ public final class Screens {
             }
         }
         fail("no menu item " + title);
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Number of rows of the app's table that match. */
+    public static int count(Uri table, String where, String... args) {
+        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, where, args, null);
+        int count = rows.getCount();
+        rows.close();
+        return count;
+    }
+
+    /** Inserts a row of column, value pairs into the app's table and returns its id. */
+    public static long insert(Uri table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(table, values));
     }
 }

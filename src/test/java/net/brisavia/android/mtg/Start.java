@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -20,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.CardDataServer;
+
 /**
  * The start command (see README). Robolectric is the app's host: this does the host's part only.
  * It creates the activity of the manifest's launcher intent, sets it up, prints the text the screen
- * shows and saves a screenshot to target/start.png.
+ * shows and saves a screenshot to target/start.png. Plain-http calls go to the stand-in server of
+ * stubs/standin while it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        CardDataServer server = new CardDataServer(new File("stubs/standin")).useAsProxy();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -48,6 +53,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
+        server.stop();
     }
 
     private static void printText(View view) {

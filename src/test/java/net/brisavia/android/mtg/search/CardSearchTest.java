@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.brisavia.android.mtg.MTGTrackerActivity;
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.Screens;
 
@@ -38,13 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CardSearchTest {
 
-    private static final int SEARCH_TILE = 5;
-
     public static CardSearchActivity openSearch() {
-        MTGTrackerActivity dashboard = Screens.start();
-        GridView grid = dashboard.findViewById(R.id.gridview);
-        return (CardSearchActivity) Screens.openFrom(dashboard,
-                () -> grid.performItemClick(grid.getChildAt(SEARCH_TILE), SEARCH_TILE, SEARCH_TILE));
+        return (CardSearchActivity) Screens.openTile(5);
     }
 
     public static ListView basicSearch(CardSearchActivity search, String text) {

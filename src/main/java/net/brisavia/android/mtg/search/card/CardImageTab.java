@@ -46,6 +46,7 @@ public class CardImageTab extends CardGenericTab implements DownloadImageTask.Do
     	findViewById(R.id.arrow_right).setOnClickListener(this);
     	findViewById(R.id.arrow_left).setOnClickListener(this);
     	findViewById(R.id.card_image_set_name).setOnClickListener(this);
+    	findViewById(R.id.card_image).setOnClickListener(this);
     	mPriceView = (PriceView) findViewById(R.id.price_image_tab);
     	updateCurrentSet(false);
     }

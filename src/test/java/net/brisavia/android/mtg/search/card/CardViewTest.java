@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CardViewTest {
 
     /** Searches by name from the dashboard and opens the first result. */
-    static CardActivity openCard(String name) {
+    public static CardActivity openCard(String name) {
         CardSearchActivity search = CardSearchTest.openSearch();
         ListView list = CardSearchTest.basicSearch(search, name);
         return (CardActivity) Screens.openFrom(search, () -> list.performItemClick(list.getChildAt(1), 1, 1));
@@ -88,26 +84,17 @@ public class CardViewTest {
         assertEquals("Magic 2010", text(card, R.id.card_image_set_name));
     }
 
-    private static int countRows(Uri table, String where, String... args) {
-        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, where, args, null);
-        int count = rows.getCount();
-        rows.close();
-        return count;
-    }
-
     @Test
     public void cardGoesToTheLatestDeckFromItsMenuAndToTheLatestListFromAResult() {
         Context app = RuntimeEnvironment.getApplication();
-        ContentValues deck = new ContentValues();
-        deck.put("name", "Burn");
-        long deckId = ContentUris.parseId(app.getContentResolver().insert(MtgTrackerContentProvider.Decks.getContentUri(), deck));
+        long deckId = Screens.insert(MtgTrackerContentProvider.Decks.getContentUri(), "name", "Burn");
         DeckUtils.setLatestDeck(app, deckId);
         CardListsDao.setLatestCardList(app, 0);
 
         CardActivity card = openCard("Shock");
         Screens.openFrom(card, () -> shadowOf(card).clickMenuItem(R.id.menu_card_add_to_deck));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertEquals(1, countRows(MtgTrackerContentProvider.DeckCards.getContentUri(),
+        assertEquals(1, Screens.count(MtgTrackerContentProvider.DeckCards.getContentUri(),
                 "deck_id = ? AND card_name = ?", String.valueOf(deckId), "Shock"));
 
         CardSearchActivity search = CardSearchTest.openSearch();
@@ -117,7 +104,7 @@ public class CardViewTest {
         Screens.choose("Add to latest list");
         Screens.open(shadowOf(search).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertEquals(1, countRows(MtgTrackerContentProvider.CardsCardList.getContentUri(),
+        assertEquals(1, Screens.count(MtgTrackerContentProvider.CardsCardList.getContentUri(),
                 "list_id = 0 AND card_name = ?", "Shock"));
     }
 }
