@@ -72,10 +72,8 @@ public final class DecksDao {
      * Deletes the deck.
      */
     public static void deleteDeck(final Activity activity, final long deckId, final DeleteDeckListener listener) {
-        String deckName = getDeckName(activity, deckId);
-
         // If the deck is in use don't delete it.
-        if (LifeCounterFragment.checkIfDeckIsBeingUsed(deckName, activity)) {
+        if (LifeCounterFragment.checkIfDeckIsBeingUsed(String.valueOf(deckId), activity)) {
             return;
         } else {
             // Ask user to delete all stats for this deck

@@ -750,10 +750,10 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
             n = 2;
         }
         for (int i = 0; i < n; i++) {
-            // Slots are keyed selectedDeck0 to selectedDeck(n-1). An unset slot counts as the
-            // no-deck string. A match also shows a toast.
-            String selectedDeckName = prefs.getString("selectedDeck" + i, context.getString(R.string.no_deck));
-            if (selectedDeck.equals(selectedDeckName)) {
+            // Slots are keyed selectedDeckId0 to selectedDeckId(n-1), holding deck ids. An unset
+            // slot counts as the no-deck string. A match also shows a toast.
+            String selectedDeckId = prefs.getString(Player.SELECTED_DECK_ID + i, context.getString(R.string.no_deck));
+            if (selectedDeck.equals(selectedDeckId)) {
                 Toast.makeText(context, context.getString(R.string.deck_is_being_used), Toast.LENGTH_SHORT).show();
                 return true;
             }
