@@ -191,7 +191,7 @@ public final class CardListsDao {
             try {
                 CardListsDao.saveCardListOnStream(file, context, listId);
 
-                Toast.makeText(context, String.format(listName, file.getPath()), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.format(context.getString(R.string.toast_list_saved), file.getPath()), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(context, context.getText(R.string.toast_no_sdcard_error),
                         Toast.LENGTH_LONG).show();

@@ -162,9 +162,15 @@ public class PriceTest {
         Activity lists = Screens.openTile(3);
         ListView listList = lists.findViewById(R.id.card_lists_list);
         Activity collection = Screens.openFrom(lists, () -> listList.performItemClick(listList.getChildAt(1), 1, 1));
-        collection.findViewById(R.id.listPriceTapToCalculate).performClick();
+        View tapToCalculate = collection.findViewById(R.id.listPriceTapToCalculate);
         View listPrice = collection.findViewById(R.id.listPriceView);
-        Screens.waitUntil(() -> text(listPrice, R.id.price_avg).startsWith("Avg: $"));
+        // a set symbol that arrives reloads the list, which stops the calculation and offers it again
+        Screens.waitUntil(() -> {
+            if (tapToCalculate.getVisibility() == View.VISIBLE) {
+                tapToCalculate.performClick();
+            }
+            return text(listPrice, R.id.price_avg).startsWith("Avg: $");
+        });
         assertEquals("Avg: $2.85", text(listPrice, R.id.price_avg));
 
         Uri trades = MtgTrackerContentProvider.Trades.getContentUri();
