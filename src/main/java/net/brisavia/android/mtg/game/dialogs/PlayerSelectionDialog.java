@@ -46,13 +46,6 @@ public class PlayerSelectionDialog extends Dialog implements View.OnClickListene
         button = findViewById(R.id.button_cancel);
         button.setOnClickListener(this);
 
-        mPlayerNameSpinner = (Spinner) findViewById(R.id.player_name_spinner);
-        mPlayerNameSpinner.setAdapter(profilesAdapter);
-        mPlayerNameSpinner.setOnItemSelectedListener(this);
-        // The listener is registered first, so selecting the player's profile can reach
-        // onItemSelected and reload the decks for that profile.
-        mPlayerNameSpinner.setSelection(playerPosition);
-
         mUseAllDecks = (CheckBox) findViewById(R.id.allowAllDecksCheckbox);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -62,6 +55,13 @@ public class PlayerSelectionDialog extends Dialog implements View.OnClickListene
         mUseAllDecks.setOnCheckedChangeListener(this);
 
         mDecksSpinner = (Spinner) findViewById(R.id.player_deck);
+
+        mPlayerNameSpinner = (Spinner) findViewById(R.id.player_name_spinner);
+        mPlayerNameSpinner.setAdapter(profilesAdapter);
+        mPlayerNameSpinner.setOnItemSelectedListener(this);
+        // The listener is registered first, and the deck views exist, so selecting the player's
+        // profile can reach onItemSelected and reload the decks for that profile.
+        mPlayerNameSpinner.setSelection(playerPosition);
 
         setTitle(player.getDefaultName());
     }
