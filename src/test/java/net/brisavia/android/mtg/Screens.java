@@ -5,15 +5,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -53,6 +58,17 @@ public final class Screens {
         MTGTrackerActivity dashboard = start();
         GridView grid = dashboard.findViewById(R.id.gridview);
         return openFrom(dashboard, () -> grid.performItemClick(grid.getChildAt(tile), tile, tile));
+    }
+
+    /** The screen of a drawer item of the dashboard. */
+    public static Activity openDrawerItem(int item) {
+        MTGTrackerActivity dashboard = start();
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+        return openFrom(dashboard, () -> {
+            drawer.openDrawer(Gravity.LEFT, false);
+            dashboard.findViewById(item).performClick();
+            drawer.closeDrawer(Gravity.LEFT, false);
+        });
     }
 
     /** Sets up the activity that the intent names. */
@@ -106,6 +122,20 @@ public final class Screens {
             }
         }
         fail("no menu item " + title);
+    }
+
+    /** Clicks the item with this text in the list of the latest dialog. */
+    public static void pick(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no item " + text);
     }
 
     /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog shown last. */

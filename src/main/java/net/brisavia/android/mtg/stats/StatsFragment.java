@@ -182,7 +182,8 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
         }
         if (mOponentDeckId != null) {
             mQueryString += " AND opponent_deck = ?";
-            mQueryString2 += " AND opponent_deck = ?";
+            // As the opponent, the user's rival played the "deck" column.
+            mQueryString2 += " AND deck = ?";
             mQueryArguments[mNumFilters++] = mOponentDeckId;
             TextView filterHeader = (TextView) findViewById(R.id.stats_filter_oponent_deck);
             filterHeader.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
         }
         if (mDeckId != null) {
             mQueryString += " AND deck = ?";
-            mQueryString2 += " AND deck = ?";
+            mQueryString2 += " AND opponent_deck = ?";
             mQueryArguments[mNumFilters++] = mDeckId;
             TextView filterHeader = (TextView) findViewById(R.id.stats_filter_deck);
             filterHeader.setVisibility(View.VISIBLE);
@@ -265,7 +266,8 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
      */
     private void removeLastRecord(String identifier) {
         Cursor games;
-        games = getContentResolver().query(MtgTrackerContentProvider.Games.getContentUri(), null,
+        // The games URI joins players, which has its own _id, so the game's _id is named.
+        games = getContentResolver().query(MtgTrackerContentProvider.Games.getContentUri(), new String[]{"games._id AS _id"},
             getQueryString(identifier), getQueryArguments(identifier), "date DESC");
 
         if (games.moveToFirst()) {

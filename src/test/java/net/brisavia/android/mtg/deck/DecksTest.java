@@ -104,7 +104,7 @@ public class DecksTest {
     static final Uri DECK_CARDS = MtgTrackerContentProvider.DeckCards.getContentUri();
 
     /** Opens the deck from the dashboard's Decks tile. */
-    static SingleDeckActivity openDeck(long deckId) {
+    public static SingleDeckActivity openDeck(long deckId) {
         DecksActivity decks = openDecks();
         ListView list = decks.findViewById(R.id.deck_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
