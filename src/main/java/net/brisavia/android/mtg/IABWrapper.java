@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.iab.IabHelperFactory;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
+import net.brisavia.android.mtg.utils.InAppPurchase;
 
 /**
  * Static helpers only; the private constructor prevents instantiation.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.brisavia.android.mtg.utils.iab.IabHelperFactory;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
+import net.brisavia.android.mtg.utils.InAppPurchase;
 
 /**
  * One row per InAppPurchase constant in declaration order, so a row's position is the constant's

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 import net.brisavia.android.mtg.utils.iab.IabHelperFactory;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
+import net.brisavia.android.mtg.utils.InAppPurchase;
 
 public class UnlockFeaturesFragment extends MtgBaseFragment implements AdapterView.OnItemClickListener {
 

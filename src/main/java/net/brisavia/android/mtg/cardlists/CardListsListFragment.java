@@ -28,7 +28,7 @@ import net.brisavia.android.mtg.dao.CardListsDao;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 import net.brisavia.android.mtg.utils.QuickActionCursorAdapter;
 import net.brisavia.android.mtg.utils.QuickActionViewListener;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
+import net.brisavia.android.mtg.utils.InAppPurchase;
 import net.brisavia.filebrowser.FileBrowserActivity;
 
 /**

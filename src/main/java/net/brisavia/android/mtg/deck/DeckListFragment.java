@@ -33,7 +33,7 @@ import net.brisavia.android.mtg.utils.MtgBaseFragment;
 import net.brisavia.android.mtg.utils.QuickActionCursorAdapter;
 import net.brisavia.android.mtg.utils.SelectorItem;
 import net.brisavia.android.mtg.utils.SelectorMenu;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
+import net.brisavia.android.mtg.utils.InAppPurchase;
 import net.brisavia.filebrowser.FileBrowserActivity;
 
 public class DeckListFragment extends MtgBaseFragment implements

@@ -45,7 +45,7 @@ import net.brisavia.android.mtg.utils.AnimationCompat;
 import net.brisavia.android.mtg.utils.CardEditDialog;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
 import net.brisavia.android.mtg.utils.MtgListBaseFragment;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
+import net.brisavia.android.mtg.utils.InAppPurchase;
 
 public class DeckViewFragment extends MtgListBaseFragment implements AdapterView.OnItemClickListener,
                                                                     DeckUpdateListener,

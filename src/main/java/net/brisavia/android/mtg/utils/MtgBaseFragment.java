@@ -28,7 +28,6 @@ import net.brisavia.android.mtg.Application;
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.search.SortMode;
 import net.brisavia.android.mtg.search.shared.CardList;
-import net.brisavia.android.mtg.utils.iab.InAppPurchase;
 
 /**
  * Base fragment for the app. It inflates the layout from getFragmentResId(), owns the tab list and
