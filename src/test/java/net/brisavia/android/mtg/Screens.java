@@ -6,19 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -28,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -142,6 +153,44 @@ public final class Screens {
     public static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of a TextView inside the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Fills the card dialog shown last (name and both amounts) and confirms it. */
+    public static void confirmCardDialog(String name, int amount1, int amount2) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.card_name)).setText(name);
+        ((TextView) dialog.findViewById(R.id.card_amount1)).setText(String.valueOf(amount1));
+        ((TextView) dialog.findViewById(R.id.card_amount2)).setText(String.valueOf(amount2));
+        dialog.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The card rows of a list as "amount name [set], ", the amount read from the given column. */
+    public static String cardRows(ListView list, String amount) {
+        Cursor rows = ((CursorAdapter) list.getAdapter()).getCursor();
+        StringBuilder text = new StringBuilder();
+        for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+            String set = rows.getString(rows.getColumnIndex("set_name"));
+            text.append(rows.getString(rows.getColumnIndex(amount))).append(' ')
+                    .append(rows.getString(rows.getColumnIndex("card_name")))
+                    .append(set == null || set.isEmpty() ? "" : " [" + set + "]").append(", ");
+        }
+        return text.toString();
+    }
+
+    /** Mounts the storage and writes a file into the app's folder there. */
+    public static File writeToStorage(String name, String content) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "mtgtracker");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), content.getBytes());
+        return file;
     }
 
     /** Number of rows of the app's table that match. */

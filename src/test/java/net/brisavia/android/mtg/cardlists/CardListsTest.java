@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 
 import net.brisavia.android.mtg.R;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,16 +111,7 @@ public class CardListsTest {
     /** The page's rows as "amount name [set]". */
     static String rows(View page) {
         ShadowLooper.idleMainLooper();
-        ListView list = page.findViewById(R.id.advanced_search_list);
-        Cursor rows = ((CursorAdapter) list.getAdapter()).getCursor();
-        StringBuilder text = new StringBuilder();
-        for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
-            String set = rows.getString(rows.getColumnIndex("set_name"));
-            text.append(rows.getString(rows.getColumnIndex("amount"))).append(' ')
-                    .append(rows.getString(rows.getColumnIndex("card_name")))
-                    .append(set == null || set.isEmpty() ? "" : " [" + set + "]").append(", ");
-        }
-        return text.toString();
+        return Screens.cardRows(page.findViewById(R.id.advanced_search_list), "amount");
     }
 
     /** Long-presses the row of the page's list and picks the quick action. */
@@ -185,11 +172,7 @@ public class CardListsTest {
 
     @Test
     public void listsAreSavedSharedAndImportedIntoANewListOrTheOpenOne() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "mtgtracker");
-        dir.mkdirs();
-        Files.write(new File(dir, "Binder.txt").toPath(),
-                "// my binder\n4 [M19] Llanowar Elves\n2 Shock\n1 Homemade Token\n".getBytes());
+        File saved = Screens.writeToStorage("Binder.txt", "// my binder\n4 [M19] Llanowar Elves\n2 Shock\n1 Homemade Token\n");
         CardListsListActivity lists = openLists();
         unlockLists(lists);
         FileBrowserActivity browser = (FileBrowserActivity) Screens.openFrom(lists,
@@ -213,7 +196,6 @@ public class CardListsTest {
         Screens.waitUntil(() -> rows(samePage).equals("2 Homemade Token, 8 Llanowar Elves [M19], 4 Shock, "));
 
         shadowOf(same).clickMenuItem(R.id.menu_save_wishlist);
-        File saved = new File(dir, "Binder.txt");
         assertEquals("List saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
         String text = new String(Files.readAllBytes(saved.toPath()));
         assertEquals(3, text.split("\n").length);

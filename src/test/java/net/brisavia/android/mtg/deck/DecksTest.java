@@ -119,12 +119,7 @@ public class DecksTest {
     /** Adds cards through the deck's add button and its card dialog. */
     static void addCard(SingleDeckActivity deck, String name, int main, int sideboard) {
         deck.findViewById(R.id.fab).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.card_name)).setText(name);
-        ((TextView) dialog.findViewById(R.id.card_amount1)).setText(String.valueOf(main));
-        ((TextView) dialog.findViewById(R.id.card_amount2)).setText(String.valueOf(sideboard));
-        dialog.findViewById(R.id.ok).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirmCardDialog(name, main, sideboard);
     }
 
     /** Adds each card, given as "main name" or "main+sideboard name". */
@@ -339,11 +334,7 @@ public class DecksTest {
 
     @Test
     public void decksAreImportedFromAFileChosenInTheBrowser() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "mtgtracker");
-        dir.mkdirs();
-        Files.write(new File(dir, "Burn.dec").toPath(),
-                "// Burn\n4 Lightning Bolt\n20 [M10] Mountain\nSB: 2 Shock\n\nSideboard\n3 Cancel\n".getBytes());
+        Screens.writeToStorage("Burn.dec", "// Burn\n4 Lightning Bolt\n20 [M10] Mountain\nSB: 2 Shock\n\nSideboard\n3 Cancel\n");
         DecksActivity decks = openDecks();
         FileBrowserActivity browser = (FileBrowserActivity) Screens.openFrom(decks,
                 () -> shadowOf(decks).clickMenuItem(R.id.menu_import_deck));

@@ -1,5 +1,6 @@
 package net.brisavia.android.mtg.game;
 
+import static net.brisavia.android.mtg.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,6 @@ public class LifeCounterTest {
     static View player(Activity life, int position) {
         ViewGroup players = life.findViewById(R.id.multiplayer_root_layout);
         return players.getChildAt(2 * position);
-    }
-
-    static String text(View panel, int id) {
-        return ((TextView) panel.findViewById(id)).getText().toString();
     }
 
     static void tap(View panel, int id, int times) {

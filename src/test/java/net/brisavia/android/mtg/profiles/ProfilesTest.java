@@ -1,5 +1,6 @@
 package net.brisavia.android.mtg.profiles;
 
+import static net.brisavia.android.mtg.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,6 @@ public class ProfilesTest {
 
     static final Uri PLAYERS = MtgTrackerContentProvider.Players.getContentUri();
     static final Uri GAMES = MtgTrackerContentProvider.Games.getContentUri();
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void profilesAreAddedEditedLinkedToDecksShowTheirGamesAndAreDeletedWhenNotPlaying() {

@@ -1,5 +1,6 @@
 package net.brisavia.android.mtg.stats;
 
+import static net.brisavia.android.mtg.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,7 +9,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,10 +67,6 @@ public class StatsTest {
         stats.findViewById(R.id.menu_selector).performClick();
         Screens.pick(player);
         return stats;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The breakdown rows as "header: results". */
