@@ -191,6 +191,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
             for (int i = 0; i < n; i++) {
                 mPlayers.get(i).updateDisplayString();
                 mPlayers.get(i).setShowHistory(showHistory);
+                mPlayers.get(i).setShowPoison(showPoison);
             }
         }
 
@@ -216,6 +217,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
             Player playerRight = new Player(i, lifeTrackerLayout, getContext(), this, mGameType);
             playerRight.setupOnMeasured();
             playerRight.setShowHistory(showHistory);
+            playerRight.setShowPoison(showPoison);
             mPlayers.add(playerRight);
 
             //Avoid adding a separator for the last element for the right side separator

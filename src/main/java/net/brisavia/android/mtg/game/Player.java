@@ -524,6 +524,16 @@ public class Player implements OnClickListener, ValueEditListener,
     }
 
     /**
+     * Only the display follows the setting; the poison value still counts.
+     */
+    public void setShowPoison(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        mRootView.findViewById(mPoison.getImageResId()).setVisibility(visibility);
+        mRootView.findViewById(mPoison.getTextResId()).setVisibility(visibility);
+        mRootView.findViewById(mPoison.getDividerResId()).setVisibility(visibility);
+    }
+
+    /**
      * More than one win shows two stars, exactly one shows one star, and anything else shows none.
      */
     public void displayStars() {
