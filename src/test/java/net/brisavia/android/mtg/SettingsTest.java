@@ -13,7 +13,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    static Settings openSettings() {
+    public static Settings openSettings() {
         return (Settings) Screens.openDrawerItem(R.id.drawerSettings);
     }
 
@@ -82,27 +81,6 @@ public class SettingsTest {
         TypedValue background = new TypedValue();
         life.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(Color.red(life.getColor(background.resourceId)) < 0x80);
-    }
-
-    static void assertPoisonShown(PlayerLifeActivity life, int visibility) {
-        ViewGroup players = life.findViewById(R.id.multiplayer_root_layout);
-        for (int i = 0; i < players.getChildCount(); i += 2) {
-            for (int id : new int[] {R.id.poisonTrackerImage, R.id.poisonTrackerText, R.id.poisonTrackerDivider}) {
-                assertEquals(visibility, players.getChildAt(i).findViewById(id).getVisibility());
-            }
-        }
-    }
-
-    @Test
-    public void showPoisonHidesEachPlayersPoisonCounterAndShowsItAgainOnReturn() {
-        CheckBoxPreference poison = (CheckBoxPreference) openSettings().findPreference("show_poison");
-        poison.setChecked(false);
-        PlayerLifeActivity life = (PlayerLifeActivity) Screens.openTile(0);
-        assertPoisonShown(life, View.GONE);
-
-        ((CheckBoxPreference) openSettings().findPreference("show_poison")).setChecked(true);
-        Screens.pauseAndResume(life);
-        assertPoisonShown(life, View.VISIBLE);
     }
 
     @Test

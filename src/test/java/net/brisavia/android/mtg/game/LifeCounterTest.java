@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.Screens;
+import net.brisavia.android.mtg.SettingsTest;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 
 import org.junit.Test;
@@ -297,6 +299,30 @@ public class LifeCounterTest {
         tap(player(life, 1), R.id.current_life_touch_area, 1);
         typeValue(15);
         assertEquals("Win", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** Ticks or unticks "Show poison" on the Settings screen. */
+    static void showPoison(boolean shown) {
+        ((CheckBoxPreference) SettingsTest.openSettings().findPreference("show_poison")).setChecked(shown);
+    }
+
+    static void assertPoisonShown(PlayerLifeActivity life, int visibility) {
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[] {R.id.poisonTrackerImage, R.id.poisonTrackerText, R.id.poisonTrackerDivider}) {
+                assertEquals(visibility, player(life, i).findViewById(id).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void showPoisonHidesEachPlayersPoisonCounterAndShowsItAgainOnReturn() {
+        showPoison(false);
+        PlayerLifeActivity life = openLife();
+        assertPoisonShown(life, View.GONE);
+
+        showPoison(true);
+        Screens.pauseAndResume(life);
+        assertPoisonShown(life, View.VISIBLE);
     }
 
     @Test
