@@ -104,7 +104,7 @@ public class FileSystemAdapter extends BaseAdapter {
 			
 		} else {
 			String filename = item.getName();
-			int extensionIndex = filename.indexOf('.');
+			int extensionIndex = filename.lastIndexOf('.');
 			if (extensionIndex != -1) {
 				String extension = filename.substring(extensionIndex);
 				if (extension.equals(".dec")) {

@@ -67,6 +67,7 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
      */
     private static final String SELECTED_FRAGMENT_CLASS_NAME = "save.selected.fragment.class.name";
     private Class<? extends MtgBaseFragment> mLastFragmentClass;
+    private boolean mRestoredFragmentClass;
 
     @Override
     protected DashboardFragment createMainFragment() {
@@ -307,10 +308,11 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
             }
         }
 
-        // Rebuilds the remembered detail fragment through its no-argument constructor. A search
-        // fragment is told to refresh its results and restore its state. Any failure leaves the
-        // current fragment in place.
-        if (mLastFragmentClass != null) {
+        // After recreation, rebuilds the remembered detail fragment through its no-argument
+        // constructor. A search fragment is told to refresh its results and restore its state. Any
+        // failure leaves the current fragment in place.
+        if (mRestoredFragmentClass && mLastFragmentClass != null) {
+            mRestoredFragmentClass = false;
             try {
                 MtgBaseFragment f = mLastFragmentClass.newInstance();
                 if (f instanceof SearchFragment) {
@@ -439,6 +441,7 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
                 @SuppressWarnings("unchecked")
                 Class<? extends MtgBaseFragment> lastFragment = (Class<? extends MtgBaseFragment>) Class.forName(clName);
                 mLastFragmentClass = lastFragment;
+                mRestoredFragmentClass = true;
             } catch (Exception e) {
             }
         }

@@ -2,6 +2,7 @@ package net.brisavia.android.mtg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,5 +54,11 @@ public class StartTest {
                 Screens.open(next);
             }
         }
+
+        // a later close without a pick opens nothing
+        shadowOf(activity).clearNextStartedActivities();
+        drawer.openDrawer(Gravity.LEFT, false);
+        drawer.closeDrawer(Gravity.LEFT, false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -62,6 +62,7 @@ public class FormatDetailsFragment extends MtgBaseFragment implements AdapterVie
 					"tournamentValid != 0", null, "set_name ASC");
 		}
 		List<SetInfo> setsArray = createSetsInfoFromCursor(setCursor);
+		setCursor.close();
 		SimpleSetsAdapter setsAdapter = new SimpleSetsAdapter(getActivity(), setsArray);
 		setList.setAdapter(setsAdapter);
 
@@ -121,17 +122,17 @@ public class FormatDetailsFragment extends MtgBaseFragment implements AdapterVie
 	 * Rows whose imageDir is null or empty are left out of the list.
 	 */
 	private List<SetInfo> createSetsInfoFromCursor(Cursor setCursor) {
-		setCursor.moveToFirst();
+		setCursor.moveToPosition(-1);
 		List<SetInfo> retList = new ArrayList<SetInfo>();
 		SetInfo set;
 		String url;
-		do {
+		while (setCursor.moveToNext()) {
 			url = setCursor.getString(setCursor.getColumnIndex("imageDir"));
 			if (url != null && url.length() > 0) {
 				set = SetInfo.fromCursor(setCursor);
 				retList.add(set);
 			}
-		} while (setCursor.moveToNext());
+		}
 
 		return retList;
 	}

@@ -666,7 +666,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
                     recordGameWin();
                 } else if (winner == DRAW) {
                     recordGameDraw();
-                } else {
+                } else if (winner != NO_WINNER) {
                     recordGameLost();
                 }
             }

@@ -277,6 +277,8 @@ public class Player implements OnClickListener, ValueEditListener,
         mCurrentValueText = (TextView) mRootView.findViewById(trackableValue.getTextResId());
         if (mCurrentTrackableValue != trackableValue) {
             if (mCurrentTrackableValue != null) {
+                // A pending change is committed to the tracker it was made on.
+                forceHistorySync();
                 mCurrentTrackableValue.animateBack(mRootView);
             }
             mCurrentTrackableValue = trackableValue;
@@ -937,12 +939,13 @@ public class Player implements OnClickListener, ValueEditListener,
 
     /**
      * The pending change is committed first so the general damage lands in the history as its own
-     * entry. Life drops by diff.
+     * entry. The panel switches to life, which drops by diff.
      */
     public void onGeneralDamageChanged(int diff) {
         mEdhHandler.notifyDataSetChanged();
         forceHistorySync();
-        updateTrackedValue(mCurrentTrackableValue.getValue() - diff);
+        switchCurrentTrackedValue(mLife);
+        updateTrackedValue(mLife.getValue() - diff);
     }
 
     public int getPosition() {

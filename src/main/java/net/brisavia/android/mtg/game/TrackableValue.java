@@ -155,6 +155,11 @@ public class TrackableValue {
 
         TextView textView = mItemFrameLayout.findViewById(getTextResId());
         ViewCompat.animate(textView).cancel();
+        // As in animateForward, the text is put back to its resting place before it is measured.
+        ViewCompat.setScaleX(textView, 1.0f);
+        ViewCompat.setScaleY(textView, 1.0f);
+        ViewCompat.setTranslationX(textView, 0.0f);
+        ViewCompat.setTranslationY(textView, 0.0f);
         int[] centerCoords = new int[2];
         int[] textCoords = new int[2];
         View anchor = mItemFrameLayout.findViewById(R.id.textAnchor);

@@ -44,7 +44,10 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
 
     public static ProfileDetailsFragment newInstance(long playerId) {
         ProfileDetailsFragment frag = new ProfileDetailsFragment();
-        frag.mPlayerId = playerId;
+        // Kept in the arguments, which survive a recreation through the default constructor.
+        Bundle args = new Bundle();
+        args.putLong(ProfileDetailsActivity.EXTRA_PLAYER_ID, playerId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -53,6 +56,7 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
 
         setHasOptionsMenu(true);
+        mPlayerId = getArguments().getLong(ProfileDetailsActivity.EXTRA_PLAYER_ID);
 
         // Player info is loaded once here, and onResume fills the fields from it.
         mPlayerInfo = PlayerInfo.getById(String.valueOf(mPlayerId), getContext());

@@ -87,6 +87,8 @@ public class ProfilesFragment extends MtgBaseFragment
   public void onProfileListChanged() {
 	  try {
 		  ListView l = (ListView) findViewById(R.id.profilesList);
+		  // The previous adapter's cursor is closed and its observer dropped.
+		  mAdapter.changeCursor(null);
 		  l.setAdapter(mAdapter = new ProfilesAdapter(getContext(), ProfilesAdapter.FLAG_REGISTER_CONTENT_OBSERVER));
 		  mAdapter.notifyDataSetChanged();  
 	  } catch(Exception e) {}

@@ -271,7 +271,7 @@ public class ReloadGamesStatsTask extends AsyncTask<Integer, String, Stats> {
 		Cursor cursor = contentResolver.query(uri,
 			    null,
 			    "_id = ?",
-			    new String[] { id },
+			    new String[] { String.valueOf(id) },
 			    null);
 
 		int indexDisplay;

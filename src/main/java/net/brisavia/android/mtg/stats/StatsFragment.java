@@ -102,6 +102,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
             }
             menuAdapter.add(players.getInt(columnIndexId), playerName);
         }
+        players.close();
     }
 
     @Override

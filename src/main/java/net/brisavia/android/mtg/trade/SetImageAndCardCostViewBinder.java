@@ -60,11 +60,13 @@ public class SetImageAndCardCostViewBinder implements SimpleCursorAdapter.ViewBi
             return;
         }
         
-        // Only a bitmap already on disk is shown now. Otherwise the view is left as it is and the
-        // image comes later through mListener.
+        // Only a bitmap already on disk is shown now. Otherwise the view is hidden and the image
+        // comes later through mListener.
         Bitmap bitmap = GetSetImageTask.getFromDisk(info);
         
         if(bitmap == null) {
+            // A recycled row does not keep the icon of the card it showed before.
+            imageView.setVisibility(View.GONE);
             ConnectivityManager cm = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // The download starts only when an active network reports connected; offline nothing

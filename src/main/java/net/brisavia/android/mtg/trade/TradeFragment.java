@@ -367,7 +367,7 @@ public class TradeFragment extends MtgCardListBaseFragment
         TradeDao.Trade trade = TradeDao.getTradeById(getContext(), tradeId);
         TradeDao.Trade newTrade = TradeDao.checkForExistingCardById(getContext(), cardId, shortName);
         if (newTrade == null || newTrade.mId.equals(tradeId)) {
-            if (trade.mTradeOut != 0 && trade.mTradeIn != 0) {
+            if (newTrade == null && trade.mTradeOut != 0 && trade.mTradeIn != 0) {
                 switch (tradeType) {
                     case TradeIn:
                         TradeDao.insertNewTrade(getContext(), trade.mTradeIn, 0,

@@ -761,11 +761,13 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
     protected void runDelayedOnUiThread(final Runnable runnable, final int delayInMillis) {
         // The Timer thread only waits out the delay. The runnable itself is posted to the UI
         // thread, so it may touch views.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 runOnUiThread(runnable);
+                timer.cancel();
             }
         }, delayInMillis);
     }

@@ -119,6 +119,8 @@ public class MtgMenuDrawerWrapper implements View.OnClickListener, DrawerLayout.
 		} else if (mSelectedId == R.id.drawerFeedback) {
 			mActivity.openFacebookPage();
 		}
+		// A later close without a pick opens nothing.
+		mSelectedId = 0;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class TrackerWrapperImpl implements TrackerWrapper {
 
     @Override
     public void setCustomVar(int key, String name, String value, int targetId) {
-        firebaseAnalytics.setUserProperty("key", value);
+        firebaseAnalytics.setUserProperty(name, value);
 
     }
 

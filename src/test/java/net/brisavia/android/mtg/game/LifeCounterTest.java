@@ -97,6 +97,8 @@ public class LifeCounterTest {
         assertEquals("2", text(player(life, 0), R.id.poisonTrackerText));
         assertEquals("20 ( -3 )\n17 ( -5 )", text(player(life, 0), R.id.history_life));
         assertEquals("4", text(player(life, 1), R.id.energyTrackerText));
+        // the poison taps, cut short by the switch back to life, went to poison's own history
+        assertEquals("0 ( +2 )", PreferenceManager.getDefaultSharedPreferences(life).getString("p0PoisonHistory", null));
     }
 
     /** Picks the game type and player count in the new game dialog of the toolbar selector. */
@@ -151,6 +153,7 @@ public class LifeCounterTest {
         View first = player(life, 0);
         ListView generals = first.findViewById(R.id.general_damage_list);
         assertEquals(2, generals.getAdapter().getCount());
+        tap(first, R.id.poisonTrackerImage, 1); // the damage still goes to life
         generals.getOnItemClickListener().onItemClick(generals, null, 1, 1); // Player 2's general
         typeValue(7);
         assertEquals(7, ((java.util.Map<?, ?>) generals.getAdapter().getItem(1)).get("damage"));

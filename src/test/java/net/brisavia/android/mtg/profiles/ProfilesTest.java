@@ -3,6 +3,7 @@ package net.brisavia.android.mtg.profiles;
 import static net.brisavia.android.mtg.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.Screens;
@@ -64,7 +67,9 @@ public class ProfilesTest {
         Screens.insert(GAMES, "player_id", bob, "opponent_id", ann, "win", 1);
         Screens.insert(GAMES, "player_id", bob, "opponent_id", ann, "win", 2);
         ListView list = profiles.findViewById(R.id.profilesList);
+        CursorAdapter shown = (CursorAdapter) list.getAdapter();
         Screens.pauseAndResume(profiles);
+        assertNull(shown.getCursor()); // the list made anew closed the old one's cursor
         int row = list.getAdapter().getItemId(0) == ann ? 0 : 1;
         ProfileDetailsActivity details = (ProfileDetailsActivity) Screens.openFrom(profiles,
                 () -> list.performItemClick(null, row, ann));

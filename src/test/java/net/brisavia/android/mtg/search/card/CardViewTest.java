@@ -68,7 +68,9 @@ public class CardViewTest {
                 () -> card.findViewById(R.id.open_sets_legal).performClick());
         ListView list = sets.findViewById(R.id.sets_list);
         FormatsAndSetsAdapter adapter = (FormatsAndSetsAdapter) list.getAdapter();
-        Screens.waitUntil(() -> ((FormatInfo) adapter.getItem(1)).isRetrieved());
+        for (int i = 1; i <= 12; i++) {
+            Screens.waitUntil(((FormatInfo) adapter.getItem(i))::isRetrieved);
+        }
         // rows: formats header, the 12 formats of available_formats, sets header, the printings
         assertEquals(false, ((FormatInfo) adapter.getItem(1)).isValid()); // block: Zendikar only
         assertEquals(false, ((FormatInfo) adapter.getItem(2)).isValid()); // standard
