@@ -194,8 +194,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         if (preference.getKey().equals(ROUND_LENGHT)) {
             onRoundLenghtPrefClicked();
         } else if (preference.getKey().equals(BACKUP)) {
-            (new MtgTrackerSqlLiteOpen(this)).backup();
-            Toast.makeText(this, getString(R.string.backup_done), Toast.LENGTH_SHORT).show();
+            boolean saved = (new MtgTrackerSqlLiteOpen(this)).backup();
+            Toast.makeText(this, getString(saved ? R.string.backup_done : R.string.backup_error), Toast.LENGTH_SHORT).show();
         } else if (preference.getKey().equals(RESTORE)) {
             onRestoreBackupPrefClicked();
         } else if (preference.getKey().equals(ABOUT)) {

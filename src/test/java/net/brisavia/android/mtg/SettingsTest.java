@@ -16,9 +16,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
+
 import net.brisavia.android.mtg.game.PlayerLifeActivity;
 import net.brisavia.android.mtg.price.PriceApiFactory;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
+import net.brisavia.android.mtg.sql.MtgTrackerSqlLiteOpen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,11 +88,20 @@ public class SettingsTest {
     }
 
     @Test
-    public void aBackupBringsBackADeletedDeck() {
+    public void aBackupBringsBackADeletedDeck() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri decks = MtgTrackerContentProvider.Decks.getContentUri();
         Screens.insert(decks, "name", "Burn");
         Settings settings = openSettings();
+        // a folder where the archive goes stands for storage that can't be written
+        Field backupDir = MtgTrackerSqlLiteOpen.class.getDeclaredField("SDCARD_BASE_DIR");
+        backupDir.setAccessible(true);
+        File archive = new File((File) backupDir.get(null), "mtgtracker.db");
+        archive.delete();
+        assertTrue(archive.mkdirs());
+        settings.onPreferenceClick(settings.findPreference("pref_backup"));
+        assertEquals("The backup could not be saved", ShadowToast.getTextOfLatestToast());
+        archive.delete();
         settings.onPreferenceClick(settings.findPreference("pref_backup"));
         assertEquals("Backup saved", ShadowToast.getTextOfLatestToast());
 

@@ -32,13 +32,13 @@ public class CardListActivity extends MtgBaseActivity<CardListFragment> {
     public void onResume() {
         super.onResume();
         String mode = getIntent().getStringExtra("param.mode");
-        // This runs on every resume, so in view mode the named card reopens each time the activity
-        // returns.
+        // The name is removed once used, so a return from the card screen does not reopen it.
         if (mode != null && mode.equals("mode.option.view")) {
             String cardName = getIntent().getStringExtra("card_name");
 
             if (cardName != null) {
                 openSingleCardActivity(cardName);
+                getIntent().removeExtra("card_name");
             }
         }
     }

@@ -584,9 +584,9 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
     private String checkForExistingCard(String name, String set) {
         String id;
         Cursor cursor;
-        // An empty set matches rows whose set is empty or null, so a set-less entry merges with
-        // either.
-        if (set.equals("")) {
+        // An empty or null set matches rows whose set is empty or null, so a set-less entry merges
+        // with either.
+        if (set == null || set.equals("")) {
             cursor = getContentResolver().query(MtgTrackerContentProvider.CardsCardList.getContentUri(),
                     null,
                     "card_name LIKE ? AND list_id = ? AND (set_name = ? OR set_name IS NULL)",
@@ -595,7 +595,7 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
                             String.valueOf(
                                     mCardListSearchController.getCardListId()
                             ),
-                            set
+                            ""
                     },
                     null);
         } else {
@@ -669,8 +669,7 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
 
             // count [set] name
             Pattern pattern = Pattern.compile("\\s*(\\d+)\\s*(\\[.*\\])?\\s*(.*)");
-            try {
-                InputStream stream = getContentResolver().openInputStream(params[0]);
+            try (InputStream stream = getContentResolver().openInputStream(params[0])) {
                 InputStreamReader reader = new InputStreamReader(stream);
                 BufferedReader bufferedReader = new BufferedReader(reader);
 

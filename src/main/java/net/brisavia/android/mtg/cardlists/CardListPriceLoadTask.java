@@ -2,6 +2,7 @@ package net.brisavia.android.mtg.cardlists;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.AsyncTask;
 
 import net.brisavia.android.mtg.price.CardListPrice;
@@ -10,8 +11,9 @@ import net.brisavia.android.mtg.price.PriceApiFactory;
 import net.brisavia.android.mtg.trade.TradePriceLoadTask;
 
 /**
- * Computes the price of a whole card list on a background thread. The cursor belongs to the
- * caller, and this task never closes it or moves it back to the start.
+ * Computes the price of a whole card list on a background thread. The caller's cursor is copied
+ * when the task is made, on the UI thread, so the list may move or close its cursor meanwhile.
+ * This task never closes it.
  */
 public class CardListPriceLoadTask extends AsyncTask<String, Void, CardListPrice<? extends CardPrice>> {
 
@@ -24,7 +26,14 @@ public class CardListPriceLoadTask extends AsyncTask<String, Void, CardListPrice
             TradePriceLoadTask.CompletionListener completionListener) {
         mParent = parent;
         mCompletionListener = completionListener;
-        mCursor = result;
+        mCursor = new MatrixCursor(result.getColumnNames());
+        for (result.moveToFirst(); !result.isAfterLast(); result.moveToNext()) {
+            String[] row = new String[result.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = result.getString(i);
+            }
+            ((MatrixCursor) mCursor).addRow(row);
+        }
     }
 
     @Override

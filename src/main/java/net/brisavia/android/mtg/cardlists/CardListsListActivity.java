@@ -26,7 +26,7 @@ public class CardListsListActivity extends MtgBaseActivity<CardListsListFragment
 
     @Override
     public void onNewIntent(Intent intent) {
-        super.onResume();
+        super.onNewIntent(intent);
         setIntent(intent);
         // The main fragment is replaced before parseIntent, so openCardList marks the selection in
         // the new fragment.

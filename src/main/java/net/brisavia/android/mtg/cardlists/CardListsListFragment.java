@@ -181,6 +181,8 @@ public class CardListsListFragment extends MtgBaseFragment implements
         // caller set it to false.
         if (getActivity().getIntent().getDataString() != null && getActivity().getIntent().getBooleanExtra(SHOULD_CREATE_LIST, true)) {
             createNewCardListAndOpenIt(getActivity().getIntent().getData().getLastPathSegment());
+            // The data stays for the opened list to import; the list is not created again.
+            getActivity().getIntent().putExtra(SHOULD_CREATE_LIST, false);
         }
     }
 
@@ -226,6 +228,10 @@ public class CardListsListFragment extends MtgBaseFragment implements
 		int[] views = new int[] {
 				R.id.card_list_name
 		};
+		if (mAdapter != null) {
+			// The previous adapter's cursor is closed.
+			mAdapter.changeCursor(null);
+		}
 		mAdapter = new QuickActionCursorAdapter(this, getContext(), R.layout.card_lists_list_item, c, col_names, views);
 		mAdapter.setViewBinder(new CardListsViewBinder());
 		if (mSelectedInitialItem != -1) {

@@ -35,6 +35,8 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
 
     private CardListPrice<? extends CardPrice> mCardsListInfo;
     private PriceViewHolder mPriceHolder;
+    // The last lookup started; a rebind cancels it so its late result is not shown.
+    private PriceTask mPriceTask;
 
     /**
      * Views join this list when constructed and leave it when detached. recreateAllViews rebuilds
@@ -62,8 +64,13 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
 
     public PriceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        registerView(this);
         recreatePriceViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerView(this);
     }
 
     @Override
@@ -122,6 +129,9 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
 
     public void setPriceViews(CardListPrice<? extends CardPrice> cardsListInfo, MtgBaseFragment parent) {
         mParent = parent;
+        if (mPriceTask != null) {
+            mPriceTask.cancel(false);
+        }
         // Clearing mCardName switches the view to list mode. It also stops recreatePriceViews from
         // reloading a previous single card.
         mCardName = null;
@@ -143,6 +153,9 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
         mSetInfo = setInfo;
         mCardId = cardId;
         mParent = parent;
+        if (mPriceTask != null) {
+            mPriceTask.cancel(false);
+        }
 
         String cardFullName = CardUtils.getCardFullNameByName(getContext(), cardName);
         PriceApi<? extends CardPrice> priceApi = PriceApiFactory.getInstance(getContext());
@@ -157,17 +170,17 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
             setPriceToViews(cardPrice);
             // A stale price stays visible while a refresh runs, even without a network check.
             if (cardPrice.isOld()) {
-                PriceTask task = new PriceTask(getContext(), cardFullName, mSetInfo, this);
-                ExecutorTools.execute(task, (Void[]) null);
+                mPriceTask = new PriceTask(getContext(), cardFullName, mSetInfo, this);
+                ExecutorTools.execute(mPriceTask, (Void[]) null);
             }
         } else {
             mUrl = null;
             // With no cached price, a fetch starts only when a network is connected. Otherwise the
             // error shows immediately.
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                mPriceHolder.displayLoadingPrices();
-                PriceTask task = new PriceTask(getContext(), cardFullName, mSetInfo, this);
-                ExecutorTools.execute(task, (Void[]) null);
+                displayLoading();
+                mPriceTask = new PriceTask(getContext(), cardFullName, mSetInfo, this);
+                ExecutorTools.execute(mPriceTask, (Void[]) null);
             } else {
                 displayErrorLoading();
             }
@@ -189,8 +202,8 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
     @Override
     public void onCardPriceRetrieved(CardPrice cardPrice, SetInfo cardSet) {
         // A result is accepted only when its set matches the set currently shown, because the view
-        // may have been rebound while the task ran. A null set matches only a null set. The card
-        // name is not compared.
+        // may have been rebound while the task ran. A null set matches only a null set. A rebind
+        // also cancels the earlier task, so another card's late result does not arrive here.
         if ((mSetInfo == null && cardSet == null) || (mSetInfo != null && mSetInfo.compareTo(cardSet) == 0)) {
             if (cardPrice != null) {
                 mUrl = cardPrice.getUrl();

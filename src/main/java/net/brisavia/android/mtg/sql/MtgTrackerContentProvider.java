@@ -127,32 +127,37 @@ public class MtgTrackerContentProvider extends ContentProvider {
         // Opens the database and handle the request depending on the URI passed
         SQLiteDatabase db = mHelper.getWritableDatabase();
         // A null selection deletes every row of the table, and the count of removed rows is
-        // returned. The stats paths are not listed here, so deleting through them throws like any
+        // returned, and observers of the URI are told. The stats paths are not listed here, so deleting through them throws like any
         // unknown URI.
         switch (sUriMatcher.match(uri)) {
         case GAMES:
-            return db.delete("games", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("games", selection, selectionArgs));
         case DECKS:
-            return db.delete("decks", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("decks", selection, selectionArgs));
         case DECKCARDS:
-            return db.delete("deckcards", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("deckcards", selection, selectionArgs));
         case PLAYERS:
-            return db.delete("players", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("players", selection, selectionArgs));
         case DECKSPLAYER:
-            return db.delete("decksplayer", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("decksplayer", selection, selectionArgs));
         case CARD_LIST:
-            return db.delete(CardsCardList.getTableName(), selection, selectionArgs);
+            return notifyDeleted(uri, db.delete(CardsCardList.getTableName(), selection, selectionArgs));
         case TCGPLAYER_PRICES:
-            return db.delete("prices", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("prices", selection, selectionArgs));
         case TRADES:
-            return db.delete("trades", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("trades", selection, selectionArgs));
         case CARDSHARK_PRICES:
-            return db.delete("csprices", selection, selectionArgs);
+            return notifyDeleted(uri, db.delete("csprices", selection, selectionArgs));
         case CARD_LIST_LIST:
-            return db.delete(CardLists.getTableName(), selection, selectionArgs);
+            return notifyDeleted(uri, db.delete(CardLists.getTableName(), selection, selectionArgs));
         default:
             throw new IllegalArgumentException(UNKNOWN_URI_ERROR + uri);
         }
+    }
+
+    private int notifyDeleted(Uri uri, int count) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
@@ -178,7 +183,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         case CARDSHARK_PRICES:
             return CardSharkPrices.CONTENT_TYPE;
         case TRADES:
-            return Trades.CONTENT_ITEM_TYPE;
+            return Trades.CONTENT_TYPE;
         case CARD_LIST_LIST:
             return CardLists.CONTENT_TYPE;
         default:
@@ -537,6 +542,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
 		// A null selection updates every row of the table, and the return value is the number of
 		// rows changed.
 		int cnt = mHelper.getWritableDatabase().update(table, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
 		
 		return cnt;
 	}

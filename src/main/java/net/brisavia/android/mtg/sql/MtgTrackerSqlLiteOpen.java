@@ -79,7 +79,7 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
     	// The blocks are cumulative and run oldest first, so a very old database passes through
     	// every later step in order.
     	if (oldVersion < 10) {
-    		String sqlDecksplayer = "CREATE TABLE deckcards (_id INTEGER PRIMARY KEY,card_name TEXT, deck_id INTEGER, amount INTEGER, );";
+    		String sqlDecksplayer = "CREATE TABLE deckcards (_id INTEGER PRIMARY KEY,card_name TEXT, deck_id INTEGER, amount INTEGER );";
     		db.execSQL(sqlDecksplayer);
     	}
     	if (oldVersion < 11) {
@@ -119,7 +119,7 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
 
     private static final String VERSION_FILE = "version.txt";
     
-    public void backup() {
+    public boolean backup() {
     	 SDCARD_BASE_DIR.mkdirs();
 
     	 File out = new File(SDCARD_BASE_DIR, DATABASE_NAME);
@@ -151,7 +151,9 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
 	         
 	     }catch(Exception e){
 	         e.printStackTrace();
+	         return false;
 	     }
+	     return true;
     }
     
     public boolean restore(){
@@ -225,6 +227,11 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
     		}
     	} catch (IOException e) {
     		Log.i(TAG, file + " does not require a migration");
+    	} finally {
+    		try {
+    			if (in != null) in.close();
+    		} catch (IOException e) {
+    		}
     	}
     }
 

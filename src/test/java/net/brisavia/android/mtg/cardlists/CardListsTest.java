@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -147,6 +148,14 @@ public class CardListsTest {
         ((TextView) edit.findViewById(R.id.card_amount1)).setText("0");
         edit.findViewById(R.id.ok).performClick();
         assertEquals("6 Llanowar Elves [M19], 3 Shock, ", rows(page));
+        ContentValues noSet = new ContentValues();
+        noSet.putNull("set_name");
+        collection.getContentResolver().update(LIST_CARDS, noSet, "card_name = 'Shock'", null);
+        pressRow(page, 1, "Edit"); // a row with no set at all
+        edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.card_amount1)).setText("4");
+        edit.findViewById(R.id.ok).performClick();
+        assertEquals("6 Llanowar Elves [M19], 4 Shock, ", rows(page));
 
         ((TextView) page.findViewById(R.id.adv_search_card_type)).setText("Creature");
         page.findViewById(R.id.advanced_search_button).performClick();

@@ -85,6 +85,8 @@ public class CardSharkApi extends PriceApi<CardSharkCardPrice> {
     } else if (downStreamPrice == null) {
       return upStreamPrice;
     } else if (upStreamPrice.price > downStreamPrice.price) {
+      // The second search cached its own price, so the higher one is cached again.
+      updateCardInfo(upStreamPrice, set, originalCardName);
       return upStreamPrice;
     } else {
       return downStreamPrice;
@@ -109,8 +111,7 @@ public class CardSharkApi extends PriceApi<CardSharkCardPrice> {
       built.addQueryParameter("CardSet", set.getCardSharkName());
     }
     request = new Request.Builder().url(built.build()).build();
-    try {
-      Response response = client.newCall(request).execute();
+    try (Response response = client.newCall(request).execute()) {
       if (response.isSuccessful()) {
         CardSharkPriceXMLHandler handler = new CardSharkPriceXMLHandler();
         SAXParserFactory saxi = SAXParserFactory.newInstance();

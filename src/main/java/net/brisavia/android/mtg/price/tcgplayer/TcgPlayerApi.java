@@ -76,22 +76,24 @@ public class TcgPlayerApi extends PriceApi<TcgPlayerCardPrice> {
     built.addQueryParameter("p", cleanCardName);
     Request request = new Request.Builder().url(built.build()).build();
     // Network and parse failures propagate to the caller instead of returning null.
-    Response response = client.newCall(request).execute();
-    if (response.isSuccessful()) {
-      InputStream resultStream = response.body().byteStream();
-      SAXParserFactory sax = SAXParserFactory.newInstance();
-      sax.setNamespaceAware(true);
-      SAXParser parser = sax.newSAXParser();
-      XMLReader result = parser.getXMLReader();
-      // Never resolve external entities referenced by the response
-      result.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-      TcgPlayerCardPriceXMLHandler handler = new TcgPlayerCardPriceXMLHandler();
-      result.setContentHandler(handler);
-      result.parse(new InputSource(resultStream));
-      updateCardInfo(handler.info, set, cardname);
-      return handler.info;
+    // The response is closed on every path, which releases its connection.
+    try (Response response = client.newCall(request).execute()) {
+      if (response.isSuccessful()) {
+        InputStream resultStream = response.body().byteStream();
+        SAXParserFactory sax = SAXParserFactory.newInstance();
+        sax.setNamespaceAware(true);
+        SAXParser parser = sax.newSAXParser();
+        XMLReader result = parser.getXMLReader();
+        // Never resolve external entities referenced by the response
+        result.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        TcgPlayerCardPriceXMLHandler handler = new TcgPlayerCardPriceXMLHandler();
+        result.setContentHandler(handler);
+        result.parse(new InputSource(resultStream));
+        updateCardInfo(handler.info, set, cardname);
+        return handler.info;
+      }
+      return null;
     }
-    return null;
   }
 
   @Override
