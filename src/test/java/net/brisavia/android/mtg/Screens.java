@@ -57,6 +57,14 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Destroys the opened screen and makes it anew from its saved state, as a rotation does. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
     /** The launcher activity, started from the manifest's launcher intent. */
     public static MTGTrackerActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

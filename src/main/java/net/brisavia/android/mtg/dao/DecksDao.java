@@ -395,6 +395,11 @@ public final class DecksDao {
             // Register the action for Google analytics.
             TrackerWrapper googleTracker = GoogleAnalyticsTracker.getInstance();
             googleTracker.trackEvent("deck", "delete", "", 1);
+
+            // Broadcast that the decks changed
+            Intent decksChanged = new Intent();
+            decksChanged.setAction("net.brisavia.mtg.action.decks.changed");
+            context.sendBroadcast(decksChanged);
         }
     }
 }

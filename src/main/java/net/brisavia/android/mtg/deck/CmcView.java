@@ -58,6 +58,7 @@ public class CmcView extends View {
 		System.arraycopy(values, 0, mCmcArray, 0, values.length);
 		
 		mMaxCardsPerCost = 0;
+		mHighestManaCost = 0;
 		int cmcSum = 0;
 		for (int i = 0; i < mCmcArray.length; i++) {			
 			if (mCmcArray[i] > 0) {
@@ -101,6 +102,8 @@ public class CmcView extends View {
 		
 		final int width = getWidth();
 		final int height = getHeight();
+		// The centred text of an earlier draw leaves its alignment on the paint.
+		mPaint.setTextAlign(Paint.Align.LEFT);
 		// The axes start 15% from the left and 80% down. The plot spans 80% of the width and 75%
 		// of the height.
 		final float offsetX = (float) width * 0.15f;

@@ -164,7 +164,7 @@ public class ColorPieView extends View {
 		mPaint.setStrokeWidth(3.0f);
 		float accOffsetY = offsetY;
 		// Legend rows are drawn only for positive slots, so rows stack without gaps. The text
-		// truncates the raw fraction, so 0.337 shows "33 %".
+		// shows the rounded shares, which add up to 100.
 		for (int i = 0; i < NUM_COLORS; i++) {
 			if (mPercentColor[i] > 0.0f) {
 				mTmpRect.set(legendOffsetX, accOffsetY + textOffsetY, legendOffsetX + boxLegendHeight, accOffsetY - textOffsetY + legendHeight);
@@ -175,7 +175,7 @@ public class ColorPieView extends View {
 				mPaint.setColor(getResources().getColor(colors[i]));
 				canvas.drawRect( mTmpRect, mPaint);
 				mPaint.setColor(mGraphColor);
-				final String percentString = ((int) (mPercentColor[i] * 100)) + " %";
+				final String percentString = mPercentDisplay[i] + " %";
 				canvas.drawText(percentString, legendOffsetX + boxLegendHeight + 2 * textOffsetY,  accOffsetY - 2 * textOffsetY + legendHeight, mPaint);
 						
 				accOffsetY += legendHeight;

@@ -157,11 +157,13 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
             processCardTypeAtPosition(mContext, cursor, R.string.planes, pos, amountColumn);
             pos++;
         }
+        planesCursor.close();
         
         if (phenomenonCursor.getCount() > 0) {
             Cursor cursor = DecksDao.getPhenomenonCursor(mContext, deckId, sortModes);
             processCardTypeAtPosition(mContext, cursor, R.string.phenomenom, pos, amountColumn);
         }
+        phenomenonCursor.close();
         
         // The sideboard always takes the last index, whatever optional sections were added.
         adapters[mNumSections - 1] = new SectionAdapter(context, sideboardCursor,

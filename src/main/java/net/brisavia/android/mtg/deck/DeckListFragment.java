@@ -209,6 +209,10 @@ public class DeckListFragment extends MtgBaseFragment implements
         setMenuSelectorText(formatStr);
         cursor.getCount();
 
+        if (mDeckAdapter != null) {
+            // The previous adapter's cursor is closed.
+            mDeckAdapter.changeCursor(null);
+        }
         mDeckAdapter = new QuickActionCursorAdapter(this,
                 getActivity(), R.layout.deck_list_item,
                 cursor,
@@ -400,7 +404,10 @@ public class DeckListFragment extends MtgBaseFragment implements
         } else {
             ContentValues values = new ContentValues();
             values.put("type", Integer.valueOf(mCurrentFormat));
-            values.put("type", Integer.valueOf(0));
+            // With every format shown, the new deck starts undefined.
+            if (mCurrentFormat == 13) {
+                values.put("type", Integer.valueOf(0));
+            }
             Uri insertedUri = getContentResolver().insert(MtgTrackerContentProvider.Decks.getContentUri(), values);
             // The provider returns the new row's URI, whose last segment is the deck id.
             long deckId = Long.parseLong(insertedUri.getLastPathSegment());

@@ -87,6 +87,7 @@ public final class DeckUtils {
 		
 		boolean extended = Config.useExtendedDeckView(context);
 		
+		cursor.close();
 		cursor = DecksDao.getLandsCursor(context, deckId, sortOrder);
 		
 		// Lands and Creatures headers are always written, even when empty. The extended sections
@@ -100,6 +101,7 @@ public final class DeckUtils {
 			sb.append(cursor.getString(cardName)).append("\n");
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getCreaturesCursor(context, deckId, sortOrder);
 		
 		sb.append("\n// Creatures\n");
@@ -117,6 +119,7 @@ public final class DeckUtils {
 			sb.append(getSimpleBreakdown(context, deckId, mainDeck, cardName, sortOrder));
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getSideboardCursor(context, deckId, sortOrder);
 		
 		sb.append("\n// Sideboard\n");
@@ -128,6 +131,7 @@ public final class DeckUtils {
 			sb.append(cursor.getString(cardName)).append("\n");
 		}
 		
+		cursor.close();
 		return sb.toString();
 	}
 	
@@ -142,6 +146,7 @@ public final class DeckUtils {
 				+ cursor.getString(cardName) + "\n";
 		}
 		
+		cursor.close();
 		return out;
 	}
 	
@@ -166,6 +171,7 @@ public final class DeckUtils {
 			}
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getSorceriesCursor(context, deckId, sortOrder);
 		
 		if (cursor.getCount() > 0) {
@@ -178,6 +184,7 @@ public final class DeckUtils {
 			}
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getEnchantmentsCursor(context, deckId, sortOrder);
 		
 		if (cursor.getCount() > 0) {
@@ -190,6 +197,7 @@ public final class DeckUtils {
 			}
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getArtifactsCursor(context, deckId, sortOrder);
 		
 		if (cursor.getCount() > 0) {
@@ -202,6 +210,7 @@ public final class DeckUtils {
 			}
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getPlaneswalkersCursor(context, deckId, sortOrder);
 		
 		if (cursor.getCount() > 0) {
@@ -214,6 +223,7 @@ public final class DeckUtils {
 			}
 		}
 		
+		cursor.close();
 		cursor = DecksDao.getOthersCursor(context, deckId, sortOrder);
 		
 		if (cursor.getCount() > 0) {
@@ -226,6 +236,7 @@ public final class DeckUtils {
 			}
 		}
 		
+		cursor.close();
 		return out;
 	}
 	

@@ -376,7 +376,9 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
                 null,
                 "deck_id = ? AND card_id > 0 AND (valid_in_format = ? OR valid_in_format IS NULL)",
                 new String[]{deckId, String.valueOf(0)}, null);
-        return cardList.getCount() == 0;
+        boolean validated = cardList.getCount() == 0;
+        cardList.close();
+        return validated;
     }
 
     @Override
@@ -799,6 +801,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
             // 2|4 = 6. If the card lookup did not find exactly one row, formatInt stays 0.
             formatInt = validateFormat(cardId) | validateCount(typeLine, cardName, amount, sbAmount);
         }
+        cardCursor.close();
         insertOrUpdateCardOnDeck(cardName, amount, sbAmount, cardId, castCardType, typeLine, cost, cmc, formatInt);
         // reloadCards touches views, so it is posted to the UI thread. The stats and price tasks
         // are started from the current thread.

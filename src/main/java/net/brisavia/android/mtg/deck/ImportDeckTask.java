@@ -71,9 +71,8 @@ public class ImportDeckTask extends AsyncTask<Uri, Void, Void> {
 		// The deck id is the last segment of the inserted row's uri. It must be set before any
 		// card is added.
 		listener.setDeckId(Long.parseLong(newDeck.getLastPathSegment()));
-		try {
-			InputStream input = mContext.getContentResolver().openInputStream(
-					mUrl);
+		try (InputStream input = mContext.getContentResolver().openInputStream(
+					mUrl)) {
 			int count = 0;
 			String line;
 			boolean sideboard = false;

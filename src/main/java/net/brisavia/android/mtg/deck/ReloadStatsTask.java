@@ -110,7 +110,7 @@ public class ReloadStatsTask extends AsyncTask<String, Object, DeckViewFragment.
 		for (int i = 0; i < 6; i++) {
 			// Turns weights into fractions of the total. For example, weights W=3 and U=1 become
 			// 0.75 and 0.25.
-			color_distribution[i] /= totalColorCost;
+			color_distribution[i] /= Math.max(totalColorCost, 1);
 		}
 		return deckViewFragment.new DeckStats(cmc_distribution,
 				color_distribution);

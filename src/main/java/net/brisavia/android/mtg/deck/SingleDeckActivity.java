@@ -57,7 +57,7 @@ public class SingleDeckActivity extends MtgBaseActivity<MtgListBaseFragment> imp
 	
 	@Override
 	public void onNewIntent(Intent intent) {
-		super.onResume();
+		super.onNewIntent(intent);
 		// The intent is replaced first so createMainFragment reads the new extras.
 		setIntent(intent);
 		setMainFragment(createMainFragment());

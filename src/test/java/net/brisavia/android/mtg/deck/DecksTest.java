@@ -76,6 +76,8 @@ public class DecksTest {
 
         ((TextView) decks.findViewById(R.id.decks_filter)).setText("bolt");
         Screens.waitUntil(() -> list.getAdapter().getCount() - 1 == 1);
+        decks.findViewById(R.id.fab).performClick(); // a new deck takes the format shown
+        assertEquals(3, Screens.count(DECKS, "type = 7"));
     }
 
     @Test
@@ -428,12 +430,18 @@ public class DecksTest {
         Screens.choose("Move to graveyard");
         assertEquals(1, zone(play, 3, GraveyardFragment.class).getAdapter().getCount());
 
-        shadowOf(play).clickMenuItem(R.id.menu_play_reset);
+        // a rotation keeps the game and its turn
+        PlaySimulationActivity turned = (PlaySimulationActivity) Screens.recreate(play);
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Turn 2", ((TextView) turned.findViewById(R.id.playSimulatorTurnCount)).getText().toString());
+        assertEquals(1, zone(turned, 3, GraveyardFragment.class).getAdapter().getCount());
+
+        shadowOf(turned).clickMenuItem(R.id.menu_play_reset);
         Screens.answer(AlertDialog.BUTTON_POSITIVE);
         Screens.waitUntil(() -> PlaySimulatorDao.getCount(null, PlayLocation.Hand) == 7);
         assertEquals(33, PlaySimulatorDao.getLibrary().size());
         assertEquals(0, PlaySimulatorDao.getCount(null, PlayLocation.Graveyard));
-        assertEquals("Turn 0", ((TextView) play.findViewById(R.id.playSimulatorTurnCount)).getText().toString());
+        assertEquals("Turn 0", ((TextView) turned.findViewById(R.id.playSimulatorTurnCount)).getText().toString());
     }
 
     /** Whether the popup menu shown last offers this item. */

@@ -92,6 +92,8 @@ public class PlaySimulationActivity extends MtgBaseBaseActivity implements View.
 
     private PlayFragmentsAdapter mFragmentsAdapter;
 
+    private PrepareDeckTask mPrepareDeckTask;
+
     private int mCurrentTurn = 0;
 
     /**
@@ -125,8 +127,11 @@ public class PlaySimulationActivity extends MtgBaseBaseActivity implements View.
         handleButtonsLayout();
 
         // Starts the background deck load. Pages created later still refresh, because the task
-        // broadcasts and updates titles when it finishes.
-        parseIntent();
+        // broadcasts and updates titles when it finishes. A recreated activity keeps the stored
+        // game.
+        if (savedInstanceState == null) {
+            parseIntent();
+        }
 
         ViewPager pager = (ViewPager)findViewById(R.id.pager);
         mFragmentsAdapter = new PlayFragmentsAdapter(getSupportFragmentManager());
@@ -232,6 +237,7 @@ public class PlaySimulationActivity extends MtgBaseBaseActivity implements View.
         mLifePoints = savedInstanceState.getInt(SAVE_CURRENT_LIFE);
         mCurrentTurn = savedInstanceState.getInt(SAVE_CURRENT_TURN);
         updateLife(0);
+        updateTurnCounter();
     }
 
     private void handleButtonsLayout() {
@@ -360,8 +366,22 @@ public class PlaySimulationActivity extends MtgBaseBaseActivity implements View.
         long id = getIntent().getLongExtra(EXTRA_DECK_ID, 0);
         if (id == 0) {
             finish();
+            return;
         }
-        new PrepareDeckTask().execute(id);
+        mPrepareDeckTask = new PrepareDeckTask();
+        mPrepareDeckTask.execute(id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running reports to no destroyed activity, and its dialog goes with it.
+        if (mPrepareDeckTask != null) {
+            mPrepareDeckTask.cancel(false);
+            if (mPrepareDeckTask.mDialog != null) {
+                mPrepareDeckTask.mDialog.dismiss();
+            }
+        }
     }
 
     @Override
