@@ -65,6 +65,12 @@ public final class Screens {
         return controller.get();
     }
 
+    /** Hands the opened screen a new intent, as a start that brings it back to the front does. */
+    public static void newIntent(Activity activity, Intent intent) {
+        CONTROLLERS.get(activity).newIntent(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The launcher activity, started from the manifest's launcher intent. */
     public static MTGTrackerActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

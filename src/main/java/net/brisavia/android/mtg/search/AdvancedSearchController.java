@@ -569,10 +569,12 @@ public class AdvancedSearchController extends SearchController implements Adapte
 
 		final int setPos = prefs.getInt(prefix + ADVANCED_SEARCH_FORMAT_DETAILS, 0);
 		final Spinner setSpinner = (Spinner) findViewById(R.id.adv_card_set);
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// The timer's thread ends after its one run.
+				t.cancel();
 				mListener.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

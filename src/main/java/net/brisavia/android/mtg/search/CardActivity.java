@@ -169,7 +169,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         if ("android.intent.action.VIEW".equals(action) && dataString != null) {
             // For example, ".../cards/Shock" gives "Shock". A trailing slash gives an empty name,
             // which falls back to the shared list.
-            cardName = dataString.substring(dataString.lastIndexOf("/") + 1);
+            cardName = Uri.decode(dataString.substring(dataString.lastIndexOf("/") + 1));
         }
 
         if (cardName != null && cardName.length() > 0) {
@@ -193,12 +193,15 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setOnPageChangeListener(this);
         pager.setAdapter(adapter);
+        // Left unset until the listener reports the page, which it does not for the page the new
+        // adapter already shows.
+        this.mCurrentPosition = -1;
         pager.setCurrentItem(adapter.getInitialPosition());
 
-        // Page change listener is not triggered if current position is 0 (first)
+        // Page change listener is not triggered if the pager already shows the page
         // => forcing
-        if (this.mCurrentPosition == 0) {
-            onPageSelected(0);
+        if (this.mCurrentPosition != pager.getCurrentItem()) {
+            onPageSelected(pager.getCurrentItem());
         }
     }
 
@@ -432,12 +435,17 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         }
 
         public long getCardId(int position) {
+            if (mSingleMode) {
+                // Single mode has no list; the id comes from the name, 0 when no card has it.
+                String id = CardUtils.getCardId(getContentResolver(), mCardName);
+                return id != null ? Long.parseLong(id) : 0;
+            }
             return mCardList.getCardId(position);
         }
 
         public long getCurrentCardId() {
             // Reads the activity's current page, so it follows onPageSelected.
-            return mCardList.getCardId(mCurrentPosition);
+            return getCardId(mCurrentPosition);
         }
 
         @Override

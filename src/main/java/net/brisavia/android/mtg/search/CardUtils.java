@@ -418,6 +418,7 @@ public final class CardUtils {
 		// row's _id is returned, or null when none match.
 		final Cursor cursor = contentResolver.query(MtgContentProvider.Cards.getContentUri(), null, CARD_LIKE_NAME_QUERY, new String[]{String.valueOf(card)}, null);
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();

@@ -91,6 +91,8 @@ public class RandomCardSearchTask extends AsyncTask<Void, Void, CardList> {
         // Each pass draws a new random card. A card rejected by the un-set check is dropped and
         // the draw repeats.
         do {
+            found = true;
+            list = null;
             // Rarity conditions are only sent to the advanced content URI; the other filters use
             // the plain card URI.
             if (rarityQuery.length() > 0) {
@@ -124,6 +126,10 @@ public class RandomCardSearchTask extends AsyncTask<Void, Void, CardList> {
                                     null);
                     found = checkResult.moveToFirst();
                     checkResult.close();
+                    if (!found) {
+                        // A rejected card is not drawn again, so the draws end once none is left.
+                        query = (query.length() > 0 ? query + " AND " : "") + "_id != " + id;
+                    }
                 }
 
                 list = new SingleCardList(id, name);

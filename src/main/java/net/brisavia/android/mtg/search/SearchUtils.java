@@ -57,11 +57,14 @@ public final class SearchUtils {
         while (hasQuotes(stringToSplit)) {
             int quotesPosition = stringToSplit.indexOf('\"');
             String extractedQuotes = extractQuotes(stringToSplit);
-            extractedQuotes = extractedQuotes.substring(1, extractedQuotes.length() - 1);
+            // An opening quote with no closing one runs to the end, and only it is stripped.
+            int quotedLength = extractedQuotes.length();
+            boolean closed = quotedLength > 1 && extractedQuotes.endsWith("\"");
+            extractedQuotes = extractedQuotes.substring(1, quotedLength - (closed ? 1 : 0));
             params.setParam(index, "%" + extractedQuotes + "%");
             params.addQueryString(columnname + " LIKE ? ");
-            // Drops the phrase and both quote characters, hence the +2 on the stripped length.
-            stringToSplit = (stringToSplit.substring(0, quotesPosition) + stringToSplit.substring(quotesPosition + extractedQuotes.length() + 2)).trim();
+            // Drops the phrase and its quote characters.
+            stringToSplit = (stringToSplit.substring(0, quotesPosition) + stringToSplit.substring(quotesPosition + quotedLength)).trim();
             index++;
         }
 

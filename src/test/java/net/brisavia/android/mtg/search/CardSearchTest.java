@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,6 +161,23 @@ public class CardSearchTest {
     }
 
     @Test
+    public void aResultPickedAgainShowsItsCardAfterPagingAway() {
+        CardSearchActivity search = openSearch();
+        ListView list = basicSearch(search, "angel");
+        CardActivity card = (CardActivity) Screens.openFrom(search, () -> list.performItemClick(list.getChildAt(1), 1, 1));
+        assertEquals("Baneslayer Angel", card.getSupportActionBar().getTitle().toString());
+        ((ViewPager) card.findViewById(R.id.pager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Platinum Angel", card.getSupportActionBar().getTitle().toString());
+
+        // the card screen is still open when the first result is picked again
+        shadowOf(search).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Screens.newIntent(card, shadowOf(search).getNextStartedActivity());
+        assertEquals("Baneslayer Angel", card.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void randomCardOpensAMatchingCardOrSaysNoneMatch() {
         CardSearchActivity search = openSearch();
         search.findViewById(R.id.segmented_random_search).performClick();
@@ -170,6 +188,12 @@ public class CardSearchTest {
         Screens.waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         CardActivity card = (CardActivity) Screens.open(shadowOf(search).getNextStartedActivity());
         assertEquals("Platinum Angel", card.getSupportActionBar().getTitle().toString());
+
+        // the only match is printed only in an un-set, which the search leaves out
+        ((TextView) search.findViewById(R.id.random_cmc)).setText("0");
+        select(search, R.id.cardtype_spinner, 3);
+        search.findViewById(R.id.perform_random_search).performClick();
+        Screens.waitUntil(() -> "No card found".equals(ShadowToast.getTextOfLatestToast()));
 
         ((TextView) search.findViewById(R.id.random_cmc)).setText("99");
         search.findViewById(R.id.perform_random_search).performClick();

@@ -15,6 +15,14 @@ public class SearchUtilsTest {
     }
 
     @Test
+    public void aQuoteLeftOpenRunsToTheEndOfTheField() {
+        SearchUtils.CardSearchParams p = SearchUtils.getParams("", "", "flying \"draw a card");
+        assertArrayEquals(new String[]{"%draw a card%", "%flying%"}, p.params);
+        p = SearchUtils.getParams("", "Elf \"", "");
+        assertEquals("%Elf%", p.params[1]);
+    }
+
+    @Test
     public void emptyFieldsMatchEverything() {
         SearchUtils.CardSearchParams p = SearchUtils.getParams("", "", "");
         assertEquals(" 1=1 ", p.queryString);

@@ -335,9 +335,10 @@ public class CardFragment extends MtgBaseFragment implements View.OnClickListene
     public Cursor getCardCursor(String cardName) {
         Cursor resultCursor;
         if (cardName == null || cardName.length() == 0) {
-            // The id comes from the fragment arguments, not from the bundle passed to
-            // processArguments.
-            long cardId = getArguments().getLong(CARD_ID);
+            // The id comes from the fragment arguments or, without them, from the activity's
+            // extras, as in onViewCreated.
+            Bundle args = getArguments() != null ? getArguments() : getActivity().getIntent().getExtras();
+            long cardId = args.getLong(CARD_ID);
             resultCursor = getContentResolver().query(MtgContentProvider.Cards.getContentUri(), null, "_id = ?", new String[]{String.valueOf(cardId)}, null);
         } else {
             resultCursor = CardUtils.getCardCursorByName(getContext(), cardName);

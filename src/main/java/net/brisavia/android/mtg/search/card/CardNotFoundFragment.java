@@ -1,5 +1,6 @@
 package net.brisavia.android.mtg.search.card;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class CardNotFoundFragment extends MtgBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         String cardName = getArguments().getString(CARD_NAME_ARG);
-        String url = String.format("http://gatherer.wizards.com/Pages/Search/Default.aspx?name=+[\"%s\"]", cardName);
+        String url = String.format("http://gatherer.wizards.com/Pages/Search/Default.aspx?name=+[\"%s\"]", Uri.encode(cardName));
         openInBrowser(url);
     }
 

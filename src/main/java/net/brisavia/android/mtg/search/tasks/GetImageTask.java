@@ -38,7 +38,7 @@ public abstract class GetImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	/**
 	 * Opens a Toothpick scope keyed on this task and binds OkHttpClient to a provider that builds
-	 * a new client. It then fills the client field.
+	 * a new client. It then fills the client field and closes the scope.
 	 */
 	private void injectSelf() {
 		Scope scope = Toothpick.openScope(this);
@@ -51,6 +51,8 @@ public abstract class GetImageTask extends AsyncTask<String, Void, Bitmap> {
 		});
 		scope.installModules(module);
 		Toothpick.inject(this, scope);
+		// The client is in the field now; the scope would otherwise keep this task alive.
+		Toothpick.closeScope(this);
 	}
 
 	protected Bitmap downloadFromUrl(String stringUrl) throws IOException {
@@ -64,9 +66,7 @@ public abstract class GetImageTask extends AsyncTask<String, Void, Bitmap> {
 				.url(stringUrl)
 				.build();
 
-		try {
-
-			Response response = client.newCall(request).execute();
+		try (Response response = client.newCall(request).execute()) {
 
 			if (response.isSuccessful()) {
 				BufferedInputStream bis = new BufferedInputStream(

@@ -39,6 +39,10 @@ public class GetSetImageTask extends GetImageTask {
 		try {
 			File file = new File(SDCARD_IMAGE_BASE_DIR, imgName);
 			image = BitmapFactory.decodeStream(new FileInputStream(file));
+			if (image == null) {
+				// A corrupt or truncated file decodes to null, so the image is downloaded again.
+				throw new IOException(file.getPath());
+			}
 		} catch (Exception ex) {
 			// A null download makes storeImage throw, and the inner catch turns that into a null
 			// result.
@@ -63,6 +67,7 @@ public class GetSetImageTask extends GetImageTask {
 		FileOutputStream fos = new FileOutputStream(pictureFile);
 		// PNG is lossless, so the quality value of 80 has no effect.
 		image.compress(Bitmap.CompressFormat.PNG, 80, fos);
+		fos.close();
 	}
 
 	@Override

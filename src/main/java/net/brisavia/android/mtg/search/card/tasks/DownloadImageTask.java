@@ -53,6 +53,7 @@ public class DownloadImageTask extends GetImageTask {
             try {
                 fis  = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             } catch (OutOfMemoryError e) {
                 System.gc();
                 return null;
@@ -146,6 +147,7 @@ public class DownloadImageTask extends GetImageTask {
             File file = new File(path, cardName + ".jpg");
             FileOutputStream fos = new FileOutputStream(file);
             image.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
         } catch (Exception e) {
             // Ignore errors on saving
         }
