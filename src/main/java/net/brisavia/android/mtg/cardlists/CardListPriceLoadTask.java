@@ -26,14 +26,15 @@ public class CardListPriceLoadTask extends AsyncTask<String, Void, CardListPrice
             TradePriceLoadTask.CompletionListener completionListener) {
         mParent = parent;
         mCompletionListener = completionListener;
-        mCursor = new MatrixCursor(result.getColumnNames());
+        MatrixCursor copy = new MatrixCursor(result.getColumnNames());
         for (result.moveToFirst(); !result.isAfterLast(); result.moveToNext()) {
             String[] row = new String[result.getColumnCount()];
             for (int i = 0; i < row.length; i++) {
                 row[i] = result.getString(i);
             }
-            ((MatrixCursor) mCursor).addRow(row);
+            copy.addRow(row);
         }
+        mCursor = copy;
     }
 
     @Override

@@ -18,6 +18,7 @@ import net.brisavia.android.mtg.search.CardUtils;
 import net.brisavia.android.mtg.search.SortMode;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
+import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.TrackerWrapper;
 
 /**
@@ -397,9 +398,7 @@ public final class DecksDao {
             googleTracker.trackEvent("deck", "delete", "", 1);
 
             // Broadcast that the decks changed
-            Intent decksChanged = new Intent();
-            decksChanged.setAction("net.brisavia.mtg.action.decks.changed");
-            context.sendBroadcast(decksChanged);
+            context.sendBroadcast(new Intent(MtgBaseBaseActivity.ACTION_DECKS_CHANGED));
         }
     }
 }

@@ -403,11 +403,8 @@ public class DeckListFragment extends MtgBaseFragment implements
             IABWrapper.showInAppPurchaseOfItem(getMtgActivity(), InAppPurchase.UnlimitedDecks);
         } else {
             ContentValues values = new ContentValues();
-            values.put("type", Integer.valueOf(mCurrentFormat));
-            // With every format shown, the new deck starts undefined.
-            if (mCurrentFormat == 13) {
-                values.put("type", Integer.valueOf(0));
-            }
+            // With every format shown (13), the new deck starts undefined.
+            values.put("type", Integer.valueOf(mCurrentFormat == 13 ? 0 : mCurrentFormat));
             Uri insertedUri = getContentResolver().insert(MtgTrackerContentProvider.Decks.getContentUri(), values);
             // The provider returns the new row's URI, whose last segment is the deck id.
             long deckId = Long.parseLong(insertedUri.getLastPathSegment());

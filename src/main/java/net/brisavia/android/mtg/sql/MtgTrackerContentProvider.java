@@ -126,9 +126,9 @@ public class MtgTrackerContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Opens the database and handle the request depending on the URI passed
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        // A null selection deletes every row of the table, and the count of removed rows is
-        // returned, and observers of the URI are told. The stats paths are not listed here, so deleting through them throws like any
-        // unknown URI.
+        // A null selection deletes every row of the table, the count of removed rows is returned,
+        // and observers of the URI are told. The stats paths are not listed here, so deleting
+        // through them throws like any unknown URI.
         switch (sUriMatcher.match(uri)) {
         case GAMES:
             return notifyDeleted(uri, db.delete("games", selection, selectionArgs));
