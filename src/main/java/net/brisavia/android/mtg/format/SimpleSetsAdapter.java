@@ -17,25 +17,28 @@ import net.brisavia.android.mtg.search.tasks.GetSetImageTask;
 
 public class SimpleSetsAdapter extends BaseAdapter implements GetSetImageTask.SetImageTaskListener {
 
-	private SimpleSetsAdapterData data = new SimpleSetsAdapterData();
+	private Activity mActivity;
+	private LayoutInflater mInflater;
+	private List<SetInfo> mSetsArray;
+	private DisplayMetrics mMetrics;
 
 	public SimpleSetsAdapter(Activity activity, List<SetInfo> list) {
-		data.mActivity = activity;
-		data.mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		data.mMetrics = new DisplayMetrics();
+		mActivity = activity;
+		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mMetrics = new DisplayMetrics();
 		// Display metrics are read once here and shared by every row's holder.
-		data.mActivity.getWindowManager().getDefaultDisplay().getMetrics(data.mMetrics);
-		data.mSetsArray = list;
+		mActivity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+		mSetsArray = list;
 	}
 
 	@Override
 	public int getCount() {
-		return data.mSetsArray.size();
+		return mSetsArray.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return data.mSetsArray.get(position);
+		return mSetsArray.get(position);
 	}
 
 	@Override
@@ -50,8 +53,8 @@ public class SimpleSetsAdapter extends BaseAdapter implements GetSetImageTask.Se
 		
 		// A holder is created only when a row is inflated and is reused when the row is recycled.
 		if (view == null) {
-			view = data.mInflater.inflate(R.layout.simple_set_list_item, null);
-			SetViewHolder holder = new SetViewHolder(view, data.mMetrics);
+			view = mInflater.inflate(R.layout.simple_set_list_item, null);
+			SetViewHolder holder = new SetViewHolder(view, mMetrics);
 			view.setTag(holder);
 		}
 		
@@ -59,7 +62,7 @@ public class SimpleSetsAdapter extends BaseAdapter implements GetSetImageTask.Se
 		
 		// The adapter is the listener, so a finished download redraws every row and each one looks
 		// up its image again.
-		holder.populateSet(set, data.mActivity, this);
+		holder.populateSet(set, mActivity, this);
 		
 		return view;
 	}
