@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.io.File;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.cardlists.CardListActivity;
 import net.brisavia.android.mtg.cardlists.CardListsListActivity;
 import net.brisavia.android.mtg.deck.SingleDeckActivity;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
@@ -98,7 +99,7 @@ public class FileBrowserFragment extends MtgBaseFragment implements AdapterView.
         } else {
             Intent intent = new Intent(getContext(), mCallBackActivityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.putExtra("extra.cardList.id.long", getListId());
+            intent.putExtra(CardListActivity.EXTRA_LIST_ID, getListId());
             Uri uri = Uri.fromFile(item);
             intent.setData(uri);
             startActivity(intent);
@@ -114,11 +115,11 @@ public class FileBrowserFragment extends MtgBaseFragment implements AdapterView.
             return -1L;
         }
 
-        if (!extras.containsKey("extra.cardList.id.long")) {
+        if (!extras.containsKey(CardListActivity.EXTRA_LIST_ID)) {
             return -1L;
         }
 
-        return extras.getLong("extra.cardList.id.long");
+        return extras.getLong(CardListActivity.EXTRA_LIST_ID);
     }
 
     @Override

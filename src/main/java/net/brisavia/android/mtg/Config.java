@@ -29,22 +29,21 @@ public final class Config {
      * @return true if user want's to use that extended deck view
      */
     public static boolean useExtendedDeckView(Context ctx) {
-        final SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(ctx);
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         // False when the user has never set the preference.
-        return mSettings.getBoolean(USE_DECK_EXTENDED_VIEW, false);
+        return settings.getBoolean(USE_DECK_EXTENDED_VIEW, false);
     }
 
     public static String getTheme(Context ctx) {
-        final SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(ctx);
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Falls back to "Light" when unset; the stored string is returned as is, with no check
         // against known themes.
-        String theme = mSettings.getString("theme", "Light");
-        return theme;
+        return settings.getString(Settings.SETTING_THEME, Settings.THEME_LIGHT);
     }
 
     public static boolean getUseBasicLands(Context ctx) {
-        final SharedPreferences mSetting = PreferenceManager.getDefaultSharedPreferences(ctx);
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         // False when the preference has never been stored.
-        return mSetting.getBoolean("useBasicLands", false);
+        return settings.getBoolean(Settings.USE_BASIC_LANDS, false);
     }
 }

@@ -27,7 +27,9 @@ import net.brisavia.android.mtg.deck.DeckListFragment;
 import net.brisavia.android.mtg.deck.DeckUtils;
 import net.brisavia.android.mtg.deck.DecksActivity;
 import net.brisavia.android.mtg.deck.play.PlaySimulationActivity;
+import net.brisavia.android.mtg.format.FormatDetailsFragment;
 import net.brisavia.android.mtg.format.FormatListActivity;
+import net.brisavia.android.mtg.profiles.ProfileDetailsActivity;
 import net.brisavia.android.mtg.profiles.ProfilesActivity;
 import net.brisavia.android.mtg.search.CardActivity;
 import net.brisavia.android.mtg.search.SearchFragment;
@@ -137,10 +139,6 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_STORAGE:
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0) {
-                    int result = grantResults[0];
-                }
                 return;
             default:
                 break;
@@ -177,13 +175,13 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
         int nameColumn = c.getColumnIndex("card_name");
         while(c.moveToNext()) {
 
-            String dckId = c.getString(idColumn);
+            String deckCardId = c.getString(idColumn);
             String cardName = c.getString(nameColumn);
 
             long cardId = CardsDao.getCardIdByName(getContentResolver(), cardName);
             ContentValues cv = new ContentValues();
             cv.put("card_id", cardId);
-            getContentResolver().update(MtgTrackerContentProvider.DeckCards.getContentUri(), cv, DECK_CARD_BY_ID, new String[]{dckId});
+            getContentResolver().update(MtgTrackerContentProvider.DeckCards.getContentUri(), cv, DECK_CARD_BY_ID, new String[]{deckCardId});
         }
         c.close();
     }
@@ -317,8 +315,8 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
                 MtgBaseFragment f = mLastFragmentClass.newInstance();
                 if (f instanceof SearchFragment) {
                     Bundle args = new Bundle();
-                    args.putBoolean("search.results.refresh", true);
-                    args.putBoolean("search.status.restore", true);
+                    args.putBoolean(SearchFragment.RESTORE_SEARCH, true);
+                    args.putBoolean(SearchFragment.RESTORE_STATUS, true);
                     f.setArguments(args);
                 }
                 setDetailsFragment(f);
@@ -407,7 +405,7 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
     public void openFormatDetails(int formatIndex) {
         Intent intent = new Intent(getContext(), FormatListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("format.name.argument.int", formatIndex);
+        intent.putExtra(FormatDetailsFragment.ARGUMENT_FORMAT_INT, formatIndex);
         startActivity(intent);
     }
 
@@ -451,9 +449,9 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
     public void filterStats(String deck, String opponent, String opDeck) {
         // These extra keys must match what StatsActivity reads, spelling included.
         Intent intent = new Intent(this, StatsActivity.class);
-        intent.putExtra("filter_deck", deck);
-        intent.putExtra("filter_oponent", opponent);
-        intent.putExtra("filter_op_deck", opDeck);
+        intent.putExtra(StatsFragment.FILTER_DECK, deck);
+        intent.putExtra(StatsFragment.FILTER_OPONENT, opponent);
+        intent.putExtra(StatsFragment.FILTER_OP_DECK, opDeck);
         startActivity(intent);
     }
 
@@ -466,7 +464,7 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
     }
 
     @Override
-    public void openCardActivity(CardList cardList, int selectedIdcnetric) {
+    public void openCardActivity(CardList cardList, int position) {
         // While trades are shown, a card click opens TradeActivity. The whole list goes through
         // CardActivity.storeSharedCardList, and only the selected card's name goes in the intent.
         if (getDetailsFragment() instanceof TradeFragment) {
@@ -474,10 +472,10 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
             CardActivity.storeSharedCardList(cardList);
             Intent i = new Intent(this, TradeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            i.putExtra("card_name", cardList.getCardName(selectedIdcnetric));
+            i.putExtra("card_name", cardList.getCardName(position));
             startActivity(i);
         } else {
-            super.openCardActivity(cardList, selectedIdcnetric);
+            super.openCardActivity(cardList, position);
         }
     }
 
@@ -487,7 +485,7 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
         // does nothing.
         if (hasDetailFragment()) {
             Intent intent = new Intent(getContext(), ProfilesActivity.class);
-            intent.putExtra("net.brisavia.mtg.player.id", playerId);
+            intent.putExtra(ProfileDetailsActivity.EXTRA_PLAYER_ID, playerId);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
@@ -496,7 +494,7 @@ public class MTGTrackerActivity extends MtgBaseActivity<DashboardFragment> imple
     @Override
     public void openPlaySimulatorActivity(long deckId) {
         Intent intent = new Intent(this, PlaySimulationActivity.class);
-        intent.putExtra("net.brisavia.mtg.extra.deckid.long", deckId);
+        intent.putExtra(PlaySimulationActivity.EXTRA_DECK_ID, deckId);
         startActivity(intent);
     }
 

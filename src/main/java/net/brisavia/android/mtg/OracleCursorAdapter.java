@@ -31,9 +31,8 @@ public class OracleCursorAdapter extends SimpleCursorAdapter {
             return null;
         }
         // Substring match sorted by name: typing "bolt" binds "%bolt%".
-        Cursor result = mContentResolver.query(MtgContentProvider.Cards.getContentUri(), null, "name"
-                + " Like ?", new String[] { "%" + constraint + "%" }, " " + "name"
-                + " ASC");
+        Cursor result = mContentResolver.query(MtgContentProvider.Cards.getContentUri(), null, "name Like ?",
+                new String[] { "%" + constraint + "%" }, "name ASC");
         setStringConversionColumn(result.getColumnIndex("name"));
         return result;
     }

@@ -36,9 +36,9 @@ public class StatsActivity extends MtgBaseActivity<StatsFragment> implements Sta
     @Override
     public void filterStats(String deck, String oponent, String opDeck) {
         Bundle args = new Bundle();
-        args.putString("filter_deck", deck);
-        args.putString("filter_oponent", oponent);
-        args.putString("filter_op_deck", opDeck);
+        args.putString(StatsFragment.FILTER_DECK, deck);
+        args.putString(StatsFragment.FILTER_OPONENT, oponent);
+        args.putString(StatsFragment.FILTER_OP_DECK, opDeck);
 
         // With a detail pane, the filtered stats replace it in place. Otherwise this activity is
         // relaunched with the filter as extras, which makes hasInfoForDetailFragment true there.

@@ -32,8 +32,8 @@ public class FormatCardList implements CardList {
 	}
 
 	@Override
-	public String getCardName(int positon) {
-		mCursor.moveToPosition(positon);
+	public String getCardName(int position) {
+		mCursor.moveToPosition(position);
 		return mCursor.getString(mNameColId);
 	}
 

@@ -15,6 +15,7 @@ import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.deck.FormatUtils;
 import net.brisavia.android.mtg.search.card.SetInfo;
 import net.brisavia.android.mtg.sql.MtgContentProvider;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 
 public class FormatDetailsFragment extends MtgBaseFragment implements AdapterView.OnItemClickListener {
@@ -38,7 +39,7 @@ public class FormatDetailsFragment extends MtgBaseFragment implements AdapterVie
 	public String getTitle() {
 		// Reads the format id from the arguments here as well, so the title does not depend on
 		// onViewCreated having run.
-		mFormatId = getArguments().getInt(ARGUMENT_FORMAT_INT, 5);
+		mFormatId = getArguments().getInt(ARGUMENT_FORMAT_INT, MtgTrackerContentProvider.Decks.FORMAT_VINTAGE);
 		return getString(FormatUtils.getFormatLocalizedString(mFormatId));
 	}
 
@@ -48,7 +49,7 @@ public class FormatDetailsFragment extends MtgBaseFragment implements AdapterVie
 		addTab(R.id.segmentedSets, R.id.formatSets);
 		addTab(R.id.segmentedBanned, R.id.formatBanned);
 
-		mFormatId = getArguments().getInt(ARGUMENT_FORMAT_INT, 5);
+		mFormatId = getArguments().getInt(ARGUMENT_FORMAT_INT, MtgTrackerContentProvider.Decks.FORMAT_VINTAGE);
 		String formatStr = FormatUtils.getFormatString(mFormatId);
 
 		// Sets

@@ -24,7 +24,7 @@ public class FormatListActivity extends MtgBaseActivity<FormatListFragment> {
 		int formatId = intent.getIntExtra(FormatDetailsFragment.ARGUMENT_FORMAT_INT, -1);
 		if (formatId != -1 && hasDetailFragment()) {
 			setDetailsFragment(FormatDetailsFragment.newInstance(intent.getExtras()));
-			setSelectedformat(formatId);
+			setSelectedFormat(formatId);
 		}
 	}
 
@@ -40,13 +40,13 @@ public class FormatListActivity extends MtgBaseActivity<FormatListFragment> {
 			Bundle extras = new Bundle();
 			extras.putInt(FormatDetailsFragment.ARGUMENT_FORMAT_INT, formatId);
 			setDetailsFragment(FormatDetailsFragment.newInstance(extras));
-			setSelectedformat(formatId);
+			setSelectedFormat(formatId);
 		} else {
 			super.openFormatDetails(formatId);
 		}
 	}
 
-	private void setSelectedformat(int format) {
+	private void setSelectedFormat(int format) {
 		getMainFragment().setSelectedFormat(format);
 	}
 

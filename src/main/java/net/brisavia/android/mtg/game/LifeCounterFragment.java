@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Stack;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 import net.brisavia.android.mtg.game.dialogs.NewGameDialog;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
@@ -155,13 +156,13 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
         int n;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         try {
-            n = Integer.parseInt(prefs.getString("number_players", "2"));
+            n = Integer.parseInt(prefs.getString(Settings.NUM_PLAYERS, "2"));
         } catch (NumberFormatException e) {
             n = 2;
         }
-        boolean showHistory = prefs.getBoolean("show_history", true);
-        boolean showPoison = prefs.getBoolean("show_poison", true);
-        final int buttonLayout = Integer.parseInt(prefs.getString("buttons_layout", "0"));
+        boolean showHistory = prefs.getBoolean(Settings.SHOW_HISTORY, true);
+        boolean showPoison = prefs.getBoolean(Settings.SHOW_POISON, true);
+        final int buttonLayout = Integer.parseInt(prefs.getString(Settings.BUTTONS_LAYOUT, "0"));
 
         // recreate only if required
         if(recreateScreen || n != mPlayers.size()) {
@@ -250,7 +251,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
         float width;
         if(n == 1) {
             // A single player uses the full width and has no separator.
-            width = (float) displayMetrics.widthPixels;
+            width = displayMetrics.widthPixels;
         } else if(!showHistory && n > 2 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape without history gives two thirds of the width, minus one pixel per
             // separator. For a 1920 px phone with four players: 2*1920/(2*3) - 1 = 639.
@@ -368,7 +369,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
 
         int n;
         try {
-            n = Integer.parseInt(prefs.getString("number_players", "2"));
+            n = Integer.parseInt(prefs.getString(Settings.NUM_PLAYERS, "2"));
         } catch (NumberFormatException e) {
             n = 2;
         }
@@ -424,7 +425,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
 
     private String getGameString(SharedPreferences prefs) {
         // Side effect: sets mGameType, defaulting to basic when nothing is stored.
-        mGameType = prefs.getInt(PREF_GAME_TYPE, 0);
+        mGameType = prefs.getInt(PREF_GAME_TYPE, GAME_TYPE_BASIC);
 
         return getGameStringByValue(getContext(), mGameType);
     }
@@ -602,9 +603,9 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
     }
 
     @Override
-    public final void onLifeWillChange(int playerIndex, int newLife) {
+    public final void onLifeWillChange(int playerPosition, int previousValue) {
         if (waitingForLife) {
-            if (playerModifying != playerIndex) {
+            if (playerModifying != playerPosition) {
                 mPlayers.get(playerModifying).forceHistorySync();
             }
         }
@@ -612,12 +613,12 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
         // A change from a different player while one is still pending first forces the earlier
         // player's history to sync.
         waitingForLife = true;
-        playerModifying = playerIndex;
+        playerModifying = playerPosition;
     }
 
     @Override
-    public final void onLifeHasChanged(int oldLife, int newLife, boolean isStillChanging) {
-        waitingForLife = isStillChanging;
+    public final void onLifeHasChanged(int playerPosition, int change, boolean forced) {
+        waitingForLife = forced;
         PlayersLife currentLife = new PlayersLife(mPlayers);
         // Every change adds a full snapshot of all players, on top of the starting entry pushed by
         // startNewGame.
@@ -747,7 +748,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int n;
         try {
-            n = Integer.parseInt(prefs.getString("number_players", "2"));
+            n = Integer.parseInt(prefs.getString(Settings.NUM_PLAYERS, "2"));
         } catch (NumberFormatException e) {
             n = 2;
         }
@@ -765,7 +766,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
     }
 
     @Override
-    public final void onPlayerIsPoisoned(int playerIndex) {
+    public final void onPlayerIsPoisoned(int playerPosition) {
         checkForGameEnded();
     }
 
@@ -787,7 +788,7 @@ public class LifeCounterFragment extends BaseLifeCounterFragment implements Play
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("number_players", String.valueOf(numPlayers));
+        editor.putString(Settings.NUM_PLAYERS, String.valueOf(numPlayers));
         editor.putInt(PREF_GAME_TYPE, gameType);
         // Committed before getGameString, which reads the game type back from prefs.
         editor.commit();

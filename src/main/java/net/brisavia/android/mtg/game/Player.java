@@ -595,26 +595,26 @@ public class Player implements OnClickListener, ValueEditListener,
     }
 
     /**
-     * A game type outside 0 to 5 leaves life at whatever it was before.
+     * An unknown game type leaves life at whatever it was before.
      */
     private void startNewGameWithLife(int gameType) {
         switch (gameType) {
-            case 0:
+            case LifeCounterFragment.GAME_TYPE_BASIC:
                 mLife.reset(20, mRootView);
                 break;
-            case 1:
+            case LifeCounterFragment.GAME_TYPE_EDH:
                 mLife.reset(40, mRootView);
                 break;
-            case 2:
+            case LifeCounterFragment.GAME_TYPE_2HG:
                 mLife.reset(30, mRootView);
                 break;
-            case 3:
+            case LifeCounterFragment.GAME_TYPE_TINY_LEADERS:
                 mLife.reset(25, mRootView);
                 break;
-            case 4:
+            case LifeCounterFragment.GAME_TYPE_DUEL_COMMANDER:
                 mLife.reset(30, mRootView);
                 break;
-            case 5:
+            case LifeCounterFragment.GAME_TYPE_OATHBREAKER:
                 mLife.reset(20, mRootView);
                 break;
         }
@@ -862,15 +862,15 @@ public class Player implements OnClickListener, ValueEditListener,
     }
 
     /**
-     * Poison kills at 15 for game type 2 and at 10 otherwise. General damage counts only for game
-     * types 1 and 4.
+     * Poison kills at 15 in Two-Headed Giant and at 10 otherwise. General damage counts only in EDH
+     * and Duel Commander.
      */
     public boolean isAlive() {
         if (mLife.getValue() <= 0) {
             return false;
         }
 
-        if (mGameType == 2) {
+        if (mGameType == LifeCounterFragment.GAME_TYPE_2HG) {
             if (mPoison.getValue() >= 15) {
                 return false;
             }
@@ -878,7 +878,8 @@ public class Player implements OnClickListener, ValueEditListener,
             return false;
         }
 
-        if ((mGameType == 1 || mGameType == 4) && mEdhHandler.checkForLethalDamage()) {
+        if ((mGameType == LifeCounterFragment.GAME_TYPE_EDH
+                || mGameType == LifeCounterFragment.GAME_TYPE_DUEL_COMMANDER) && mEdhHandler.checkForLethalDamage()) {
             return false;
         }
 

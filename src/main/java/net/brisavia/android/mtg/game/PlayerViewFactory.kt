@@ -31,7 +31,7 @@ object PlayerViewFactory {
                         val inflater = LayoutInflater.from(ctx)
                         when (gameType) {
                             // EDH game types use the EDH player layout
-                            1, 4 -> {
+                            LifeCounterFragment.GAME_TYPE_EDH, LifeCounterFragment.GAME_TYPE_DUEL_COMMANDER -> {
                                 // Passing baseLayout with attachToRoot false gives the view layout
                                 // params without attaching it. The update lambda depends on those
                                 // params not being null.

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 
 /**
  * Keeps the round number, points and round end time in preferences, and schedules the alarms that
@@ -96,7 +97,7 @@ public class TournamentInfo {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// round_length is in minutes. The default of 50 gives 3,000,000 ms.
-		long time = 1000 * 60 * prefs.getInt("round_length", 50);
+		long time = 1000 * 60 * prefs.getInt(Settings.ROUND_LENGHT, 50);
 		mCurrentRoundEndTime = System.currentTimeMillis() + time;
 
 		// The end time is saved first because MtgReceiver reads it from the default preferences

@@ -91,21 +91,21 @@ public class TrackableValue {
         return mTracker;
     }
 
-    public void animateBack(View mItemFrameLayout) {
-        View icon = mItemFrameLayout.findViewById(getImageResId());
+    public void animateBack(View frame) {
+        View icon = frame.findViewById(getImageResId());
         ViewCompat.animate(icon).cancel();
         ViewCompat.animate(icon).scaleX(1.0f).scaleY(1.0f).translationY(0.0f).setDuration(200L).start();
 
-        View textView = mItemFrameLayout.findViewById(getTextResId());
+        View textView = frame.findViewById(getTextResId());
         ViewCompat.animate(textView).cancel();
         ViewCompat.animate(textView).scaleX(1.0f).scaleY(1.0f).setDuration(200L).translationX(0.0f).translationY(0.0f).start();
 
-        View divider = mItemFrameLayout.findViewById(getDividerResId());
+        View divider = frame.findViewById(getDividerResId());
         divider.setVisibility(View.VISIBLE);
     }
 
-    public void animateForward(View mItemFrameLayout) {
-        View icon = mItemFrameLayout.findViewById(getImageResId());
+    public void animateForward(View frame) {
+        View icon = frame.findViewById(getImageResId());
         ViewCompat.animate(icon).cancel();
         ViewCompat.setScaleX(icon, 1.0f);
         ViewCompat.setScaleY(icon, 1.0f);
@@ -114,7 +114,7 @@ public class TrackableValue {
         final float scaleBy = 1.8f;
         ViewCompat.animate(icon).scaleX(scaleBy).scaleY(scaleBy).translationY(16).setDuration(200L).start();
 
-        TextView textView = mItemFrameLayout.findViewById(getTextResId());
+        TextView textView = frame.findViewById(getTextResId());
         ViewCompat.animate(textView).cancel();
         // getLocationOnScreen includes the current translation, so the text is put back to its
         // resting place before it is measured.
@@ -124,7 +124,7 @@ public class TrackableValue {
         ViewCompat.setTranslationY(textView, 0.0f);
         int[] centerCoords = new int[2];
         int[] leftCoords = new int[2];
-        View anchor = mItemFrameLayout.findViewById(R.id.textAnchor);
+        View anchor = frame.findViewById(R.id.textAnchor);
         anchor.getLocationOnScreen(centerCoords);
         textView.getLocationOnScreen(leftCoords);
         // Moves the text's centre onto the anchor's screen position. width / 2 is integer
@@ -133,27 +133,27 @@ public class TrackableValue {
         float translationY = centerCoords[1] - leftCoords[1] - (float) (textView.getHeight() / 2);
         // A scale that makes the text appear at the large text size. For example, a 48px dimension
         // over a 24px text size gives 2.0.
-        float scale = mItemFrameLayout.getResources().getDimension(R.dimen.player_life_text_size) / textView.getTextSize();
+        float scale = frame.getResources().getDimension(R.dimen.player_life_text_size) / textView.getTextSize();
         // The text starts 100ms after the icon. The By deltas equal translationX/Y here because
         // translation was just reset to 0.
         ViewCompat.animate(textView).setDuration(200L).setStartDelay(100L).translationXBy(translationX - ViewCompat.getTranslationX(textView)).translationYBy(translationY - ViewCompat.getTranslationY(textView)).scaleX(scale).scaleY(scale).start();
 
-        View divider = mItemFrameLayout.findViewById(getDividerResId());
+        View divider = frame.findViewById(getDividerResId());
         divider.setVisibility(View.INVISIBLE);
     }
 
     /**
      * Applies the forward end state at once, with no animation.
      */
-    public void setForwardPosition(View mItemFrameLayout) {
-        View icon = mItemFrameLayout.findViewById(getImageResId());
+    public void setForwardPosition(View frame) {
+        View icon = frame.findViewById(getImageResId());
         ViewCompat.animate(icon).cancel();
         final float scaleBy = 1.8f;
         ViewCompat.setScaleX(icon, scaleBy);
         ViewCompat.setScaleY(icon, scaleBy);
         ViewCompat.setTranslationY(icon, 16f);
 
-        TextView textView = mItemFrameLayout.findViewById(getTextResId());
+        TextView textView = frame.findViewById(getTextResId());
         ViewCompat.animate(textView).cancel();
         // As in animateForward, the text is put back to its resting place before it is measured.
         ViewCompat.setScaleX(textView, 1.0f);
@@ -162,18 +162,18 @@ public class TrackableValue {
         ViewCompat.setTranslationY(textView, 0.0f);
         int[] centerCoords = new int[2];
         int[] textCoords = new int[2];
-        View anchor = mItemFrameLayout.findViewById(R.id.textAnchor);
+        View anchor = frame.findViewById(R.id.textAnchor);
         anchor.getLocationOnScreen(centerCoords);
         textView.getLocationOnScreen(textCoords);
         float translationX = centerCoords[0] - textCoords[0] - (float) (textView.getWidth() / 2);
         float translationY = centerCoords[1] - textCoords[1] - (float) (textView.getHeight() / 2);
-        float scale = mItemFrameLayout.getResources().getDimension(R.dimen.player_life_text_size) / textView.getTextSize();
+        float scale = frame.getResources().getDimension(R.dimen.player_life_text_size) / textView.getTextSize();
         ViewCompat.setTranslationX(textView, translationX - ViewCompat.getTranslationX(textView));
         ViewCompat.setTranslationY(textView, translationY - ViewCompat.getTranslationY(textView));
         ViewCompat.setScaleX(textView, scale);
         ViewCompat.setScaleY(textView, scale);
 
-        View divider = mItemFrameLayout.findViewById(getDividerResId());
+        View divider = frame.findViewById(getDividerResId());
         divider.setVisibility(View.INVISIBLE);
     }
 
@@ -224,7 +224,7 @@ public class TrackableValue {
      * separated by newlines, with none before the first. It returns the delta; 0 means nothing was
      * recorded.
      */
-    public int updateHistory(boolean useHistory) {
+    public int updateHistory(boolean forced) {
         int valueDelta = currentValue - previousValue;
         if (valueDelta != 0) {
             if (historyString.length() > 0) {

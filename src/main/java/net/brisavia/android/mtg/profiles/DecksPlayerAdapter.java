@@ -27,13 +27,13 @@ public class DecksPlayerAdapter extends SimpleCursorAdapter {
     private List<View.OnClickListener> mClickListeners;
 
     public DecksPlayerAdapter(final Context context, String playerId) {
-        // _id is bound to the checkbox so the binder receives the deck id for its lookup. Flag 2
+        // _id is bound to the checkbox so the binder receives the deck id for its lookup. The flag
         // registers a content observer on the cursor.
         super(context, R.layout.simple_checklist_list_item,
                 context.getContentResolver().query(MtgTrackerContentProvider.Decks.getContentUri(),
                         null, null, null, "name ASC"),
                 new String[]{"name", "_id"},
-                new int[]{R.id.deckName, R.id.deckSelected}, 2);
+                new int[]{R.id.deckName, R.id.deckSelected}, FLAG_REGISTER_CONTENT_OBSERVER);
 
         mContext = context;
         mPlayerId = playerId;
@@ -55,7 +55,7 @@ public class DecksPlayerAdapter extends SimpleCursorAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View this_view = super.getView(position, convertView, parent);
+        View rowView = super.getView(position, convertView, parent);
 
         /** Adding missing click listeners */
         int mapSize = mClickListeners.size();
@@ -65,12 +65,12 @@ public class DecksPlayerAdapter extends SimpleCursorAdapter {
             mClickListeners.add(new DeckUserClickListener(i));
         }
 
-        View deckSelected = this_view.findViewById(R.id.deckSelected);
+        View deckSelected = rowView.findViewById(R.id.deckSelected);
         // Not focusable, so the row itself still receives item clicks.
         deckSelected.setFocusable(false);
         deckSelected.setOnClickListener(mClickListeners.get(position));
 
-        return this_view;
+        return rowView;
     }
 
     public void onDeckStatusChanged(int position, boolean isChecked) {

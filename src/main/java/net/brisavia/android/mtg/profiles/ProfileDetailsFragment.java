@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 import net.brisavia.android.mtg.game.Player;
 import net.brisavia.android.mtg.game.dialogs.PlayerInfo;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
@@ -158,14 +159,14 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
             // Any exception while filling the views is ignored.
             int losses = result.getLost();
 
-            TextView angagedInLines = findViewById(R.id.stats_line_text);
+            TextView overviewLine = findViewById(R.id.stats_line_text);
             TextView winLossLines = findViewById(R.id.stats_line_win);
             ProgressBar progressBar = findViewById(R.id.stats_line_bar);
 
             // With zero games the empty text is shown and the bar is hidden, which also avoids
             // dividing by zero.
             if (result.getTotal() == 0) {
-                angagedInLines.setText(getText(R.string.stats_empty));
+                overviewLine.setText(getText(R.string.stats_empty));
                 winLossLines.setText("");
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
@@ -176,7 +177,7 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
                 progressBar.setProgress(100 * result.getWins() / result.getTotal());
                 progressBar.setSecondaryProgress(100 - 100 * losses / result.getTotal());
 
-                angagedInLines.setText(String.format(getString(R.string.stats_overview), result.getTotal()));
+                overviewLine.setText(String.format(getString(R.string.stats_overview), result.getTotal()));
                 winLossLines.setText(StatsAdapter.formatStatsString(getActivity(), result.getWins(),
                         result.getDraws(), losses));
             }
@@ -208,7 +209,7 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
         // Defaults to two players when the preference is missing or not a number.
         int numberPlayers = 2;
         try {
-            numberPlayers = Integer.parseInt(prefs.getString("number_players", "2"));
+            numberPlayers = Integer.parseInt(prefs.getString(Settings.NUM_PLAYERS, "2"));
         } catch (NumberFormatException e) {
         }
 
@@ -249,19 +250,19 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
     protected void deleteUser() {
 
         ContentResolver resolver = getContext().getContentResolver();
-        String playerHasById = String.valueOf(mPlayerId);
+        String playerId = String.valueOf(mPlayerId);
 
         resolver.delete(MtgTrackerContentProvider.Games.getContentUri(),
                 "player_id = ? OR opponent_id = ?",
-                new String[]{playerHasById, playerHasById});
+                new String[]{playerId, playerId});
 
         resolver.delete(MtgTrackerContentProvider.DecksPlayer.getContentUri(),
                 "player_id = ?",
-                new String[]{playerHasById});
+                new String[]{playerId});
 
         resolver.delete(MtgTrackerContentProvider.Players.getContentUri(),
                 "_id = ?",
-                new String[]{playerHasById});
+                new String[]{playerId});
 
         ((ProfileManagerListener) getActivity()).onProfileDeleted(mPlayerId);
     }
@@ -283,7 +284,7 @@ public class ProfileDetailsFragment extends MtgBaseFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long deckId) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long deckId) {
         MtgBaseBaseActivity activity = (MtgBaseBaseActivity) getActivity();
         // The row id is the deck _id from the adapter's cursor, so this opens that deck.
         activity.openDeckActivity(deckId);

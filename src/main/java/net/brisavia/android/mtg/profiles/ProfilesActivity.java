@@ -32,7 +32,7 @@ public class ProfilesActivity extends MtgBaseActivity<ProfilesFragment> implemen
 	
     @Override
 	protected boolean hasInfoForDetailFragment() {
-		return getIntent().getLongExtra("net.brisavia.mtg.player.id", -1) != -1;
+		return getIntent().getLongExtra(ProfileDetailsActivity.EXTRA_PLAYER_ID, -1) != -1;
 	}
     
     protected void onResume() {
@@ -40,14 +40,14 @@ public class ProfilesActivity extends MtgBaseActivity<ProfilesFragment> implemen
     	
 		if(hasDetailFragment()) {
 			// Grab the ID to open.
-			long profileId = this.getIntent().getLongExtra("net.brisavia.mtg.player.id", -1);
+			long profileId = this.getIntent().getLongExtra(ProfileDetailsActivity.EXTRA_PLAYER_ID, -1);
 			// -1 means no id was passed. Removing the extra afterwards stops a later resume from
 			// reopening the same profile.
 			if(profileId != -1) {
 				setDetailsFragment(ProfileDetailsFragment.newInstance(profileId));
 				getMainFragment().setSelectedProfile(profileId);
 				// Consume the starting location, we've used it.
-				this.getIntent().removeExtra("net.brisavia.mtg.player.id");
+				this.getIntent().removeExtra(ProfileDetailsActivity.EXTRA_PLAYER_ID);
 			}
 		}
     }

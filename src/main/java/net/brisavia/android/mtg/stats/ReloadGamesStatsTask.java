@@ -43,11 +43,11 @@ public class ReloadGamesStatsTask extends AsyncTask<Integer, String, Stats> {
 	
 	public static final int PERCENT_100 = 100;
 
-	public ReloadGamesStatsTask(Context context, View root, StatsAdapter mStatsAdapter,
+	public ReloadGamesStatsTask(Context context, View root, StatsAdapter statsAdapter,
 			String queryStringOurs, String queryStringAsOpponent, String[] queryArguments) {
 		mContext = context;
 		mRoot = root;
-		this.mStatsAdapter = mStatsAdapter;
+		this.mStatsAdapter = statsAdapter;
 		this.mQueryStringOurs = queryStringOurs;
 		this.mQueryStringAsOpponent = queryStringAsOpponent;
 		this.mQueryArguments = queryArguments;
@@ -84,13 +84,13 @@ public class ReloadGamesStatsTask extends AsyncTask<Integer, String, Stats> {
 	protected Stats doInBackground(Integer... params) {
 		Uri gamesGroupUri;
 		Uri gamesUri;
-		// 0 groups by opponent, 1 by opponent deck, any other value by the user's own deck.
+		// Groups by opponent, by opponent deck, or with any other value by the user's own deck.
 		int typeSelector = params[0];
 		String selectorLegend;
 		String nestedProjection;
 		String groupProjection;
 
-		if (typeSelector == 0) {
+		if (typeSelector == StatsFragment.BY_OPONENT) {
 			gamesGroupUri = MtgTrackerContentProvider.Games
 					.getContentUriByOpponent();
 			selectorLegend = getString(R.string.stats_separator);
@@ -101,7 +101,7 @@ public class ReloadGamesStatsTask extends AsyncTask<Integer, String, Stats> {
 			// The column that holds the same kind of entity when the user is on the other side of
 			// the game.
 			nestedProjection = "player_id";
-		} else if (typeSelector == 1) {
+		} else if (typeSelector == StatsFragment.BY_OPONENT_DECK) {
 			gamesGroupUri = MtgTrackerContentProvider.Games
 					.getContentUriByOpponentDeck();
 			selectorLegend = getString(R.string.stats_separator_oponent_deck);

@@ -44,7 +44,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
 
     StatsAdapter mStatsAdapter;
 
-    private int mBreakdown = 0;
+    private int mBreakdown = BY_OPONENT;
 
     private Stats mItem;
     private String mQueryString;
@@ -127,7 +127,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
         super.onResume();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        mBreakdown = preferences.getInt(SETTINGS_STATS_BREAKDOWN, 0);
+        mBreakdown = preferences.getInt(SETTINGS_STATS_BREAKDOWN, BY_OPONENT);
 
         // Fragment arguments take priority over the activity's intent extras. The filter fields
         // are only overwritten when one of them is present.
@@ -177,7 +177,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
             // A breakdown cannot be by a dimension that is already filtered to one value, so it
             // moves to the next one. The three checks run in this order so a shift can chain: with
             // opponent and opponent-deck filters, 0 becomes 1 and then 2.
-            if (mBreakdown == 0) {
+            if (mBreakdown == BY_OPONENT) {
                 mBreakdown++;
             }
         }
@@ -189,7 +189,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
             TextView filterHeader = (TextView) findViewById(R.id.stats_filter_oponent_deck);
             filterHeader.setVisibility(View.VISIBLE);
             filterHeader.setText(String.format(getString(R.string.filtered_by_oponent_deck), getDeckName(mOponentDeckId)));
-            if (mBreakdown == 1) {
+            if (mBreakdown == BY_OPONENT_DECK) {
                 mBreakdown++;
             }
         }
@@ -200,17 +200,17 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
             TextView filterHeader = (TextView) findViewById(R.id.stats_filter_deck);
             filterHeader.setVisibility(View.VISIBLE);
             filterHeader.setText(String.format(getString(R.string.filtered_by_deck), getDeckName(mDeckId)));
-            if (mBreakdown == 2) {
-                mBreakdown = 0;
+            if (mBreakdown == BY_MY_DECK) {
+                mBreakdown = BY_OPONENT;
             }
         }
     }
 
     /**
-     * deckId must be a decimal long string; otherwise parseLong throws NumberFormatException.
+     * deckId must be a decimal long string; otherwise Long.valueOf throws NumberFormatException.
      */
     private String getDeckName(String deckId) {
-        return DecksDao.getDeckName(getActivity(), Long.valueOf(Long.parseLong(deckId)));
+        return DecksDao.getDeckName(getActivity(), Long.valueOf(deckId));
     }
 
     public void reloadStats() {
@@ -410,13 +410,13 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
             // Offers only the dimensions that are not already filtered. The ids passed here are
             // the BY_ constants and become mBreakdown directly.
             if (mDeckId == null) {
-                menuAdapter.add(2, getString(R.string.stats_separator_deck));
+                menuAdapter.add(BY_MY_DECK, getString(R.string.stats_separator_deck));
             }
             if (mOponentId == null) {
-                menuAdapter.add(0, getString(R.string.stats_separator));
+                menuAdapter.add(BY_OPONENT, getString(R.string.stats_separator));
             }
             if (mOponentDeckId == null) {
-                menuAdapter.add(1, getString(R.string.stats_separator_oponent_deck));
+                menuAdapter.add(BY_OPONENT_DECK, getString(R.string.stats_separator_oponent_deck));
             }
 
             new AlertDialog.Builder(getActivity()).setTitle(menuAdapter.getTitle())
@@ -426,7 +426,7 @@ public class StatsFragment extends MtgBaseFragment implements AdapterView.OnItem
                         // The choice is persisted so onResume restores it.
                         // adjustBreakdownsAndFilters may still shift it if a filter covers that
                         // dimension.
-                        mBreakdown = ((SelectorItem) menuAdapter.getItem(which)).getItemId();
+                        mBreakdown = menuAdapter.getItem(which).getItemId();
 
                         SharedPreferences preferences = PreferenceManager
                             .getDefaultSharedPreferences(getContext());

@@ -17,18 +17,18 @@ public final class TradeDao {
     }
 
     public static Cursor getTradeOutCards(Context context) {
-        Uri studentUri = MtgTrackerContentProvider.Trades.getContentUri();
-        return context.getContentResolver().query(studentUri, null, "trade_out > 0", null, "card_name ASC");
+        Uri tradesUri = MtgTrackerContentProvider.Trades.getContentUri();
+        return context.getContentResolver().query(tradesUri, null, "trade_out > 0", null, "card_name ASC");
     }
 
     public static Cursor getTradeInCards(Context context) {
-        Uri studentUri = MtgTrackerContentProvider.Trades.getContentUri();
-        return context.getContentResolver().query(studentUri, null, "trade_in > 0", null, "card_name ASC");
+        Uri tradesUri = MtgTrackerContentProvider.Trades.getContentUri();
+        return context.getContentResolver().query(tradesUri, null, "trade_in > 0", null, "card_name ASC");
     }
 
     public static void clean(Context context) {
-        Uri studentUri = MtgTrackerContentProvider.Trades.getContentUri();
-        context.getContentResolver().delete(studentUri, null, null);
+        Uri tradesUri = MtgTrackerContentProvider.Trades.getContentUri();
+        context.getContentResolver().delete(tradesUri, null, null);
     }
 
     /**

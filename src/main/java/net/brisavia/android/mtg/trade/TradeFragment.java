@@ -92,10 +92,10 @@ public class TradeFragment extends MtgCardListBaseFragment
                         R.id.card_type});
 
         adapter.setViewBinder(new SetImageAndCardCostViewBinder(this, getActivity()));
-        final ListView theirs = (ListView) findViewById(resId);
-        theirs.setAdapter(adapter);
-        theirs.setOnItemClickListener(tradeListHandler);
-        theirs.setOnItemLongClickListener(tradeListHandler);
+        final ListView list = (ListView) findViewById(resId);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(tradeListHandler);
+        list.setOnItemLongClickListener(tradeListHandler);
         return adapter;
     }
 
@@ -233,7 +233,7 @@ public class TradeFragment extends MtgCardListBaseFragment
         }
         c.close();
         new CardEditDialog(getContext(), cardName,
-                tradeOut, tradeIn, this).show(2);
+                tradeOut, tradeIn, this).show(CardEditDialog.TRADE);
     }
 
     @Override
@@ -413,30 +413,30 @@ public class TradeFragment extends MtgCardListBaseFragment
      * text and must parse as an integer.
      */
     private void deleteCardFromAtPosition(TradeType tradeType, int totalPosition) {
-        String trade_id = null;
+        String tradeId = null;
         int tradeIn = 0;
         int tradeOut = 0;
         switch (tradeType) {
             case TradeIn:
-                trade_id = mTradeInAdapter.getColumnAtPosition("_id", totalPosition);
+                tradeId = mTradeInAdapter.getColumnAtPosition("_id", totalPosition);
                 tradeOut = Integer.parseInt(mTradeInAdapter
                         .getColumnAtPosition("trade_out", totalPosition));
                 break;
             case TradeOut:
-                trade_id = mTradeOutAdapter.getColumnAtPosition("_id", totalPosition);
+                tradeId = mTradeOutAdapter.getColumnAtPosition("_id", totalPosition);
                 tradeIn = Integer.parseInt(mTradeOutAdapter
                         .getColumnAtPosition("trade_in", totalPosition));
                 break;
         }
         if (tradeIn == 0 && tradeOut == 0) {
             getContentResolver().delete(MtgTrackerContentProvider.Trades.getContentUri(),
-                    "_id = ?", new String[]{trade_id});
+                    "_id = ?", new String[]{tradeId});
         } else {
             ContentValues values = new ContentValues();
             values.put("trade_in", tradeIn);
             values.put("trade_out", tradeOut);
             getContentResolver().update(MtgTrackerContentProvider.Trades.getContentUri(),
-                    values, "_id = ?", new String[]{trade_id});
+                    values, "_id = ?", new String[]{tradeId});
         }
 
         loadCurrentTrade();

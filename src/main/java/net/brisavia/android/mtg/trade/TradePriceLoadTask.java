@@ -36,14 +36,14 @@ public class TradePriceLoadTask extends AsyncTask<String, Void, CardListPrice<? 
     }
 
     @Override
-    protected CardListPrice<? extends CardPrice> doInBackground(String... collumName) {
+    protected CardListPrice<? extends CardPrice> doInBackground(String... columnName) {
         Cursor cursor = mParent.getContentResolver().query(MtgTrackerContentProvider.Trades.getContentUri(),
-                null, collumName[0] + " > 0", null, null);
+                null, columnName[0] + " > 0", null, null);
 
         int idIdx = cursor.getColumnIndex("card_id");
         int nameIdx = cursor.getColumnIndex("card_name");
         int setIdx = cursor.getColumnIndex("set_name");
-        int amountIdx = cursor.getColumnIndex(collumName[0]);
+        int amountIdx = cursor.getColumnIndex(columnName[0]);
 
         return PriceApiFactory.getInstance(mParent)
                 .getCardListPriceFromCursorWithSet(cursor, idIdx, nameIdx, amountIdx, setIdx);

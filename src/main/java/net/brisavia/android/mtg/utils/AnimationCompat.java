@@ -126,7 +126,7 @@ public class AnimationCompat {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Uses the target offset rather than the view's current translation.
-                        int top = (int) ((header.getHeight() + translationY));
+                        int top = header.getHeight() + translationY;
                         final View mainView = fragment.findViewById(R.id.main_view);
                         mainView.setPadding(0, top, 0, 0);
                         fragment.setAnimatingHeader(false);

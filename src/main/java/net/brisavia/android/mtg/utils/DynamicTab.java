@@ -31,7 +31,7 @@ public abstract class DynamicTab extends Tab {
         super.onSelected();
 	}
 
-    protected abstract void onViewSelected(View mLayoutView);
+    protected abstract void onViewSelected(View layoutView);
 
     protected Context getContext() {
 		return mTextView.getContext();

@@ -99,7 +99,7 @@ public abstract class MtgBaseActivity<F extends MtgBaseFragment> extends MtgBase
     public void openFormatDetails(int id) {
         if (hasDetailFragment()) {
             Bundle args = new Bundle();
-            args.putInt("format.name.argument.int", id);
+            args.putInt(FormatDetailsFragment.ARGUMENT_FORMAT_INT, id);
             setDetailsFragment(FormatDetailsFragment.newInstance(args));
         } else super.openFormatDetails(id);
     }
@@ -107,7 +107,7 @@ public abstract class MtgBaseActivity<F extends MtgBaseFragment> extends MtgBase
     @Override
     public void openProfileById(long id) {
         Intent openProfile = new Intent(getContext(), ProfileDetailsActivity.class);
-        openProfile.putExtra("net.brisavia.mtg.player.id", id);
+        openProfile.putExtra(ProfileDetailsActivity.EXTRA_PLAYER_ID, id);
         // Brings an existing profile screen forward instead of stacking a new one.
         openProfile.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(openProfile);
@@ -131,7 +131,7 @@ public abstract class MtgBaseActivity<F extends MtgBaseFragment> extends MtgBase
     protected void openSearchActivity() {
         if (hasDetailFragment()) {
             Bundle args = new Bundle();
-            args.putBoolean("search.status.save", true);
+            args.putBoolean(SearchFragment.SAVE_STATUS, true);
             setDetailsFragment(SearchFragment.newInstance(args));
         } else super.openSearchActivity();
     }

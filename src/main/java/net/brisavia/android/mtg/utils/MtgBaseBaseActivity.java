@@ -41,6 +41,7 @@ import net.brisavia.android.mtg.Settings;
 import net.brisavia.android.mtg.StatsActivity;
 import net.brisavia.android.mtg.TradeActivity;
 import net.brisavia.android.mtg.cardlists.CardListActivity;
+import net.brisavia.android.mtg.cardlists.CardListFragment;
 import net.brisavia.android.mtg.cardlists.CardListPhoneActivity;
 import net.brisavia.android.mtg.cardlists.CardListsListActivity;
 import net.brisavia.android.mtg.cardlists.CardListsListFragment;
@@ -62,6 +63,7 @@ import net.brisavia.android.mtg.profiles.ProfilesFragment;
 import net.brisavia.android.mtg.search.CardActivity;
 import net.brisavia.android.mtg.search.CardSearchActivity;
 import net.brisavia.android.mtg.search.CardUtils;
+import net.brisavia.android.mtg.search.SearchFragment;
 import net.brisavia.android.mtg.search.SingleCardList;
 import net.brisavia.android.mtg.search.card.CardFragment;
 import net.brisavia.android.mtg.search.card.CardFragmentListener;
@@ -195,8 +197,8 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The theme must be set before setContentView, so it is chosen here on every creation. Any
         // value other than "Light" selects the dark theme.
-        String theme = preferences.getString("theme", "Light");
-        if (theme.equals("Light")) {
+        String theme = preferences.getString(Settings.SETTING_THEME, Settings.THEME_LIGHT);
+        if (theme.equals(Settings.THEME_LIGHT)) {
             setTheme(R.style.AppThemeLight);
             mDropdownItemResId = android.R.layout.simple_list_item_1;
         } else {
@@ -669,11 +671,11 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
         } else {
             intent = new Intent(this, CardListPhoneActivity.class);
         }
-        intent.putExtra("param.mode", "mode.option.add");
+        intent.putExtra(CardListFragment.MODE, CardListFragment.MODE_ADD);
         // The card is added to the most recently used card list, which is looked up at the moment
         // of the call.
         long id = CardListsDao.getLatestCardListId(this.getContext());
-        intent.putExtra("extra.cardList.id.long", id);
+        intent.putExtra(CardListActivity.EXTRA_LIST_ID, id);
         intent.putExtra("card_name", cardName);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
@@ -726,16 +728,16 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
             if (cursor instanceof CursorCardList || cursor instanceof SingleCardList) {
                 Intent intent = new Intent(this, CardSearchActivity.class);
                 intent.putExtra("card_name", cursor.getCardName(position));
-                intent.putExtra("search.results.refresh", true);
-                intent.putExtra("search.status.restore", true);
+                intent.putExtra(SearchFragment.RESTORE_SEARCH, true);
+                intent.putExtra(SearchFragment.RESTORE_STATUS, true);
                 startActivity(intent);
             } else if (cursor instanceof FormatCardList && !(getMainFragment() instanceof FormatDetailsFragment)) {
                 Intent intent = new Intent(this, FormatDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("format.name.argument.int",
+                intent.putExtra(FormatDetailsFragment.ARGUMENT_FORMAT_INT,
                         ((FormatDetailsFragment) getDetailsFragment()).getCurrentFormat());
-                intent.putExtra("extra.position.cardlist.int", position);
-                intent.putExtra("extra.selected.card.name", cursor.getCardName(position));
+                intent.putExtra(FormatDetailsActivity.POSITION, position);
+                intent.putExtra(FormatDetailsActivity.CARD_NAME, cursor.getCardName(position));
                 startActivity(intent);
             } else {
                 setDetailsFragment(CardFragment.newInstance(cursor.getCardName(position), cursor.getCardSet(position)));
@@ -789,7 +791,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
     public void openFormatDetails(int id) {
         Intent intent = new Intent(getContext(), FormatDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("format.name.argument.int", id);
+        intent.putExtra(FormatDetailsFragment.ARGUMENT_FORMAT_INT, id);
         startActivity(intent);
     }
 
@@ -840,9 +842,9 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
             startActivity(intent);
         } else {
             Intent intent = new Intent(getContext(), CardSetFormatActivity.class);
-            intent.putExtra("extra.card.name.string", cardName);
-            intent.putExtra("extra.card.id.string", cardId);
-            intent.putExtra("extra.set.array", setArray);
+            intent.putExtra(CardSetFormatActivity.CARD_NAME, cardName);
+            intent.putExtra(CardSetFormatActivity.CARD_ID, cardId);
+            intent.putExtra(CardSetFormatActivity.SETS_ARRAY, setArray);
             startActivityForResult(intent, ACTIVITY_SETS_FORMATS);
         }
     }
@@ -905,7 +907,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
             setDetailsFragment(CardListsListFragment.newInstance());
         } else {
             Intent intent = new Intent(this, CardListsListActivity.class);
-            intent.putExtra("param.mode", "mode.option.view");
+            intent.putExtra(CardListFragment.MODE, CardListFragment.MODE_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
@@ -955,8 +957,8 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
         if (hasDetailFragment()) {
             Intent intent = new Intent(this, CardListsListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.putExtra("net.brisavia.android.extras.cadlist.id.long", id);
-            intent.putExtra("net.brisavia.android.mtg.shouldCreateList.boolean", createList);
+            intent.putExtra(CardListsListActivity.EXTRA_LIST_ID, id);
+            intent.putExtra(CardListsListFragment.SHOULD_CREATE_LIST, createList);
             // The data of the launching intent is forwarded once and then cleared. A later call
             // therefore does not forward the same data again.
             if (getIntent().getData() != null) {
@@ -967,7 +969,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
         } else {
             Intent intent = new Intent(this, CardListPhoneActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.putExtra("extra.cardList.id.long", id);
+            intent.putExtra(CardListActivity.EXTRA_LIST_ID, id);
             if (getIntent().getData() != null) {
                 intent.setData(getIntent().getData());
                 getIntent().setData(null);

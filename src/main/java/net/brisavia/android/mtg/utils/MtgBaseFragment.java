@@ -146,7 +146,7 @@ public abstract class MtgBaseFragment extends Fragment implements QuickActionVie
 		builder.setTitle(menuAdapter.getTitle());
 		builder.setAdapter(menuAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int position) {
-				SelectorItem item = ((SelectorItem) menuAdapter.getItem(position));
+				SelectorItem item = menuAdapter.getItem(position);
 				onMenuSelectorSelected(item);
 			}
 		});
@@ -215,8 +215,8 @@ public abstract class MtgBaseFragment extends Fragment implements QuickActionVie
 		mTabs.add(tab);
 	}
 
-	protected void addTab(int tabId, int stringId) {
-		mTabs.add(new Tab(this, tabId, stringId));
+	protected void addTab(int tabId, int layoutViewId) {
+		mTabs.add(new Tab(this, tabId, layoutViewId));
 	}
 
 	/**
@@ -354,8 +354,8 @@ public abstract class MtgBaseFragment extends Fragment implements QuickActionVie
 		((MtgBaseBaseActivity) getActivity()).openSingleCardActivity(cardName);
 	}
 
-	public final void openSingleCardActivity(long personal_cardId) {
-		((MtgBaseBaseActivity) getActivity()).openSingleCardActivity(personal_cardId);
+	public final void openSingleCardActivity(long cardId) {
+		((MtgBaseBaseActivity) getActivity()).openSingleCardActivity(cardId);
 	}
 
 	/**

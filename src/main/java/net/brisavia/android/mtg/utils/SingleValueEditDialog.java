@@ -13,8 +13,8 @@ import net.brisavia.android.mtg.R;
  */
 public class SingleValueEditDialog extends Dialog implements View.OnClickListener {
 
-    private TextView mLifeView;
-    private int mCurrentLife;
+    private TextView mValueView;
+    private int mCurrentValue;
     private ValueEditListener mListener;
 
     /**
@@ -22,11 +22,11 @@ public class SingleValueEditDialog extends Dialog implements View.OnClickListene
      *
      * @param context     Context.
      * @param listener    ValueEditListener to notify when the value has been updated.
-     * @param initialLife Initial life value.
+     * @param initialValue Initial value.
      * @param title       Title of the dialog.
      */
-    public SingleValueEditDialog(Context context, ValueEditListener listener, int initialLife, String title) {
-        this(context, listener, initialLife, title, false);
+    public SingleValueEditDialog(Context context, ValueEditListener listener, int initialValue, String title) {
+        this(context, listener, initialValue, title, false);
     }
 
     /**
@@ -35,7 +35,7 @@ public class SingleValueEditDialog extends Dialog implements View.OnClickListene
      *
      * @param showFiveSteps If +5/-5 buttons should be displayed.
      */
-    public SingleValueEditDialog(Context context, ValueEditListener listener, int initialLife, String title,
+    public SingleValueEditDialog(Context context, ValueEditListener listener, int initialValue, String title,
                                  boolean showFiveSteps) {
         super(context);
         mListener = listener;
@@ -49,9 +49,9 @@ public class SingleValueEditDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.button_add_5).setOnClickListener(this);
         findViewById(R.id.button_change_life).setOnClickListener(this);
         findViewById(R.id.button_cancel).setOnClickListener(this);
-        mLifeView = (TextView) findViewById(R.id.currentlife);
-        mLifeView.setText(String.valueOf(initialLife));
-        mCurrentLife = initialLife;
+        mValueView = (TextView) findViewById(R.id.currentlife);
+        mValueView.setText(String.valueOf(initialValue));
+        mCurrentValue = initialValue;
         setTitle(title);
     }
 
@@ -59,20 +59,20 @@ public class SingleValueEditDialog extends Dialog implements View.OnClickListene
 
         if (view.getId() == R.id.button_add) {
             // The counter and the label are updated together, so the text shows the running value.
-            mLifeView.setText(String.valueOf(++mCurrentLife));
+            mValueView.setText(String.valueOf(++mCurrentValue));
         } else if (view.getId() == R.id.button_add_5) {
-            mLifeView.setText(String.valueOf(mCurrentLife += 5));
+            mValueView.setText(String.valueOf(mCurrentValue += 5));
         } else if (view.getId() == R.id.button_minus) {
-            mLifeView.setText(String.valueOf(--mCurrentLife));
+            mValueView.setText(String.valueOf(--mCurrentValue));
         } else if (view.getId() == R.id.button_minus_5) {
-            mLifeView.setText(String.valueOf(mCurrentLife -= 5));
+            mValueView.setText(String.valueOf(mCurrentValue -= 5));
         } else if (view.getId() == R.id.button_change_life) {
             try {
                 // The text is parsed again, so the displayed value is what gets reported. A parse
                 // failure or an exception from the listener shows a toast and keeps the dialog
                 // open.
-                mCurrentLife = Integer.parseInt(mLifeView.getText().toString());
-                mListener.onValueUpdated(mCurrentLife);
+                mCurrentValue = Integer.parseInt(mValueView.getText().toString());
+                mListener.onValueUpdated(mCurrentValue);
                 dismiss();
             } catch (Exception e) {
                 Toast.makeText(getContext(),

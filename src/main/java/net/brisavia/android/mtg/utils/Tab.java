@@ -53,7 +53,7 @@ public class Tab implements View.OnClickListener {
         }
     }
 
-    public void setAnimation(Context context, int inAnim, int OutAnim) {
+    public void setAnimation(Context context, int inAnim, int outAnim) {
         mInAnimation = AnimationUtils.loadAnimation(context, inAnim);
         mInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -71,7 +71,7 @@ public class Tab implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        mOutAnimation = AnimationUtils.loadAnimation(context, OutAnim);
+        mOutAnimation = AnimationUtils.loadAnimation(context, outAnim);
         mOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Spinner;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
+import net.brisavia.android.mtg.game.LifeCounterFragment;
 
 /**
  * Menu dialog for game settings.
@@ -51,12 +53,12 @@ public class NewGameDialog extends Dialog implements android.view.View.OnClickLi
         // players. The spinner's first item is 2 players, so position = count - 2.
         int savedPlayerCount = 2;
         try {
-            savedPlayerCount = Integer.parseInt(settings.getString("number_players", "2"));
+            savedPlayerCount = Integer.parseInt(settings.getString(Settings.NUM_PLAYERS, "2"));
         } catch (NumberFormatException ignored) {}
         Spinner numPlayers = findViewById(R.id.num_players_spinner);
         numPlayers.setSelection(savedPlayerCount - 2);
 
-        presetGameType(settings.getInt("game_type", 0));
+        presetGameType(settings.getInt(LifeCounterFragment.PREF_GAME_TYPE, LifeCounterFragment.GAME_TYPE_BASIC));
 
         // Selections are applied before the dialog is shown, so it opens with the saved settings.
         super.show();
@@ -82,57 +84,57 @@ public class NewGameDialog extends Dialog implements android.view.View.OnClickLi
         dismiss();
     }
 
-    // Spinner positions 1 and 2 map to game types 2 and 1.
+    // Spinner positions 1 and 2 map to Two-Headed Giant and EDH.
     private int readGameType() {
 
-        int retVal;
+        int gameType;
         switch(((Spinner) findViewById(R.id.game_type_spinner)).getSelectedItemPosition()) {
             case 1:
-                retVal = 2;
+                gameType = LifeCounterFragment.GAME_TYPE_2HG;
                 break;
             case 2:
-                retVal = 1;
+                gameType = LifeCounterFragment.GAME_TYPE_EDH;
                 break;
             case 3:
-                retVal = 3;
+                gameType = LifeCounterFragment.GAME_TYPE_TINY_LEADERS;
                 break;
             case 4:
-                retVal = 4;
+                gameType = LifeCounterFragment.GAME_TYPE_DUEL_COMMANDER;
                 break;
             case 5:
-                retVal = 5;
+                gameType = LifeCounterFragment.GAME_TYPE_OATHBREAKER;
                 break;
-            // Position 0 and any unlisted position give game type 0.
+            // Position 0 and any unlisted position give the basic game.
             default:
-                retVal = 0;
+                gameType = LifeCounterFragment.GAME_TYPE_BASIC;
                 break;
         }
-        return retVal;
+        return gameType;
     }
 
     /**
-     * The inverse of readGameType, and the two must stay in step. A code outside 0 to 5 leaves the
+     * The inverse of readGameType, and the two must stay in step. An unknown game type leaves the
      * spinner's selection unchanged.
      */
     private void presetGameType (int gameType) {
         Spinner gameTypeSpinner = findViewById(R.id.game_type_spinner);
         switch (gameType) {
-            case 0:
+            case LifeCounterFragment.GAME_TYPE_BASIC:
                 gameTypeSpinner.setSelection(0);
                 break;
-            case 1:
+            case LifeCounterFragment.GAME_TYPE_EDH:
                 gameTypeSpinner.setSelection(2);
                 break;
-            case 2:
+            case LifeCounterFragment.GAME_TYPE_2HG:
                 gameTypeSpinner.setSelection(1);
                 break;
-            case 3:
+            case LifeCounterFragment.GAME_TYPE_TINY_LEADERS:
                 gameTypeSpinner.setSelection(3);
                 break;
-            case 4:
+            case LifeCounterFragment.GAME_TYPE_DUEL_COMMANDER:
                 gameTypeSpinner.setSelection(4);
                 break;
-            case 5:
+            case LifeCounterFragment.GAME_TYPE_OATHBREAKER:
                 gameTypeSpinner.setSelection(5);
                 break;
         }

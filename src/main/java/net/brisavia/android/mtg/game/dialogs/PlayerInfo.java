@@ -55,8 +55,8 @@ public class PlayerInfo {
         return mPlayerName;
     }
 
-    public void setPlayerName(String mPlayerName) {
-        this.mPlayerName = mPlayerName;
+    public void setPlayerName(String playerName) {
+        mPlayerName = playerName;
     }
 
     public long getPlayerId() {

@@ -33,7 +33,6 @@ public class PlayerSelectionDialog extends Dialog implements View.OnClickListene
     public PlayerSelectionDialog(Context context, Player player) {
         super(context);
         setContentView(R.layout.player_name_and_deck_dialog);
-        player.getDeckName();
 
         mCallback = player;
         mContext = context;
@@ -70,9 +69,8 @@ public class PlayerSelectionDialog extends Dialog implements View.OnClickListene
     public void show() {
         super.show();
 
-        Context context = mContext;
         // The first deck load uses the Player's own id, not the spinner's current selection.
-        setDecksAdapter(context, mCallback, mCallback.getPlayerId());
+        setDecksAdapter(mContext, mCallback, mCallback.getPlayerId());
 
     }
 
@@ -136,11 +134,11 @@ public class PlayerSelectionDialog extends Dialog implements View.OnClickListene
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The id comes from the adapter at the selected position, so decks follow the newly chosen
         // profile.
-        long id = mPlayerNameSpinner.getAdapter().getItemId(i);
-        setDecksAdapter(mContext, mCallback, id);
+        long playerId = mPlayerNameSpinner.getAdapter().getItemId(position);
+        setDecksAdapter(mContext, mCallback, playerId);
     }
 
     @Override
