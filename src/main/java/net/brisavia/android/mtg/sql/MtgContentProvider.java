@@ -102,15 +102,15 @@ public class MtgContentProvider extends ContentProvider {
 	public static String createAuthority(Context context) {
 		String AUTHORITY = context.getString(R.string.mtg_cp_auth);
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sUriMatcher.addURI(AUTHORITY, "cards", CARDS);
+		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.CARDS_TABLE_NAME, CARDS);
 		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.CARDS_TABLE_NAME+"/#", CARD);
-		sUriMatcher.addURI(AUTHORITY, "sets", SETS);
+		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.SETS_TABLE_NAME, SETS);
 		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.SETS_TABLE_NAME+"/#", SET);
-		sUriMatcher.addURI(AUTHORITY, "cardsets", CARDSET);
+		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.CARDSETS_TABLE_NAME, CARDSET);
 		sUriMatcher.addURI(AUTHORITY, "advanced", ADVANCED);
 		sUriMatcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SUGGESTIONS);
-		sUriMatcher.addURI(AUTHORITY, "setsformat", SETSFORMAT);
-		sUriMatcher.addURI(AUTHORITY, "bannedformat", BANNEDFORMAT);
+		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.SETS_FORMAT_TABLE_NAME, SETSFORMAT);
+		sUriMatcher.addURI(AUTHORITY, MtgSqlLiteOpen.BANNED_FORMAT_TABLE_NAME, BANNEDFORMAT);
 		return AUTHORITY;
 	}
 

@@ -110,7 +110,7 @@ public class MtgSqlLiteOpen extends SQLiteOpenHelper {
 		}
 
 		// True only if the file could be opened read-only.
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**

@@ -70,28 +70,28 @@ public class MtgTrackerContentProvider extends ContentProvider {
         // .../games/5 therefore matches nothing: delete, insert, getType and query throw for it,
         // and update returns 0. Every path is built on sAuthority, so the authority must be set
         // before this runs.
-        sUriMatcher.addURI(sAuthority, "games", GAMES);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.GAMES_TABLE_NAME, GAMES);
         // Route all URIs that point to decks to a DECKS
         // operation
-        sUriMatcher.addURI(sAuthority, "decks", DECKS);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.DECKS_TABLE_NAME, DECKS);
         // Route all URIs that point to deckcards to a DECKCARDS
         // operation
-        sUriMatcher.addURI(sAuthority, "deckcards", DECKCARDS);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.DECKCARDS_TABLE_NAME, DECKCARDS);
         // Route all URIs that point to players to a PLAYERS
         // operation
-        sUriMatcher.addURI(sAuthority, "players", PLAYERS);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.PLAYERS_TABLE_NAME, PLAYERS);
         // Route all URIs that point to decksplayer to a DECKSPLAYER
         // operation
-        sUriMatcher.addURI(sAuthority, "decksplayer", DECKSPLAYER);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.DECKSPLAYER_TABLE_NAME, DECKSPLAYER);
         // Route all URIs that point to cardsList to a CARD_LIST
         // operation
         sUriMatcher.addURI(sAuthority, CardsCardList.getTableName(), CARD_LIST);
         // Route all URIs that point to prices to a TCGPLAYER_PRICES
         // operation
-        sUriMatcher.addURI(sAuthority, "prices", TCGPLAYER_PRICES);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.TCGPLAYER_PRICES_TABLE_NAME, TCGPLAYER_PRICES);
         // Route all URIs that point to csprices to a
         // CARDSHARK_PRICES operation
-        sUriMatcher.addURI(sAuthority, "csprices", CARDSHARK_PRICES);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.CARDSHARK_PRICES_TABLE_NAME, CARDSHARK_PRICES);
         // Route all URIs that point to stats_opponent to a
         // STATS_BY_OPPONENT operation
         sUriMatcher.addURI(sAuthority, "stats_opponent", STATS_BY_OPPONENT);
@@ -102,7 +102,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         // STATS_BY_OPPONENT_DECK operation
         sUriMatcher.addURI(sAuthority, "stats_opponent_deck", STATS_BY_OPPONENT_DECK);
         // Route all URIs that point to trades to a TRADES operation
-        sUriMatcher.addURI(sAuthority, "trades", TRADES);
+        sUriMatcher.addURI(sAuthority, MtgTrackerSqlLiteOpen.TRADES_TABLE_NAME, TRADES);
         // Route all URIs that point to cardListsList to a CARD_LIST_LIST operation
         sUriMatcher.addURI(sAuthority, CardLists.getTableName(), CARD_LIST_LIST);
     }
@@ -131,23 +131,23 @@ public class MtgTrackerContentProvider extends ContentProvider {
         // through them throws like any unknown URI.
         switch (sUriMatcher.match(uri)) {
         case GAMES:
-            return notifyDeleted(uri, db.delete("games", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.GAMES_TABLE_NAME, selection, selectionArgs));
         case DECKS:
-            return notifyDeleted(uri, db.delete("decks", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.DECKS_TABLE_NAME, selection, selectionArgs));
         case DECKCARDS:
-            return notifyDeleted(uri, db.delete("deckcards", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.DECKCARDS_TABLE_NAME, selection, selectionArgs));
         case PLAYERS:
-            return notifyDeleted(uri, db.delete("players", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.PLAYERS_TABLE_NAME, selection, selectionArgs));
         case DECKSPLAYER:
-            return notifyDeleted(uri, db.delete("decksplayer", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.DECKSPLAYER_TABLE_NAME, selection, selectionArgs));
         case CARD_LIST:
             return notifyDeleted(uri, db.delete(CardsCardList.getTableName(), selection, selectionArgs));
         case TCGPLAYER_PRICES:
-            return notifyDeleted(uri, db.delete("prices", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.TCGPLAYER_PRICES_TABLE_NAME, selection, selectionArgs));
         case TRADES:
-            return notifyDeleted(uri, db.delete("trades", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.TRADES_TABLE_NAME, selection, selectionArgs));
         case CARDSHARK_PRICES:
-            return notifyDeleted(uri, db.delete("csprices", selection, selectionArgs));
+            return notifyDeleted(uri, db.delete(MtgTrackerSqlLiteOpen.CARDSHARK_PRICES_TABLE_NAME, selection, selectionArgs));
         case CARD_LIST_LIST:
             return notifyDeleted(uri, db.delete(CardLists.getTableName(), selection, selectionArgs));
         default:
@@ -187,7 +187,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         case CARD_LIST_LIST:
             return CardLists.CONTENT_TYPE;
         default:
-            throw new IllegalArgumentException("Unknown URI " + uri);
+            throw new IllegalArgumentException(UNKNOWN_URI_ERROR + uri);
         }
     }
 
@@ -218,7 +218,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         case CARD_LIST_LIST:
             return insertCardList(uri, initialValues);
         default:
-            throw new IllegalArgumentException("Unknown URI " + uri);
+            throw new IllegalArgumentException(UNKNOWN_URI_ERROR + uri);
         }
     }
 
@@ -227,7 +227,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
 
         // Naming a nullColumnHack column lets an empty ContentValues still produce a row, with
         // that column set to NULL.
-        long rowId = db.insert("trades", BaseColumns._ID, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.TRADES_TABLE_NAME, BaseColumns._ID, initialValues);
 
         // insert returns -1 when the row could not be written, and automatically assigned rowids
         // start at 1, so only a positive id counts as success. The item URI is the one notified.
@@ -251,7 +251,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
     private Uri insertDeckToPlayer(Uri uri, ContentValues initialValues) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
-        long rowId = db.insert("decksplayer", BaseColumns._ID, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.DECKSPLAYER_TABLE_NAME, BaseColumns._ID, initialValues);
 
         if (rowId > 0) {
             Uri decksPlayerUri = ContentUris.withAppendedId(DecksPlayer.getContentUri(), rowId);
@@ -268,7 +268,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
     private Uri insertPlayer(Uri uri, ContentValues initialValues) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
-        long rowId = db.insert("players", BaseColumns._ID, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.PLAYERS_TABLE_NAME, BaseColumns._ID, initialValues);
 
         if (rowId > 0) {
             Uri playerUri = ContentUris.withAppendedId(Players.getContentUri(), rowId);
@@ -284,7 +284,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
 
     private Uri insertTcgPlayerCardPriceDetails(Uri uri, ContentValues initialValues) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        long rowId = db.insert("prices", BaseColumns._ID, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.TCGPLAYER_PRICES_TABLE_NAME, BaseColumns._ID, initialValues);
 
         if (rowId > 0) {
             Uri pricesUri = ContentUris.withAppendedId(TcgPlayerPrices.getContentUri(), rowId);
@@ -299,7 +299,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
 
     private Uri insertCardSharkCardPriceDetails(Uri uri, ContentValues initialValues) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        long rowId = db.insert("csprices", BaseColumns._ID, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.CARDSHARK_PRICES_TABLE_NAME, BaseColumns._ID, initialValues);
 
         if (rowId > 0) {
             Uri pricesUri = ContentUris.withAppendedId(CardSharkPrices.getContentUri(), rowId);
@@ -347,7 +347,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         // deck_id is the nullColumnHack here, so empty or null values still insert a row whose
         // deck_id is NULL.
-        long rowId = db.insert("deckcards", DeckCards.DECK_ID, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.DECKCARDS_TABLE_NAME, DeckCards.DECK_ID, initialValues);
 
         if (rowId > 0) {
             Uri deckCardUri = ContentUris.withAppendedId(DeckCards.getContentUri(), rowId);
@@ -364,7 +364,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         // name is the nullColumnHack here, so empty or null values insert a deck with a NULL name.
-        long rowId = db.insert("decks", Decks.NAME, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.DECKS_TABLE_NAME, Decks.NAME, initialValues);
 
         if (rowId > 0) {
             Uri deckUri = ContentUris.withAppendedId(Decks.getContentUri(), rowId);
@@ -387,7 +387,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
         // Nothing to insert without values
         if (initialValues == null) return null;
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        long rowId = db.insert("games", Games.EVENT, initialValues);
+        long rowId = db.insert(MtgTrackerSqlLiteOpen.GAMES_TABLE_NAME, Games.EVENT, initialValues);
 
         if (rowId > 0) {
             Uri gameUri = ContentUris.withAppendedId(Games.getContentUri(), rowId);
@@ -417,13 +417,13 @@ public class MtgTrackerContentProvider extends ContentProvider {
             			" = players." + Players._ID);
             break;
         case DECKS:
-            qb.setTables("decks");
+            qb.setTables(MtgTrackerSqlLiteOpen.DECKS_TABLE_NAME);
             break;
         case DECKCARDS:
-            qb.setTables("deckcards");
+            qb.setTables(MtgTrackerSqlLiteOpen.DECKCARDS_TABLE_NAME);
             break;
         case PLAYERS:
-            qb.setTables("players");
+            qb.setTables(MtgTrackerSqlLiteOpen.PLAYERS_TABLE_NAME);
             break;
         case DECKSPLAYER:
             // Only decksplayer rows whose deck_id matches a deck are returned, and each one
@@ -436,7 +436,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
             qb.setTables(CardsCardList.getTableName());
             break;
         case TCGPLAYER_PRICES:
-            qb.setTables("prices");
+            qb.setTables(MtgTrackerSqlLiteOpen.TCGPLAYER_PRICES_TABLE_NAME);
             break;
         // The stats paths have no table of their own. Each runs over games alone, without the join
         // to players, and is grouped by the first projected column. For example, a projection of
@@ -454,17 +454,17 @@ public class MtgTrackerContentProvider extends ContentProvider {
         	return queryStats(
         			uri, projection, projection[0], selection, selectionArgs, sortOrder);
         case TRADES:
-            qb.setTables("trades");
+            qb.setTables(MtgTrackerSqlLiteOpen.TRADES_TABLE_NAME);
             break;
         case CARDSHARK_PRICES:
-            qb.setTables("csprices");
+            qb.setTables(MtgTrackerSqlLiteOpen.CARDSHARK_PRICES_TABLE_NAME);
             break;
         case CARD_LIST_LIST:
             qb.setTables(CardLists.getTableName());
             break;
 
         default:
-            throw new IllegalArgumentException("Unknown URI " + uri);
+            throw new IllegalArgumentException(UNKNOWN_URI_ERROR + uri);
         }
         
         // Does the query against a read-only version of the database
@@ -487,7 +487,7 @@ public class MtgTrackerContentProvider extends ContentProvider {
     		selection, String[] selectionArgs, String sortOrder) {
         // Constructs a new query builder and sets its table name
     	SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables("games");
+            qb.setTables(MtgTrackerSqlLiteOpen.GAMES_TABLE_NAME);
         // Does the query against a read-only version of the database
         Cursor c = qb.query(mHelper.getReadableDatabase(), /*projection*/projection, /*selection*/selection,
                 /*selectionArgs*/selectionArgs, groupBy, /*having*/ null, /*sortOrder*/ sortOrder);
@@ -504,31 +504,31 @@ public class MtgTrackerContentProvider extends ContentProvider {
         // Routes to a handler based on the incoming URI
     	switch (sUriMatcher.match(uri)) {
         case GAMES:
-        	table = "games";
+        	table = MtgTrackerSqlLiteOpen.GAMES_TABLE_NAME;
             break;
         case DECKS:
-            table = "decks";
+            table = MtgTrackerSqlLiteOpen.DECKS_TABLE_NAME;
             break;
         case DECKCARDS:
-            table = "deckcards";
+            table = MtgTrackerSqlLiteOpen.DECKCARDS_TABLE_NAME;
             break;
         case PLAYERS:
-            table = "players";
+            table = MtgTrackerSqlLiteOpen.PLAYERS_TABLE_NAME;
             break;
         case DECKSPLAYER:
-            table = "decksplayer";
+            table = MtgTrackerSqlLiteOpen.DECKSPLAYER_TABLE_NAME;
             break;
         case CARD_LIST:
             table = CardsCardList.getTableName();
             break;
         case TCGPLAYER_PRICES:
-        	table = "prices";
+        	table = MtgTrackerSqlLiteOpen.TCGPLAYER_PRICES_TABLE_NAME;
             break;
         case TRADES:
-            table = "trades";
+            table = MtgTrackerSqlLiteOpen.TRADES_TABLE_NAME;
             break;
         case CARDSHARK_PRICES:
-            table = "csprices";
+            table = MtgTrackerSqlLiteOpen.CARDSHARK_PRICES_TABLE_NAME;
             break;
         case CARD_LIST_LIST:
         	table = CardLists.getTableName();

@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import net.brisavia.android.mtg.BuildConfig;
+
 /**
  * Opens mtgtracker.db, builds and migrates its schema from asset scripts, and copies the file to
  * and from a gzip backup on external storage.
@@ -41,9 +43,9 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
     private Context mContext;
  
     public MtgTrackerSqlLiteOpen(Context context) {
-        // The schema version 227 also appears as the script bound in onCreate, the byte written by
-        // backup and the target in restore; all four are kept equal.
-        super(context, DATABASE_NAME, null, 227);
+        // BuildConfig.DB_VERSION is also the script bound in onCreate, the byte written by backup
+        // and the target in restore.
+        super(context, DATABASE_NAME, null, BuildConfig.DB_VERSION);
         mContext = context;
     }
 
@@ -65,7 +67,7 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
 
         // A fresh install runs update_0.sql through update_226.sql after the base tables, so it
         // ends with the same schema as an upgraded install. Missing scripts are only logged.
-        for (long i = 0; i < 227; ++i) {
+        for (long i = 0; i < BuildConfig.DB_VERSION; ++i) {
         	executeSqlFile(db, "update_" + i + ".sql");
         }
     }
@@ -79,12 +81,12 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
     	// The blocks are cumulative and run oldest first, so a very old database passes through
     	// every later step in order.
     	if (oldVersion < 10) {
-    		String sqlDecksplayer = "CREATE TABLE deckcards (_id INTEGER PRIMARY KEY,card_name TEXT, deck_id INTEGER, amount INTEGER );";
-    		db.execSQL(sqlDecksplayer);
+    		String sqlDeckCards = "CREATE TABLE deckcards (_id INTEGER PRIMARY KEY,card_name TEXT, deck_id INTEGER, amount INTEGER );";
+    		db.execSQL(sqlDeckCards);
     	}
     	if (oldVersion < 11) {
-    		String sqlDecksplayerUp = "ALTER TABLE deckcards ADD sb_amount INTEGER ;";
-    		db.execSQL(sqlDecksplayerUp);
+    		String sqlDeckCardsUp = "ALTER TABLE deckcards ADD sb_amount INTEGER ;";
+    		db.execSQL(sqlDeckCardsUp);
     	}
     	if (oldVersion < 12) {
     		String sqlMagicCardsUp = "ALTER TABLE deckcards ADD card_id LONG ;";
@@ -144,7 +146,7 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
     	     FileOutputStream versionStream = new FileOutputStream(version);
 	         // write(int) keeps only the low eight bits, so the version must stay within 0..255 to
 	         // read back intact.
-	         versionStream.write(227);
+	         versionStream.write(BuildConfig.DB_VERSION);
 	         versionStream.flush();
 	         versionStream.close();
 
@@ -177,7 +179,7 @@ public class MtgTrackerSqlLiteOpen extends SQLiteOpenHelper {
       	 	int oldVersion = versionStream.read();
       	 	versionStream.close();
       	 	
-            onUpgrade(getWritableDatabase(), oldVersion, 227);
+            onUpgrade(getWritableDatabase(), oldVersion, BuildConfig.DB_VERSION);
 
     	 } catch(Exception e){
         	e.printStackTrace();
