@@ -31,9 +31,9 @@ public class CardListActivity extends MtgBaseActivity<CardListFragment> {
     @Override
     public void onResume() {
         super.onResume();
-        String mode = getIntent().getStringExtra("param.mode");
+        String mode = getIntent().getStringExtra(CardListFragment.MODE);
         // The name is removed once used, so a return from the card screen does not reopen it.
-        if (mode != null && mode.equals("mode.option.view")) {
+        if (mode != null && mode.equals(CardListFragment.MODE_VIEW)) {
             String cardName = getIntent().getStringExtra("card_name");
 
             if (cardName != null) {

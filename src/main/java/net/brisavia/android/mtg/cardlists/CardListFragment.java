@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -20,13 +19,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -46,8 +43,10 @@ import net.brisavia.android.mtg.sql.MtgContentProvider;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
 import net.brisavia.android.mtg.utils.MtgBaseActivity;
+import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.MtgCardListBaseFragment;
 import net.brisavia.filebrowser.FileBrowserActivity;
+import net.brisavia.filebrowser.FileBrowserFragment;
 
 public class CardListFragment extends MtgCardListBaseFragment implements SearchControllerListener,
         UserListCardEditDialog.CollectionCardEditDialogListener, View.OnClickListener {
@@ -107,7 +106,7 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
                     long listId = mCardListSearchController.getCardListId();
                     CardListsDao.saveCardListName(getContext(), listId, editable.toString());
                     Intent intent = new Intent();
-                    intent.setAction("net.brisavia.mtg.action.cardlists.changed");
+                    intent.setAction(MtgBaseBaseActivity.ACTION_CARDLISTS_CHANGED);
                     getContext().sendBroadcast(intent);
                 }
             });
@@ -116,11 +115,6 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
         mCardListSearchController = new CardListSearchController(this, R.id.cardlist_view, listId);
 
         findViewById(R.id.fab).setOnClickListener(this);
-
-        if (Build.VERSION.SDK_INT > 14) {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-            ListView list = (ListView) findViewById(R.id.advanced_search_list);
-        }
     }
 
     @Override
@@ -164,9 +158,9 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
      * accepts intents carrying none.
      */
     private void validateIntentData(Intent intent) {
-        long listId = intent.getLongExtra("extra.cardList.id.long", -1);
+        long listId = intent.getLongExtra(CardListActivity.EXTRA_LIST_ID, -1);
         if (listId == -1) {
-            listId = intent.getLongExtra("net.brisavia.android.extras.cadlist.id.long", -1);
+            listId = intent.getLongExtra(CardListsListActivity.EXTRA_LIST_ID, -1);
         }
 
         if (listId != getListId()) {
@@ -217,11 +211,11 @@ public class CardListFragment extends MtgCardListBaseFragment implements SearchC
                 Intent intent = new Intent(getContext(), FileBrowserActivity.class);
                 // The browser gets the list id under the key validateIntentData reads first. Its
                 // callback activity matches the current pane layout.
-                intent.putExtra("extra.cardList.id.long", getListId());
+                intent.putExtra(CardListActivity.EXTRA_LIST_ID, getListId());
                 if (getMtgActivity().hasDetailFragment()) {
-                    intent.putExtra("fileBrowser.callbackActivityClass", CardListActivity.class.getName());
+                    intent.putExtra(FileBrowserFragment.CALLBACK_ACTIVITY_CLASS, CardListActivity.class.getName());
                 } else {
-                    intent.putExtra("fileBrowser.callbackActivityClass", CardListPhoneActivity.class.getName());
+                    intent.putExtra(FileBrowserFragment.CALLBACK_ACTIVITY_CLASS, CardListPhoneActivity.class.getName());
                 }
                 startActivity(intent);
                 break;

@@ -62,7 +62,7 @@ public class CardListPhoneActivity extends MtgBaseBaseActivity implements ViewPa
      * which is one past the last page.
      */
     private void createAdapter(Bundle b) {
-        long cardListId = b.getLong("extra.cardList.id.long");
+        long cardListId = b.getLong(CardListActivity.EXTRA_LIST_ID);
         Cursor cursor = CardListsDao.getAllCardListsCursor(getContentResolver());
         int idIndex = cursor.getColumnIndex("_id");
         int count = 0;

@@ -47,17 +47,16 @@ public class CardListPriceLoadTask extends AsyncTask<String, Void, CardListPrice
     @Override
     protected CardListPrice<? extends CardPrice> doInBackground(String... params) {
         mCancelled = false;
-        Cursor cursor = mCursor;
 
         // These column names must match the cursor built by CardListSearchController.
-        int idIndex = cursor.getColumnIndex("card_id");
-        int nameIndex = cursor.getColumnIndex("card_name");
-        int setIndex = cursor.getColumnIndex("set_name");
-        int cardAmountIndex = cursor.getColumnIndex("amount");
+        int idIndex = mCursor.getColumnIndex("card_id");
+        int nameIndex = mCursor.getColumnIndex("card_name");
+        int setIndex = mCursor.getColumnIndex("set_name");
+        int cardAmountIndex = mCursor.getColumnIndex("amount");
 
         return PriceApiFactory
                 .getInstance(mParent)
-                .getCardListPriceFromCursorWithSet(cursor, idIndex, nameIndex, cardAmountIndex, setIndex);
+                .getCardListPriceFromCursorWithSet(mCursor, idIndex, nameIndex, cardAmountIndex, setIndex);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class CardListsListActivity extends MtgBaseActivity<CardListsListFragment
             CardActivity.storeSharedCardList(cardList);
             Intent i = new Intent(this, CardListActivity.class);
             i.putExtra("card_name", cardList.getCardName(pos));
-            i.putExtra("param.mode", "mode.option.view");
+            i.putExtra(CardListFragment.MODE, CardListFragment.MODE_VIEW);
             // Same key that CardListPhoneActivity reads its list id from.
-            i.putExtra("extra.cardList.id.long", mCurrentCardListId);
+            i.putExtra(CardListActivity.EXTRA_LIST_ID, mCurrentCardListId);
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(i);
         } else {

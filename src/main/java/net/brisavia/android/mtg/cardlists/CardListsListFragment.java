@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,16 +19,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import net.brisavia.android.mtg.IABWrapper;
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.dao.CardListsDao;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
+import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 import net.brisavia.android.mtg.utils.QuickActionCursorAdapter;
 import net.brisavia.android.mtg.utils.QuickActionViewListener;
 import net.brisavia.android.mtg.utils.InAppPurchase;
 import net.brisavia.filebrowser.FileBrowserActivity;
+import net.brisavia.filebrowser.FileBrowserFragment;
 
 /**
  * Shows every card list. Tapping a row opens it, a long press opens the quick-action menu, and the
@@ -56,8 +57,7 @@ public class CardListsListFragment extends MtgBaseFragment implements
 	private long mSelectedInitialItem = -1;
 	
 	public static CardListsListFragment newInstance() {
-		CardListsListFragment instance = new CardListsListFragment();
-		return instance;
+		return new CardListsListFragment();
 	}
 	
 	@Override
@@ -77,9 +77,6 @@ public class CardListsListFragment extends MtgBaseFragment implements
 		reloadAdapter();
 		list.setOnItemClickListener(this);
 		list.setOnItemLongClickListener(this);
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-		}
 		setHasOptionsMenu(true);
 		
 		// Any broadcast of the card-lists-changed action rebuilds the adapter from a fresh cursor.
@@ -90,7 +87,7 @@ public class CardListsListFragment extends MtgBaseFragment implements
 				reloadAdapter();
 			}
 		};
-		IntentFilter intentFilter = new IntentFilter("net.brisavia.mtg.action.cardlists.changed");
+		IntentFilter intentFilter = new IntentFilter(MtgBaseBaseActivity.ACTION_CARDLISTS_CHANGED);
 		// Registered on the activity, so it stays live until the matching unregister in
 		// onDestroyView.
 		getActivity().registerReceiver(mReceiver, intentFilter);
@@ -195,7 +192,7 @@ public class CardListsListFragment extends MtgBaseFragment implements
 			} else {
 				Intent intent = new Intent(getContext(), FileBrowserActivity.class);
 				// Tells the file browser which activity to return the picked file to.
-				intent.putExtra("fileBrowser.callbackActivityClass", CardListsListActivity.class.getName());
+				intent.putExtra(FileBrowserFragment.CALLBACK_ACTIVITY_CLASS, CardListsListActivity.class.getName());
 				startActivity(intent);
 			}
 			return true;
@@ -264,9 +261,9 @@ public class CardListsListFragment extends MtgBaseFragment implements
 				long dbId = cursor.getLong(id_col);
 				TextView name_view = (TextView) vw;
 				// Built-in lists: id 1 is the collection, id 0 the wishlist
-				if (dbId == 1) {
+				if (dbId == MtgTrackerContentProvider.CardLists.CARDLIST_COLLECTION) {
 					name_view.setText(R.string.collection);
-				} else if (dbId == 0) {
+				} else if (dbId == MtgTrackerContentProvider.CardLists.CARDLIST_WISHLIST) {
 					name_view.setText(R.string.wishlist);
 				} else {
 					String name = cursor.getString(columnIndex);

@@ -3,6 +3,7 @@ package net.brisavia.android.mtg.cardlists;
 import android.content.Context;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 
 /**
  * Running totals over a card list, filled by repeated update calls.
@@ -18,18 +19,18 @@ public class ListInfo {
 		public int creaturesTotal = 0;
 		public int creaturesDistinct = 0;
 
-		// type 1 is a land, type 2 a creature, anything else counts as a spell
+		// Lands and creatures are counted apart, anything else counts as a spell
 		public void update(int amount, int type) {
 			totalCount += amount;
 			// Every call adds one distinct entry, even when amount is 0, so each entry must be
 			// passed exactly once.
 			distinctCount++;
 			switch (type) {
-			case 1:
+			case MtgTrackerContentProvider.DeckCards.CARDTYPE_LAND:
 				landsDistinct++;
 				landsTotal += amount;
 				break;
-			case 2:
+			case MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE:
 				creaturesDistinct++;
 				creaturesTotal += amount;
 				break;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import net.brisavia.android.mtg.OracleCursorAdapter;
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 
 /**
  * Adds or edits one card and its amount; the second amount row is hidden. With "continue adding"
@@ -138,8 +139,7 @@ public class UserListCardEditDialog extends Dialog implements android.view.View.
 	 */
 	public final void show(long listId) {
 		TextView textView = (TextView) findViewById(R.id.card_amount1_label);
-		// list id 0 is the wishlist
-		if (listId == 0) {
+		if (listId == MtgTrackerContentProvider.CardsCardList.CARDLIST_WISHLIST) {
 			textView.setText(R.string.wishlist);
 		} else {
 			textView.setText(R.string.collection);

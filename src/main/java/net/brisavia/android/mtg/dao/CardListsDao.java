@@ -68,9 +68,9 @@ public final class CardListsDao {
      */
     public static String getCardListName(final Context context, final long listId) {
         String listName = "";
-        if (listId == 1) {
+        if (listId == MtgTrackerContentProvider.CardLists.CARDLIST_COLLECTION) {
             listName = context.getString(R.string.collection);
-        } else if (listId == 0) {
+        } else if (listId == MtgTrackerContentProvider.CardLists.CARDLIST_WISHLIST) {
             listName = context.getString(R.string.wishlist);
         } else {
             ContentResolver contentResolver = context.getContentResolver();
@@ -284,8 +284,8 @@ public final class CardListsDao {
     /**
      * Counts by fetching every list row.
      */
-    public static int getNumCardLists(final ContentResolver conentResolver) {
-        Cursor listCursor = conentResolver.query(MtgTrackerContentProvider.CardLists.getContentUri(), null, null, null, null);
+    public static int getNumCardLists(final ContentResolver contentResolver) {
+        Cursor listCursor = contentResolver.query(MtgTrackerContentProvider.CardLists.getContentUri(), null, null, null, null);
         int numLists = listCursor.getCount();
         listCursor.close();
         return numLists;
@@ -294,9 +294,7 @@ public final class CardListsDao {
     public static long getLatestCardListId(final Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 means no list has been stored yet. It is kept apart from 0, which is the wishlist id.
-        long id = sp.getLong(LATEST_CARD_LIST, -1);
-
-        return id;
+        return sp.getLong(LATEST_CARD_LIST, -1);
     }
 
     public static void setLatestCardList(final Context context, final long cardListId) {

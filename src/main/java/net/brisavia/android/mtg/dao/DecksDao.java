@@ -101,7 +101,7 @@ public final class DecksDao {
 
                     // Broadcast that the decks changed
                     Intent decksChanged = new Intent();
-                    decksChanged.setAction("net.brisavia.mtg.action.decks.changed");
+                    decksChanged.setAction(MtgBaseBaseActivity.ACTION_DECKS_CHANGED);
                     activity.sendBroadcast(decksChanged);
                 }
             }).setNeutralButton(activity.getString(R.string.move_to_no_deck), new OnMoveToDeckClickListener(listener, activity, deckId)).create().show();
@@ -109,10 +109,10 @@ public final class DecksDao {
     }
 
     public static int getNumDecks(final ContentResolver contentResolver) {
-        Cursor listCursor = contentResolver.query(MtgTrackerContentProvider.Decks.getContentUri(), null, null, null, null);
-        int numLists = listCursor.getCount();
-        listCursor.close();
-        return numLists;
+        Cursor decksCursor = contentResolver.query(MtgTrackerContentProvider.Decks.getContentUri(), null, null, null, null);
+        int numDecks = decksCursor.getCount();
+        decksCursor.close();
+        return numDecks;
     }
 
     /**
@@ -176,8 +176,7 @@ public final class DecksDao {
 
         ContentResolver contentResolver = context.getContentResolver();
         // Selects rows with sb_amount above 0, whatever their main amount.
-        Cursor sideboardCursor = contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, "deck_id = " + deckId + " AND sb_amount > 0", null, sortString);
-        return sideboardCursor;
+        return contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, "deck_id = " + deckId + " AND sb_amount > 0", null, sortString);
     }
 
     /**
@@ -199,15 +198,16 @@ public final class DecksDao {
     public static Cursor getSpellsCursor(final Context context, final long deckId, final SortMode sortMode) {
         ContentResolver contentResolver = context.getContentResolver();
 
-        // Codes 1 and 2 are the ones the lands and creatures getters use. A null card_type counts
-        // as a spell.
+        // Lands and creatures have getters of their own. A null card_type counts as a spell.
         String where = "deck_id = " + deckId + " AND amount > 0 AND (card_type NOT IN (?,?,?, ?, ?) OR card_type is NULL )";
-        String[] whereArguments = new String[]{String.valueOf(1), String.valueOf(2), String.valueOf(3),
-                String.valueOf(12), String.valueOf(13)};
+        String[] whereArguments = new String[]{String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_LAND),
+                String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE),
+                String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_GENERAL),
+                String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_OATHBREAKER),
+                String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_SIGNATURE_SPELL)};
         String sortString = getSortString(sortMode);
 
-        Cursor spellsCursor = contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, where, whereArguments, sortString);
-        return spellsCursor;
+        return contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, where, whereArguments, sortString);
     }
 
     public static Cursor getCardTypeCursor(final Context context, final long deckId, final int cardType, final SortMode sortMode) {
@@ -218,51 +218,50 @@ public final class DecksDao {
         String[] whereArguments = new String[]{String.valueOf(cardType)};
         String sortString = getSortString(sortMode);
 
-        Cursor spellsCursor = contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, where, whereArguments, sortString);
-        return spellsCursor;
+        return contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, where, whereArguments, sortString);
     }
 
     /**
      * Each getter below passes the card_type code stored by updateCardType for that group.
      */
     public static Cursor getSchemesCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 10, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_SCHEME, sortMode);
     }
 
     public static Cursor getPhenomenonCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 11, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_PHENOMENON, sortMode);
     }
 
     public static Cursor getPlanesCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 9, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_PLANE, sortMode);
     }
 
     public static Cursor getArtifactsCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 5, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_ARTIFACT, sortMode);
     }
 
     public static Cursor getEnchantmentsCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 7, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_ENCHANTMENT, sortMode);
     }
 
     public static Cursor getPlaneswalkersCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 8, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_PLANESWALKER, sortMode);
     }
 
     public static Cursor getSorceriesCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 6, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_SORCERY, sortMode);
     }
 
     public static Cursor getInstantsCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 4, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_INSTANT, sortMode);
     }
 
     public static Cursor getLandsCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 1, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_LAND, sortMode);
     }
 
     public static Cursor getCreaturesCursor(final Context context, final long deckId, final SortMode sortMode) {
-        return getCardTypeCursor(context, deckId, 2, sortMode);
+        return getCardTypeCursor(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE, sortMode);
     }
 
     public static Cursor getOthersCursor(final Context context, final long deckId, final SortMode sortMode) {
@@ -273,8 +272,7 @@ public final class DecksDao {
         String where = "deck_id = " + deckId + " AND amount > 0 AND (card_type = 0 OR card_type is NULL )";
         String sortString = getSortString(sortMode);
 
-        Cursor spellsCursor = contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, where, null, sortString);
-        return spellsCursor;
+        return contentResolver.query(MtgTrackerContentProvider.DeckCards.getContentUri(), null, where, null, sortString);
     }
 
     /**

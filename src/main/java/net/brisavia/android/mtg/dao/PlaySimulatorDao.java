@@ -119,7 +119,7 @@ public final class PlaySimulatorDao {
     		String cmc = "";
     		// These defaults stay when cardId is not positive or no card row is found. Type code 0
     		// lands in getBattlefieldOtherList.
-    		String cardTypeInt = String.valueOf( 0 );
+    		String cardTypeInt = String.valueOf( MtgTrackerContentProvider.DeckCards.CARDTYPE_SPELL );
     		if ( cardId > 0) {
     			Cursor allCardInfoCursor = cr.query(
     					MtgContentProvider.Cards.getContentUri(), 
@@ -236,11 +236,11 @@ public final class PlaySimulatorDao {
      * Type code 1, as stored in cardTypeInt by populateLibrary.
      */
     public static List<HashMap<String, String>> getBattlefieldLandsList() {
-    	return getBattlefieldList(1);
+    	return getBattlefieldList(MtgTrackerContentProvider.DeckCards.CARDTYPE_LAND);
     }
     
     public static List<HashMap<String, String>> getBattlefieldCreaturesList() {
-    	return getBattlefieldList(2);
+    	return getBattlefieldList(MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE);
     }
     
     /**
@@ -250,8 +250,8 @@ public final class PlaySimulatorDao {
     public static List<HashMap<String, String>> getBattlefieldOtherList() {
     	final List<HashMap<String, String>> list = sCards.get(PlayLocation.Battlefield);
     	final List<HashMap<String, String>> retList = new ArrayList<HashMap<String, String>>();
-    	final String landTypeInt = String.valueOf(1);
-    	final String creatureTypeInt = String.valueOf(2);
+    	final String landTypeInt = String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_LAND);
+    	final String creatureTypeInt = String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE);
     	for (HashMap<String, String> hashMap : list) {
 			if (!hashMap.get("cardTypeInt").equals(landTypeInt) && !hashMap.get("cardTypeInt").equals(creatureTypeInt)) {
 				retList.add(hashMap);

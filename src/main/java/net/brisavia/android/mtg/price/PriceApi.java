@@ -167,7 +167,7 @@ public abstract class PriceApi<E extends CardPrice> {
         updateCardPrice(cardName, setId, cardPrice);
     }
 
-    abstract public E getCardPriceFromLocalDb(String cardName, SetInfo setInfo);
+    abstract public E getCardPriceFromLocalDb(String cardId, SetInfo setInfo);
 
     protected abstract E getPrice(String cardName, SetInfo setInfo) throws Exception;
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 import net.brisavia.android.mtg.price.cardshark.CardSharkApi;
 import net.brisavia.android.mtg.price.tcgplayer.TcgPlayerApi;
 import net.brisavia.android.mtg.price.undefined.UndefinedPiceApi;
@@ -63,14 +64,14 @@ public final class PriceApiFactory {
          */
         public static PriceEngine getCurrentPriceEngine(Context context) {
             String defaultValue = UNDEFINED.toString();
-            String currentPriceEngine = PreferenceManager.getDefaultSharedPreferences(context).getString("priceEngine", defaultValue);
+            String currentPriceEngine = PreferenceManager.getDefaultSharedPreferences(context).getString(Settings.PRICE_ENGINE, defaultValue);
             return PriceEngine.valueOf(currentPriceEngine);
         }
 
         public static void setCurrentPriceEngine(Context context, PriceEngine newValue) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("priceEngine", newValue.toString());
+            editor.putString(Settings.PRICE_ENGINE, newValue.toString());
             // commit writes synchronously on the calling thread, so the next getCurrentPriceEngine
             // sees the new value.
             editor.commit();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 
 public final class PriceCaching {
 
@@ -12,7 +13,7 @@ public final class PriceCaching {
      * NumberFormatException.
      */
     public static int getCurrentPriceCaching(Context context) {
-        String priceCachingString = PreferenceManager.getDefaultSharedPreferences(context).getString("priceCaching", "3");
+        String priceCachingString = PreferenceManager.getDefaultSharedPreferences(context).getString(Settings.PRICE_CACHE, "3");
         return Integer.parseInt(priceCachingString);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 
 public enum PriceDisplay {
     NormalFoil, LowAvgHigh;
@@ -22,7 +23,7 @@ public enum PriceDisplay {
      */
     public static PriceDisplay getPreferredPriceDisplay(Context context) {
         String defaultValue = NormalFoil.toString();
-        String priceDisplayMode = PreferenceManager.getDefaultSharedPreferences(context).getString("priceDisplay", defaultValue);
+        String priceDisplayMode = PreferenceManager.getDefaultSharedPreferences(context).getString(Settings.PRICE_DISPLAY, defaultValue);
         return PriceDisplay.valueOf(priceDisplayMode);
     }
 }

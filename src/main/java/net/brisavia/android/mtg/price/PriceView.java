@@ -30,8 +30,8 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
 
     private String mUrl;
     private MtgBaseFragment mParent;
-    private View prices_line;
-    private TextView price_error;
+    private View mPricesLine;
+    private TextView mPriceError;
 
     private CardListPrice<? extends CardPrice> mCardsListInfo;
     private PriceViewHolder mPriceHolder;
@@ -81,7 +81,7 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
 
     /**
      * Each engine layout must contain price_error and prices_line, because both are looked up and
-     * prices_line is used without a null check.
+     * mPricesLine is used without a null check.
      */
     private void recreatePriceViews() {
         removeAllViews();
@@ -115,10 +115,10 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
                 break;
         }
 
-        price_error = (TextView) findViewById(R.id.price_error);
-        prices_line = findViewById(R.id.prices_line);
-        prices_line.setOnClickListener(this);
-        prices_line.setOnLongClickListener(this);
+        mPriceError = (TextView) findViewById(R.id.price_error);
+        mPricesLine = findViewById(R.id.prices_line);
+        mPricesLine.setOnClickListener(this);
+        mPricesLine.setOnLongClickListener(this);
 
         // Only single-card mode reloads itself. List mode clears mCardName, so a list needs
         // setPriceViews to be called again.
@@ -138,9 +138,9 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
         setPriceToViews(cardsListInfo);
         if (cardsListInfo != null) {
             if (cardsListInfo.getMissingCardsCount() > 0) {
-                price_error.setText(String.format(getContext().getString(R.string.error_cards_missing), cardsListInfo.getMissingCardsCount()));
-                price_error.setVisibility(VISIBLE);
-                price_error.setOnClickListener(this);
+                mPriceError.setText(String.format(getContext().getString(R.string.error_cards_missing), cardsListInfo.getMissingCardsCount()));
+                mPriceError.setVisibility(VISIBLE);
+                mPriceError.setOnClickListener(this);
             }
             mCardsListInfo = cardsListInfo;
             // A list has no single page to open, so clicking the price line passes a null url.
@@ -166,7 +166,7 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (cardPrice != null) {
             mUrl = cardPrice.getUrl();
-            prices_line.setVisibility(VISIBLE);
+            mPricesLine.setVisibility(VISIBLE);
             setPriceToViews(cardPrice);
             // A stale price stays visible while a refresh runs, even without a network check.
             if (cardPrice.isOld()) {
@@ -188,14 +188,14 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
     }
 
     protected void displayErrorLoading() {
-        prices_line.setVisibility(GONE);
-        price_error.setVisibility(VISIBLE);
-        price_error.setText(R.string.error_loading_price);
+        mPricesLine.setVisibility(GONE);
+        mPriceError.setVisibility(VISIBLE);
+        mPriceError.setText(R.string.error_loading_price);
     }
 
     public void displayLoading() {
-        prices_line.setVisibility(VISIBLE);
-        price_error.setVisibility(GONE);
+        mPricesLine.setVisibility(VISIBLE);
+        mPriceError.setVisibility(GONE);
         mPriceHolder.displayLoadingPrices();
     }
 
@@ -221,12 +221,12 @@ public class PriceView extends FrameLayout implements PriceTask.CardPriceListene
         }
         // An old price is still drawn below the warning, not replaced by it.
         if (priceObj.isOld()) {
-            price_error.setVisibility(VISIBLE);
-            price_error.setText(R.string.error_price_old);
+            mPriceError.setVisibility(VISIBLE);
+            mPriceError.setText(R.string.error_price_old);
         } else {
-            price_error.setVisibility(GONE);
+            mPriceError.setVisibility(GONE);
         }
-        prices_line.setVisibility(VISIBLE);
+        mPricesLine.setVisibility(VISIBLE);
         mPriceHolder.setPriceViews(priceObj);
     }
 

@@ -78,18 +78,18 @@ public class CardSharkApi extends PriceApi<CardSharkCardPrice> {
    * to the other one, and a tie goes to the spaced variant.
    */
   private CardSharkCardPrice performTwoSearchesAndTakeHigherPrice(String cardName, SetInfo set, String originalCardName) {
-    CardSharkCardPrice upStreamPrice = getOnlinePrice(cardName,  set, originalCardName);
-    CardSharkCardPrice downStreamPrice = getOnlinePrice(cardName.replace("-", " "), set, originalCardName);
-    if (upStreamPrice == null) {
-      return downStreamPrice;
-    } else if (downStreamPrice == null) {
-      return upStreamPrice;
-    } else if (upStreamPrice.price > downStreamPrice.price) {
+    CardSharkCardPrice hyphenatedPrice = getOnlinePrice(cardName,  set, originalCardName);
+    CardSharkCardPrice spacedPrice = getOnlinePrice(cardName.replace("-", " "), set, originalCardName);
+    if (hyphenatedPrice == null) {
+      return spacedPrice;
+    } else if (spacedPrice == null) {
+      return hyphenatedPrice;
+    } else if (hyphenatedPrice.price > spacedPrice.price) {
       // The second search cached its own price, so the higher one is cached again.
-      updateCardInfo(upStreamPrice, set, originalCardName);
-      return upStreamPrice;
+      updateCardInfo(hyphenatedPrice, set, originalCardName);
+      return hyphenatedPrice;
     } else {
-      return downStreamPrice;
+      return spacedPrice;
     }
 
 
@@ -101,22 +101,22 @@ public class CardSharkApi extends PriceApi<CardSharkCardPrice> {
    */
   private CardSharkCardPrice getOnlinePrice(String cardName, SetInfo set, String originalCardName) {
     Request request;
-    HttpUrl.Builder built = new HttpUrl.Builder().scheme("http")
+    HttpUrl.Builder urlBuilder = new HttpUrl.Builder().scheme("http")
         .host(CARDSHARK_HOST).addPathSegments(CARDSHARK_PATH);
     // HttpUrl encodes the parameter values, so names with spaces or accents need no manual
     // escaping.
-    built.addQueryParameter("apiKey", CARDSHARK_API_KEY);
-    built.addQueryParameter("CardName", cardName);
+    urlBuilder.addQueryParameter("apiKey", CARDSHARK_API_KEY);
+    urlBuilder.addQueryParameter("CardName", cardName);
     if (set != null) {
-      built.addQueryParameter("CardSet", set.getCardSharkName());
+      urlBuilder.addQueryParameter("CardSet", set.getCardSharkName());
     }
-    request = new Request.Builder().url(built.build()).build();
+    request = new Request.Builder().url(urlBuilder.build()).build();
     try (Response response = client.newCall(request).execute()) {
       if (response.isSuccessful()) {
         CardSharkPriceXMLHandler handler = new CardSharkPriceXMLHandler();
-        SAXParserFactory saxi = SAXParserFactory.newInstance();
-        saxi.setNamespaceAware(true);
-        XMLReader reader = saxi.newSAXParser().getXMLReader();
+        SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true);
+        XMLReader reader = parserFactory.newSAXParser().getXMLReader();
         // Never resolve external entities referenced by the response
         reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         reader.setContentHandler(handler);

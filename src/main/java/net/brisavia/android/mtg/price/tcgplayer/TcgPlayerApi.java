@@ -41,12 +41,12 @@ public class TcgPlayerApi extends PriceApi<TcgPlayerCardPrice> {
   }
 
   @Override
-  public TcgPlayerCardPrice getPrice(String cardname, SetInfo set) throws Exception {
+  public TcgPlayerCardPrice getPrice(String cardName, SetInfo set) throws Exception {
     // The name sent to TCGPlayer is normalised. The original name is still used when caching.
-    String cleanCardName = cardname.replace("Æ", "Ae").replace("æ", "ae");
+    String cleanCardName = cardName.replace("Æ", "Ae").replace("æ", "ae");
     // This checks the raw name. Any name starting with "rathi Berserker" is sent as "Aerathi
     // Berserker", overriding the replacement above.
-    if (cardname.startsWith("rathi Berserker")) {
+    if (cardName.startsWith("rathi Berserker")) {
       cleanCardName = "Aerathi Berserker";
     }
     // Only the name "Séance", in any case, loses its accent. Other names containing é keep it.
@@ -59,37 +59,37 @@ public class TcgPlayerApi extends PriceApi<TcgPlayerCardPrice> {
       // Unlike CardShark, the cut name is not trimmed, so "Name (x)" is sent as "Name ".
       cleanCardName = cleanCardName.substring(0, index);
     }
-    String eng;
+    String setName;
     if (set != null) {
-      eng = set.getTcgPlayerName();
+      setName = set.getTcgPlayerName();
       if (set.getShortName().equals("PGP1")) {
         // Added after the parenthesis cut, so this suffix is sent intact.
         cleanCardName += " (2018 Gift Pack)";
       }
     } else {
       // Without a set, the "s" parameter is still sent, but empty.
-      eng = "";
+      setName = "";
     }
-    HttpUrl.Builder built = new HttpUrl.Builder().scheme("http").host(TCGPLAYER_HOST).addPathSegments(TCGPLAYER_PATH);
-    built.addQueryParameter("pk", "YOUR_PARTNER_KEY");
-    built.addQueryParameter("s", eng);
-    built.addQueryParameter("p", cleanCardName);
-    Request request = new Request.Builder().url(built.build()).build();
+    HttpUrl.Builder urlBuilder = new HttpUrl.Builder().scheme("http").host(TCGPLAYER_HOST).addPathSegments(TCGPLAYER_PATH);
+    urlBuilder.addQueryParameter("pk", "YOUR_PARTNER_KEY");
+    urlBuilder.addQueryParameter("s", setName);
+    urlBuilder.addQueryParameter("p", cleanCardName);
+    Request request = new Request.Builder().url(urlBuilder.build()).build();
     // Network and parse failures propagate to the caller instead of returning null.
     // The response is closed on every path, which releases its connection.
     try (Response response = client.newCall(request).execute()) {
       if (response.isSuccessful()) {
         InputStream resultStream = response.body().byteStream();
-        SAXParserFactory sax = SAXParserFactory.newInstance();
-        sax.setNamespaceAware(true);
-        SAXParser parser = sax.newSAXParser();
-        XMLReader result = parser.getXMLReader();
+        SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true);
+        SAXParser parser = parserFactory.newSAXParser();
+        XMLReader reader = parser.getXMLReader();
         // Never resolve external entities referenced by the response
-        result.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         TcgPlayerCardPriceXMLHandler handler = new TcgPlayerCardPriceXMLHandler();
-        result.setContentHandler(handler);
-        result.parse(new InputSource(resultStream));
-        updateCardInfo(handler.info, set, cardname);
+        reader.setContentHandler(handler);
+        reader.parse(new InputSource(resultStream));
+        updateCardInfo(handler.info, set, cardName);
         return handler.info;
       }
       return null;

@@ -24,7 +24,7 @@ public class UndefinedCardListPrice implements CardListPrice<UndefinedCardPrice>
     }
 
     @Override
-    public void add(UndefinedCardPrice cardPrice, int position) {
+    public void add(UndefinedCardPrice cardPrice, int count) {
 
     }
 

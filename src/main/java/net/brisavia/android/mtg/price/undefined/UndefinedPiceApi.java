@@ -26,17 +26,17 @@ public class UndefinedPiceApi extends PriceApi<UndefinedCardPrice> {
      * No network or database access happens here.
      */
     @Override
-    protected UndefinedCardPrice getPrice(String setCode, SetInfo gathererSet) throws Exception {
+    protected UndefinedCardPrice getPrice(String cardName, SetInfo setInfo) throws Exception {
         return new UndefinedCardPrice();
     }
 
     @Override
-    protected void updateCardPrice(String foundName, String foundSet, UndefinedCardPrice cardPrice) {
+    protected void updateCardPrice(String cardName, String setId, UndefinedCardPrice cardPrice) {
 
     }
 
     @Override
-    public UndefinedCardPrice getCardPriceFromLocalDb(String cardName, SetInfo setInfo) {
+    public UndefinedCardPrice getCardPriceFromLocalDb(String cardId, SetInfo setInfo) {
         return new UndefinedCardPrice();
     }
 

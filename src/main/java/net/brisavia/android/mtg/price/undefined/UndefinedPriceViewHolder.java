@@ -39,8 +39,8 @@ public class UndefinedPriceViewHolder implements PriceView.PriceViewHolder {
     }
 
     @Override
-    public void reactToClick(MtgBaseFragment context, String url) {
-        showPriceProviderSelectionDialog(context);
+    public void reactToClick(MtgBaseFragment fragment, String url) {
+        showPriceProviderSelectionDialog(fragment);
     }
 
     public static void showPriceProviderSelectionDialog(final MtgBaseFragment fragment) {
@@ -53,7 +53,7 @@ public class UndefinedPriceViewHolder implements PriceView.PriceViewHolder {
                 fragment.getString(R.string.price_cardshark),
         };
 
-        AlertDialog theDialog = new AlertDialog.Builder(fragment.getContext())
+        AlertDialog dialog = new AlertDialog.Builder(fragment.getContext())
                 .setTitle(R.string.setting_price_engine)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
@@ -70,10 +70,10 @@ public class UndefinedPriceViewHolder implements PriceView.PriceViewHolder {
                         // The views are rebuilt and the change is broadcast only after the chosen
                         // engine has been stored.
                         PriceView.recreateAllViews();
-                        EventBus.getDefault().post(new MtgBaseBaseActivity.Event("price.engine.changed"));
+                        EventBus.getDefault().post(new MtgBaseBaseActivity.Event(MtgBaseBaseActivity.PRICE_ENGINE_CHANGED));
                     }
                 })
                 .create();
-        theDialog.show();
+        dialog.show();
     }
 }
