@@ -109,11 +109,11 @@ public class CmcView extends View {
 		final float offsetX = (float) width * 0.15f;
 		final float offsetY = (float) height * 0.80f;
 		final float endGraphWidth = width * 0.80f;
-		final float graphHeigth = height * 0.75f;
+		final float graphHeight = height * 0.75f;
 		
 		// One column for each cost from 0 up to the highest cost present.
 		final float gapX = endGraphWidth / (mHighestManaCost + 1);
-		final float gapY = graphHeigth / mMaxCardsPerCost;
+		final float gapY = graphHeight / mMaxCardsPerCost;
 		
 		mPaint.setTextSize(height * 0.08f);
 		mPaint.setColor(mGraphColor);
@@ -121,7 +121,7 @@ public class CmcView extends View {
 		//Graph X axis
 		canvas.drawLine(offsetX, offsetY, offsetX + endGraphWidth, offsetY, mPaint);
 		//Graph Y axis
-		canvas.drawLine(offsetX, offsetY, offsetX, offsetY - graphHeigth, mPaint);
+		canvas.drawLine(offsetX, offsetY, offsetX, offsetY - graphHeight, mPaint);
 		
 		// With a scale of 1, step would be 0 and the loop below would never end.
 		int step = mMaxCardsPerCost / 4;

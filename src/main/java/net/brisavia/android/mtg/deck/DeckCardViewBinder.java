@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.MtgBaseActivity;
 
 public class DeckCardViewBinder implements SimpleCursorAdapter.ViewBinder {
@@ -28,10 +29,10 @@ public class DeckCardViewBinder implements SimpleCursorAdapter.ViewBinder {
 		if ( cursor.getColumnName(columnIndex).equals( "valid_in_format" ) ) {
 			TextView sbValue= (TextView) view;
 			int validInFormat = cursor.getInt(columnIndex);
-			// Bit 2 takes priority over bit 1. With neither bit set, the text is grey.
-			if ( ( validInFormat & 2 ) == 2 ) {
+			// The invalid bit takes priority over the valid bit. With neither bit set, the text is grey.
+			if ( ( validInFormat & MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID ) == MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID ) {
 				sbValue.setTextColor(Color.RED);
-			} else if ( ( validInFormat & 1 ) == 1 ) {
+			} else if ( ( validInFormat & MtgTrackerContentProvider.DeckCards.VALIDITY_VALID ) == MtgTrackerContentProvider.DeckCards.VALIDITY_VALID ) {
 				sbValue.setTextColor(mColorPrimary);
 			} else {
 				sbValue.setTextColor(Color.GRAY);
@@ -40,12 +41,12 @@ public class DeckCardViewBinder implements SimpleCursorAdapter.ViewBinder {
 		} else if (cursor.getColumnName(columnIndex).equals("amount")
 				|| cursor.getColumnName(columnIndex).equals("sb_amount") ) {
 			TextView sbValue = (TextView) view;
-			// The cursor must include valid_in_format for the amount columns to be coloured. Bit 4
-			// or bit 2 turns them red.
+			// The cursor must include valid_in_format for the amount columns to be coloured. The
+			// invalid-copies or invalid bit turns them red.
 			int validInFormat = cursor.getInt(cursor.getColumnIndex("valid_in_format"));
-			if ( ( validInFormat & 4 ) == 4 ) {
+			if ( ( validInFormat & MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID_COPIES ) == MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID_COPIES ) {
 				sbValue.setTextColor(Color.RED);
-			} else if ( ( validInFormat & 2 ) == 2 ) {
+			} else if ( ( validInFormat & MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID ) == MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID ) {
 				sbValue.setTextColor(Color.RED);
 			} else {
 				sbValue.setTextColor(mColorPrimary);

@@ -42,7 +42,7 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
 	private int mMainDeckCount;
     private QuickActionViewListener mListener;
     
-	public DeckCardsAdapter(Context context, QuickActionViewListener listener, long deckId, int type, SortMode sortModes) {
+	public DeckCardsAdapter(Context context, QuickActionViewListener listener, long deckId, int type, SortMode sortMode) {
         // Section 0 is always built below, but the loops that observe, notify and lay out rows
         // start at mInitialSection.
         super(FormatUtils.hasSpecialSection(type) ? 0 : 1);
@@ -60,7 +60,7 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
         boolean extendedView = Config.useExtendedDeckView(mContext);
         if (extendedView) {
         	// The Others section depends on if there are any items at all
-        	Cursor othersCursor = DecksDao.getOthersCursor(context, deckId, sortModes);
+        	Cursor othersCursor = DecksDao.getOthersCursor(context, deckId, sortMode);
         	// The others query runs again when the sections are filled, and both runs must agree
         	// on emptiness. Otherwise one index stays null or the sideboard overwrites the others
         	// section.
@@ -70,15 +70,15 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
         
         // This schemes cursor is reused as the section's data, whereas planes and phenomenon are
         // queried again when their sections are built.
-        Cursor schemesCursor = DecksDao.getSchemesCursor(mContext, deckId, sortModes);
+        Cursor schemesCursor = DecksDao.getSchemesCursor(mContext, deckId, sortMode);
         if (schemesCursor.getCount() > 0)
             mNumSections++;
         
-        Cursor planesCursor = DecksDao.getPlanesCursor(mContext, deckId, sortModes);
+        Cursor planesCursor = DecksDao.getPlanesCursor(mContext, deckId, sortMode);
         if (planesCursor.getCount() > 0)
             mNumSections++;
         
-        Cursor phenomenonCursor = DecksDao.getPhenomenonCursor(mContext, deckId, sortModes);
+        Cursor phenomenonCursor = DecksDao.getPhenomenonCursor(mContext, deckId, sortMode);
         if (phenomenonCursor.getCount() > 0)
             mNumSections++;
 		
@@ -91,7 +91,7 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
 		}
 		
 		Cursor specialCursor = DeckUtils.getSpecialCardsCursor(context, deckId);
-        Cursor sideboardCursor = DecksDao.getSideboardCursor(context, deckId, sortModes);
+        Cursor sideboardCursor = DecksDao.getSideboardCursor(context, deckId, sortMode);
         
         // The "amount" index comes from the special cursor but is used for every main-deck
         // section. Each section query must therefore put "amount" at that same column.
@@ -113,8 +113,8 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
         
         // sb_amount is summed on its own for the sideboard header and never goes into
         // mMainDeckCount.
-        int mySideboardSize = sideboardCursor.getColumnIndex("sb_amount");
-        mySideboardSize = countCursor(sideboardCursor, mySideboardSize);
+        int sbAmountColumn = sideboardCursor.getColumnIndex("sb_amount");
+        int mySideboardSize = countCursor(sideboardCursor, sbAmountColumn);
         
         mListener = listener;
         
@@ -125,19 +125,19 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
         // phenomenon take consecutive indices from here.
         int pos = 1;
         
-        processCardTypeAtPosition(context, DecksDao.getLandsCursor(context, deckId, sortModes), R.string.lands, 1, amountColumn);
-        processCardTypeAtPosition(context, DecksDao.getCreaturesCursor(context, deckId, sortModes), R.string.creatures, 2, amountColumn);
+        processCardTypeAtPosition(context, DecksDao.getLandsCursor(context, deckId, sortMode), R.string.lands, 1, amountColumn);
+        processCardTypeAtPosition(context, DecksDao.getCreaturesCursor(context, deckId, sortMode), R.string.creatures, 2, amountColumn);
         
         if (!extendedView) {
-        	processCardTypeAtPosition(context, DecksDao.getSpellsCursor(context, deckId, sortModes), R.string.spells, 3, amountColumn);
+        	processCardTypeAtPosition(context, DecksDao.getSpellsCursor(context, deckId, sortMode), R.string.spells, 3, amountColumn);
         	pos = 4;
         } else {
-        	processCardTypeAtPosition(context, DecksDao.getInstantsCursor(context, deckId, sortModes), R.string.instants, 3, amountColumn);
-        	processCardTypeAtPosition(context, DecksDao.getSorceriesCursor(context, deckId, sortModes), R.string.sorceries, 4, amountColumn);
-        	processCardTypeAtPosition(context, DecksDao.getEnchantmentsCursor(context, deckId, sortModes), R.string.enchantments, 5, amountColumn);
-        	processCardTypeAtPosition(context, DecksDao.getArtifactsCursor(context, deckId, sortModes), R.string.artifacts, 6, amountColumn);
-        	processCardTypeAtPosition(context, DecksDao.getPlaneswalkersCursor(context, deckId, sortModes), R.string.planeswalkers, 7, amountColumn);
-        	Cursor othersCursor = DecksDao.getOthersCursor(context, deckId, sortModes);
+        	processCardTypeAtPosition(context, DecksDao.getInstantsCursor(context, deckId, sortMode), R.string.instants, 3, amountColumn);
+        	processCardTypeAtPosition(context, DecksDao.getSorceriesCursor(context, deckId, sortMode), R.string.sorceries, 4, amountColumn);
+        	processCardTypeAtPosition(context, DecksDao.getEnchantmentsCursor(context, deckId, sortMode), R.string.enchantments, 5, amountColumn);
+        	processCardTypeAtPosition(context, DecksDao.getArtifactsCursor(context, deckId, sortMode), R.string.artifacts, 6, amountColumn);
+        	processCardTypeAtPosition(context, DecksDao.getPlaneswalkersCursor(context, deckId, sortMode), R.string.planeswalkers, 7, amountColumn);
+        	Cursor othersCursor = DecksDao.getOthersCursor(context, deckId, sortMode);
         	if (othersCursor.getCount() > 0) {
         		processCardTypeAtPosition(context, othersCursor, R.string.other, 8, amountColumn);
         		pos = 9;
@@ -153,14 +153,14 @@ public class DeckCardsAdapter extends MtgMultiCursorAdapter {
         }
         
         if (planesCursor.getCount() > 0) {
-            Cursor cursor = DecksDao.getPlanesCursor(mContext, deckId, sortModes);
+            Cursor cursor = DecksDao.getPlanesCursor(mContext, deckId, sortMode);
             processCardTypeAtPosition(mContext, cursor, R.string.planes, pos, amountColumn);
             pos++;
         }
         planesCursor.close();
         
         if (phenomenonCursor.getCount() > 0) {
-            Cursor cursor = DecksDao.getPhenomenonCursor(mContext, deckId, sortModes);
+            Cursor cursor = DecksDao.getPhenomenonCursor(mContext, deckId, sortMode);
             processCardTypeAtPosition(mContext, cursor, R.string.phenomenom, pos, amountColumn);
         }
         phenomenonCursor.close();

@@ -29,12 +29,14 @@ import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.dao.DecksDao;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
+import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 import net.brisavia.android.mtg.utils.QuickActionCursorAdapter;
 import net.brisavia.android.mtg.utils.SelectorItem;
 import net.brisavia.android.mtg.utils.SelectorMenu;
 import net.brisavia.android.mtg.utils.InAppPurchase;
 import net.brisavia.filebrowser.FileBrowserActivity;
+import net.brisavia.filebrowser.FileBrowserFragment;
 
 public class DeckListFragment extends MtgBaseFragment implements
         AdapterView.OnItemClickListener, DeleteDeckListener, AdapterView.OnItemLongClickListener, TextWatcher,
@@ -71,22 +73,22 @@ public class DeckListFragment extends MtgBaseFragment implements
     protected void onMenuSelectorCreated(SelectorMenu menu) {
         menu.setTitle(getString(R.string.decks_tab));
 
-        // Item ids are the deck "type" values matched by the filter query. 13 is reserved for "all
-        // formats" and turns type filtering off.
-        menu.add(13, getString(R.string.format_all));
-        menu.add(1, getString(R.string.format_block));
-        menu.add(2, getString(R.string.format_standard));
-        menu.add(12, getString(R.string.format_historic));
-        menu.add(11, getString(R.string.format_pioneer));
-        menu.add(7, getString(R.string.format_modern));
-        menu.add(4, getString(R.string.format_legacy));
-        menu.add(5, getString(R.string.format_vintage));
-        menu.add(6, getString(R.string.format_edh));
-        menu.add(8, getString(R.string.format_tiny_leaders));
-        menu.add(9, getString(R.string.format_duel_commander));
-        menu.add(3, getString(R.string.format_pauper));
-        menu.add(10, getString(R.string.format_oathbreaker));
-        menu.add(0, getString(R.string.format_undefined));
+        // Item ids are the deck "type" values matched by the filter query. FORMAT_ALL turns type
+        // filtering off.
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_ALL, getString(R.string.format_all));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_BLOCK, getString(R.string.format_block));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_STANDARD, getString(R.string.format_standard));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_HISTORIC, getString(R.string.format_historic));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_PIONEER, getString(R.string.format_pioneer));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_MODERN, getString(R.string.format_modern));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_LEGACY, getString(R.string.format_legacy));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_VINTAGE, getString(R.string.format_vintage));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_EDH, getString(R.string.format_edh));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS, getString(R.string.format_tiny_leaders));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER, getString(R.string.format_duel_commander));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_PAUPER, getString(R.string.format_pauper));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER, getString(R.string.format_oathbreaker));
+        menu.add(MtgTrackerContentProvider.Decks.FORMAT_UNKNOWN, getString(R.string.format_undefined));
     }
 
     @Override
@@ -109,9 +111,9 @@ public class DeckListFragment extends MtgBaseFragment implements
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
 
-        // Defaults to 13 (all formats) until a format is picked.
+        // Defaults to all formats until a format is picked.
         mCurrentFormat = prefs.getInt(SETTINGS_DECK_FORMAT_FILTER,
-                13);
+                MtgTrackerContentProvider.Decks.FORMAT_ALL);
 
         ((EditText) findViewById(R.id.decks_filter)).addTextChangedListener(this);
 
@@ -127,7 +129,7 @@ public class DeckListFragment extends MtgBaseFragment implements
             }
         };
 
-        IntentFilter filter = new IntentFilter("net.brisavia.mtg.action.decks.changed");
+        IntentFilter filter = new IntentFilter(MtgBaseBaseActivity.ACTION_DECKS_CHANGED);
         // Registered here and unregistered in onDestroyView, so each view holds exactly one
         // registration.
         getActivity().registerReceiver(mReceiver, filter);
@@ -182,7 +184,7 @@ public class DeckListFragment extends MtgBaseFragment implements
     void reloadDecks() {
         Cursor cursor = null;
 
-        if (mCurrentFormat != 13) {
+        if (mCurrentFormat != MtgTrackerContentProvider.Decks.FORMAT_ALL) {
             cursor = getActivity().getContentResolver().query(
                     MtgTrackerContentProvider.Decks.getContentUri(),
                     null,
@@ -207,7 +209,6 @@ public class DeckListFragment extends MtgBaseFragment implements
         // narrows the list.
         formatStr += " (" + cursor.getCount() + ")";
         setMenuSelectorText(formatStr);
-        cursor.getCount();
 
         if (mDeckAdapter != null) {
             // The previous adapter's cursor is closed.
@@ -230,7 +231,7 @@ public class DeckListFragment extends MtgBaseFragment implements
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 Cursor cursor = null;
-                if (mCurrentFormat != 13) {
+                if (mCurrentFormat != MtgTrackerContentProvider.Decks.FORMAT_ALL) {
                     // The typed text is wrapped in % for a substring match. A % or _ typed by the
                     // user also acts as a LIKE wildcard.
                     cursor = getActivity().getContentResolver().query(
@@ -272,7 +273,7 @@ public class DeckListFragment extends MtgBaseFragment implements
             findViewById(R.id.empty_result)
                     .setVisibility(View.VISIBLE);
             // The format hint only applies when a single format is selected.
-            if (mCurrentFormat == 13) {
+            if (mCurrentFormat == MtgTrackerContentProvider.Decks.FORMAT_ALL) {
                 findViewById(R.id.format_hint)
                         .setVisibility(View.INVISIBLE);
             } else {
@@ -383,7 +384,7 @@ public class DeckListFragment extends MtgBaseFragment implements
                 IABWrapper.showInAppPurchaseOfItem(getMtgActivity(), InAppPurchase.UnlimitedDecks);
             } else {
                 Intent intent = new Intent(getContext(), FileBrowserActivity.class);
-                intent.putExtra("fileBrowser.callbackActivityClass", SingleDeckActivity.class.getName());
+                intent.putExtra(FileBrowserFragment.CALLBACK_ACTIVITY_CLASS, SingleDeckActivity.class.getName());
                 startActivity(intent);
             }
             return true;
@@ -403,8 +404,9 @@ public class DeckListFragment extends MtgBaseFragment implements
             IABWrapper.showInAppPurchaseOfItem(getMtgActivity(), InAppPurchase.UnlimitedDecks);
         } else {
             ContentValues values = new ContentValues();
-            // With every format shown (13), the new deck starts undefined.
-            values.put("type", Integer.valueOf(mCurrentFormat == 13 ? 0 : mCurrentFormat));
+            // With every format shown, the new deck starts undefined.
+            values.put("type", mCurrentFormat == MtgTrackerContentProvider.Decks.FORMAT_ALL
+                    ? MtgTrackerContentProvider.Decks.FORMAT_UNKNOWN : mCurrentFormat);
             Uri insertedUri = getContentResolver().insert(MtgTrackerContentProvider.Decks.getContentUri(), values);
             // The provider returns the new row's URI, whose last segment is the deck id.
             long deckId = Long.parseLong(insertedUri.getLastPathSegment());
@@ -416,7 +418,7 @@ public class DeckListFragment extends MtgBaseFragment implements
             
             // The decks-changed broadcast makes every registered list reload, this one included.
             Intent intent = new Intent();
-            intent.setAction("net.brisavia.mtg.action.decks.changed");
+            intent.setAction(MtgBaseBaseActivity.ACTION_DECKS_CHANGED);
             getActivity().sendBroadcast(intent);
         }
     }

@@ -42,14 +42,14 @@ public class DeckPriceLoadTask extends AsyncTask<Long, Void, CardListPrice<?>> {
 		
 		// Column indexes are looked up once here and passed on, so the price API reads every row
 		// by index. The main count comes from "amount" and the sideboard count from "sb_amount".
-		int cardId = deckCards.getColumnIndex("card_id");
-		int cardName = deckCards.getColumnIndex("card_name");
-		int mainDeck = deckCards.getColumnIndex("amount");
-		int sbDeck = deckCards.getColumnIndex("sb_amount");
+		int cardIdIndex = deckCards.getColumnIndex("card_id");
+		int cardNameIndex = deckCards.getColumnIndex("card_name");
+		int amountIndex = deckCards.getColumnIndex("amount");
+		int sbAmountIndex = deckCards.getColumnIndex("sb_amount");
 		
 		return PriceApiFactory.getInstance(mParent)
 			.getCardListPriceFromCursor(deckCards, includeBasicLands,
-				cardId, cardName, mainDeck, sbDeck);
+				cardIdIndex, cardNameIndex, amountIndex, sbAmountIndex);
 	}
 	
 	// Method executed on the UI thread, consuming the

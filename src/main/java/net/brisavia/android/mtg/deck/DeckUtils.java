@@ -72,17 +72,17 @@ public final class DeckUtils {
 		
 		// These indexes come from the special-cards cursor but are reused on every DecksDao cursor
 		// below. All of those cursors must keep the same column order.
-		int mainDeck = cursor.getColumnIndex("amount");
-		int cardName = cursor.getColumnIndex("card_name");
-		int sbDeck = cursor.getColumnIndex("sb_amount");
+		int amountIndex = cursor.getColumnIndex("amount");
+		int cardNameIndex = cursor.getColumnIndex("card_name");
+		int sbAmountIndex = cursor.getColumnIndex("sb_amount");
 		
 		// Only the first row, by name, is written under General.
 		if (cursor.getCount() > 0) {
 			sb.append("\n// General\n");
 			cursor.moveToFirst();
 			
-			sb.append(cursor.getInt(mainDeck)).append(" ");
-			sb.append(cursor.getString(cardName)).append("\n");
+			sb.append(cursor.getInt(amountIndex)).append(" ");
+			sb.append(cursor.getString(cardNameIndex)).append("\n");
 		}
 		
 		boolean extended = Config.useExtendedDeckView(context);
@@ -97,8 +97,8 @@ public final class DeckUtils {
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
 			
-			sb.append(cursor.getInt(mainDeck)).append(" ");
-			sb.append(cursor.getString(cardName)).append("\n");
+			sb.append(cursor.getInt(amountIndex)).append(" ");
+			sb.append(cursor.getString(cardNameIndex)).append("\n");
 		}
 		
 		cursor.close();
@@ -109,14 +109,14 @@ public final class DeckUtils {
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
 			
-			sb.append(cursor.getInt(mainDeck)).append(" ");
-			sb.append(cursor.getString(cardName)).append("\n");
+			sb.append(cursor.getInt(amountIndex)).append(" ");
+			sb.append(cursor.getString(cardNameIndex)).append("\n");
 		}
 		
 		if (extended) {
-			sb.append(getExtendedBreakdown(context, deckId, mainDeck, cardName, sortOrder));
+			sb.append(getExtendedBreakdown(context, deckId, amountIndex, cardNameIndex, sortOrder));
 		} else {
-			sb.append(getSimpleBreakdown(context, deckId, mainDeck, cardName, sortOrder));
+			sb.append(getSimpleBreakdown(context, deckId, amountIndex, cardNameIndex, sortOrder));
 		}
 		
 		cursor.close();
@@ -127,23 +127,23 @@ public final class DeckUtils {
 			cursor.moveToPosition(i);
 			
 			// Sideboard lines read sb_amount, not amount.
-			sb.append("SB: ").append(cursor.getInt(sbDeck)).append(" ");
-			sb.append(cursor.getString(cardName)).append("\n");
+			sb.append("SB: ").append(cursor.getInt(sbAmountIndex)).append(" ");
+			sb.append(cursor.getString(cardNameIndex)).append("\n");
 		}
 		
 		cursor.close();
 		return sb.toString();
 	}
 	
-	private static String getSimpleBreakdown(Context context, Long deckId, int mainDeck, int cardName, 
+	private static String getSimpleBreakdown(Context context, Long deckId, int amountIndex, int cardNameIndex, 
 		SortMode sortOrder) {
 		Cursor cursor = DecksDao.getSpellsCursor(context, deckId, sortOrder);
 		String out = "\n// Spells\n";
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
 			
-			out += cursor.getInt(mainDeck) + " "
-				+ cursor.getString(cardName) + "\n";
+			out += cursor.getInt(amountIndex) + " "
+				+ cursor.getString(cardNameIndex) + "\n";
 		}
 		
 		cursor.close();
@@ -154,7 +154,7 @@ public final class DeckUtils {
 	 * Each type section is added only if its cursor has rows, so the result can be an empty
 	 * string.
 	 */
-	private static String getExtendedBreakdown(Context context, Long deckId, int mainDeck, int cardName, 
+	private static String getExtendedBreakdown(Context context, Long deckId, int amountIndex, int cardNameIndex, 
 		SortMode sortOrder) {
 		Cursor cursor = DecksDao.getInstantsCursor(context, deckId, sortOrder);
 		
@@ -166,8 +166,8 @@ public final class DeckUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				out += cursor.getInt(mainDeck) + " "
-					+ cursor.getString(cardName) + "\n";
+				out += cursor.getInt(amountIndex) + " "
+					+ cursor.getString(cardNameIndex) + "\n";
 			}
 		}
 		
@@ -179,8 +179,8 @@ public final class DeckUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				out += cursor.getInt(mainDeck) + " "
-					+ cursor.getString(cardName) + "\n";
+				out += cursor.getInt(amountIndex) + " "
+					+ cursor.getString(cardNameIndex) + "\n";
 			}
 		}
 		
@@ -192,8 +192,8 @@ public final class DeckUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				out += cursor.getInt(mainDeck) + " "
-					+ cursor.getString(cardName) + "\n";
+				out += cursor.getInt(amountIndex) + " "
+					+ cursor.getString(cardNameIndex) + "\n";
 			}
 		}
 		
@@ -205,8 +205,8 @@ public final class DeckUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				out += cursor.getInt(mainDeck) + " "
-					+ cursor.getString(cardName) + "\n";
+				out += cursor.getInt(amountIndex) + " "
+					+ cursor.getString(cardNameIndex) + "\n";
 			}
 		}
 		
@@ -218,8 +218,8 @@ public final class DeckUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				out += cursor.getInt(mainDeck) + " "
-					+ cursor.getString(cardName) + "\n";
+				out += cursor.getInt(amountIndex) + " "
+					+ cursor.getString(cardNameIndex) + "\n";
 			}
 		}
 		
@@ -231,8 +231,8 @@ public final class DeckUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				out += cursor.getInt(mainDeck) + " "
-					+ cursor.getString(cardName) + "\n";
+				out += cursor.getInt(amountIndex) + " "
+					+ cursor.getString(cardNameIndex) + "\n";
 			}
 		}
 		
@@ -368,7 +368,7 @@ public final class DeckUtils {
 	}
 	
 	public static void cleanExistingGeneral(Context context, Long deckId) {
-		cleanExistingByCardType(context, deckId, 3);
+		cleanExistingByCardType(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_GENERAL);
 	}
 
 	/**
@@ -383,11 +383,11 @@ public final class DeckUtils {
 	}
 
 	public static void cleanExistingOathbreaker(Context context, Long deckId) {
-		cleanExistingByCardType(context, deckId, 12);
+		cleanExistingByCardType(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_OATHBREAKER);
 	}
 
 	public static void cleanExistingSignatureSpell(Context context, Long deckId) {
-		cleanExistingByCardType(context, deckId, 13);
+		cleanExistingByCardType(context, deckId, MtgTrackerContentProvider.DeckCards.CARDTYPE_SIGNATURE_SPELL);
 	}
 	
 	/**

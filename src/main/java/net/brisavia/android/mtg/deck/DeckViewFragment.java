@@ -41,9 +41,11 @@ import net.brisavia.android.mtg.sql.MtgContentProvider;
 import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 import net.brisavia.android.mtg.stats.Stats;
 import net.brisavia.android.mtg.stats.StatsAdapter;
+import net.brisavia.android.mtg.stats.StatsFragment;
 import net.brisavia.android.mtg.utils.AnimationCompat;
 import net.brisavia.android.mtg.utils.CardEditDialog;
 import net.brisavia.android.mtg.utils.GoogleAnalyticsTracker;
+import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.MtgListBaseFragment;
 import net.brisavia.android.mtg.utils.InAppPurchase;
 
@@ -148,7 +150,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         mEditingCardId = null;
 
         CardEditDialog cardEditDialog = new CardEditDialog(getContext(), "", 1, 0, DeckViewFragment.this);
-        cardEditDialog.show(0);
+        cardEditDialog.show(CardEditDialog.DECK);
         return true;
     }
 
@@ -224,7 +226,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
 
         String notes = DecksDao.getNotes(getContentResolver(), mDeckId);
         TextView notesView = (TextView) findViewById(R.id.deckNotesText);
-        ((TextView)notesView).setText(notes);
+        notesView.setText(notes);
     }
 
     private void updateStatsAndPrice() {
@@ -279,7 +281,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
                 getActivity().getIntent().removeExtra(PARAM_CARD_NAME);
                 bundle.remove(PARAM_CARD_NAME);
                 CardEditDialog cardEditDialog = new CardEditDialog(getContext(), cardName, amountInt, sbInt, this);
-                cardEditDialog.show(0);
+                cardEditDialog.show(CardEditDialog.DECK);
             }
         }
     }
@@ -355,7 +357,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
 
         if (mDeckHasChanged) {
             Intent intent = new Intent();
-            intent.setAction("net.brisavia.mtg.action.decks.changed");
+            intent.setAction(MtgBaseBaseActivity.ACTION_DECKS_CHANGED);
             getActivity().sendBroadcast(intent);
         }
 
@@ -375,7 +377,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
                 MtgTrackerContentProvider.DeckCards.getContentUri(),
                 null,
                 "deck_id = ? AND card_id > 0 AND (valid_in_format = ? OR valid_in_format IS NULL)",
-                new String[]{deckId, String.valueOf(0)}, null);
+                new String[]{deckId, String.valueOf(MtgTrackerContentProvider.DeckCards.VALIDITY_UNKNOWN)}, null);
         boolean validated = cardList.getCount() == 0;
         cardList.close();
         return validated;
@@ -455,8 +457,8 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
                         if (cardId.equals("-1")) {
                             // Resolve the missing card id by name and store it
                             String deckCardId = mDeckAdapter.getColumnAtPosition(BaseColumns._ID, i);
-                            long castCardId = CardsDao.getCardIdByName(getContentResolver(), name);
-                            cardId = String.valueOf(castCardId);
+                            long foundCardId = CardsDao.getCardIdByName(getContentResolver(), name);
+                            cardId = String.valueOf(foundCardId);
                             ContentValues values = new ContentValues();
                             values.put("card_id", cardId);
                             getContentResolver().update(MtgTrackerContentProvider.DeckCards.getContentUri(), values, "deck_id = ? AND " + BaseColumns._ID + " = ?", new String[]{String.valueOf(mDeckId), deckCardId});
@@ -479,11 +481,11 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
     }
 
     private boolean isNotSpecialType(String type) {
-        // Codes 3, 12 and 13 are the card_type values written when a card is marked as general,
-        // oathbreaker or signature spell. Those rows are left out of mCards.
-        return !type.equals(String.valueOf(3)) &&
-                !type.equals(String.valueOf(12)) &&
-                !type.equals(String.valueOf(13));
+        // These are the card_type values written when a card is marked as general, oathbreaker or
+        // signature spell. Those rows are left out of mCards.
+        return !type.equals(String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_GENERAL)) &&
+                !type.equals(String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_OATHBREAKER)) &&
+                !type.equals(String.valueOf(MtgTrackerContentProvider.DeckCards.CARDTYPE_SIGNATURE_SPELL));
     }
 
     protected void animateShowHeader() {
@@ -570,7 +572,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
     public void onClick(View v) {
         if (v.getId() == R.id.stats_line) {
             Intent stats = new Intent(getActivity(), StatsActivity.class);
-            stats.putExtra("filter_deck", mDeckId.toString());
+            stats.putExtra(StatsFragment.FILTER_DECK, mDeckId.toString());
             startActivity(stats);
         }
     }
@@ -613,11 +615,11 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         MenuItem oathbreakerItem = menu.getMenu().findItem(R.id.quick_action_card_set_oathbreaker);
         MenuItem signatureSpellItem = menu.getMenu().findItem(R.id.quick_action_card_set_signature_spell);
         // The general action is hidden when the format has none, when the card cannot be a
-        // commander, or when it already is the general (type 3).
+        // commander, or when it already is the general.
         if (!FormatUtils.hasGeneral(mFormat)) {
             generalItem.setVisible(false);
         } else if (!CardUtils.canBeCommander(getContext(), cardId) ||
-                cardType == 3) {
+                cardType == MtgTrackerContentProvider.DeckCards.CARDTYPE_GENERAL) {
             generalItem.setVisible(false);
         } else {
             generalItem.setVisible(true);
@@ -628,13 +630,13 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
             signatureSpellItem.setVisible(false);
         } else {
             if (!CardUtils.canBeOathbreaker(getContext(), cardId) ||
-                    cardType == 12) {
+                    cardType == MtgTrackerContentProvider.DeckCards.CARDTYPE_OATHBREAKER) {
                 oathbreakerItem.setVisible(false);
             } else {
                 oathbreakerItem.setVisible(true);
             }
             if (!CardUtils.canBeSignatureSpell(getContext(), cardId) ||
-                    cardType == 13) {
+                    cardType == MtgTrackerContentProvider.DeckCards.CARDTYPE_SIGNATURE_SPELL) {
                 signatureSpellItem.setVisible(false);
             } else {
                 signatureSpellItem.setVisible(true);
@@ -678,7 +680,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         // is picked by its deck-card _id, not by its card_id.
         DeckUtils.cleanExistingGeneral(getActivity(), mDeckId);
         ContentValues values = new ContentValues();
-        values.put("card_type", 3);
+        values.put("card_type", MtgTrackerContentProvider.DeckCards.CARDTYPE_GENERAL);
         getContext().getContentResolver().update(
                 MtgTrackerContentProvider.DeckCards.getContentUri(),
                 values,
@@ -688,10 +690,10 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
     }
 
     private void cleanOldOathbreakerAndSetCurrent(long deckCardId) {
-        // Clears any previous oathbreaker first, so only this row holds code 12.
+        // Clears any previous oathbreaker first, so only this row holds that type.
         DeckUtils.cleanExistingOathbreaker(getActivity(), mDeckId);
         ContentValues values = new ContentValues();
-        values.put("card_type", 12);
+        values.put("card_type", MtgTrackerContentProvider.DeckCards.CARDTYPE_OATHBREAKER);
         getContext().getContentResolver().update(
                 MtgTrackerContentProvider.DeckCards.getContentUri(),
                 values,
@@ -701,10 +703,10 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
     }
 
     private void cleanOldSignatureSpellAndSetCurrent(long deckCardId) {
-        // Clears any previous signature spell first, so only this row holds code 13.
+        // Clears any previous signature spell first, so only this row holds that type.
         DeckUtils.cleanExistingSignatureSpell(getActivity(), mDeckId);
         ContentValues values = new ContentValues();
-        values.put("card_type", 13);
+        values.put("card_type", MtgTrackerContentProvider.DeckCards.CARDTYPE_SIGNATURE_SPELL);
         getContext().getContentResolver().update(
                 MtgTrackerContentProvider.DeckCards.getContentUri(),
                 values,
@@ -730,7 +732,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
 
         String cardName = mDeckAdapter.getColumnAtPosition("card_name", position);
         CardEditDialog cardEditDialog = new CardEditDialog(getContext(), cardName, amount, sbAmount, this);
-        cardEditDialog.show(0);
+        cardEditDialog.show(CardEditDialog.DECK);
     }
 
     @Override
@@ -783,7 +785,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         }
 
         long cardId = 0;
-        long castCardType = 0;
+        long cardType = 0;
         int formatInt = 0;
         String typeLine = "";
         String cost = "";
@@ -791,7 +793,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         if (cardCursor.getCount() == 1) {
             cardCursor.moveToFirst();
             cardId = cardCursor.getLong(cardCursor.getColumnIndex("_id"));
-            castCardType = CardUtils.getCardType(cardCursor.getString(cardCursor.getColumnIndex("type")));
+            cardType = CardUtils.getCardType(cardCursor.getString(cardCursor.getColumnIndex("type")));
             typeLine = cardCursor.getString(cardCursor.getColumnIndex("type"));
             cost = cardCursor.getString(cardCursor.getColumnIndex("cost"));
             cmc = cardCursor.getString(cardCursor.getColumnIndex("cmc"));
@@ -802,7 +804,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
             formatInt = validateFormat(cardId) | validateCount(typeLine, cardName, amount, sbAmount);
         }
         cardCursor.close();
-        insertOrUpdateCardOnDeck(cardName, amount, sbAmount, cardId, castCardType, typeLine, cost, cmc, formatInt);
+        insertOrUpdateCardOnDeck(cardName, amount, sbAmount, cardId, cardType, typeLine, cost, cmc, formatInt);
         // reloadCards touches views, so it is posted to the UI thread. The stats and price tasks
         // are started from the current thread.
         if (updateUi) {
@@ -823,27 +825,27 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
 
 
     private int validateCount(String typeLine, String cardName, int amount, int sbAmount) {
-        // Returns 1 when the copy count is fine and 4 when it is too high. Basic lands and the two
-        // named cards have no limit. Otherwise main plus sideboard over 4 fails (3 + 2 = 5 gives
-        // 4), and in a singleton format any total over 1 fails.
+        // Returns VALIDITY_VALID when the copy count is fine and VALIDITY_INVALID_COPIES when it is
+        // too high. Basic lands and the two named cards have no limit. Otherwise main plus
+        // sideboard over 4 fails (3 + 2 = 5), and in a singleton format any total over 1 fails.
         if (typeLine.startsWith("Basic")) {
-            return 1;
+            return MtgTrackerContentProvider.DeckCards.VALIDITY_VALID;
         } else if (cardName.equalsIgnoreCase("Relentless Rats") ||
                 cardName.equalsIgnoreCase("Shadowborn Apostle")) {
-            return 1;
+            return MtgTrackerContentProvider.DeckCards.VALIDITY_VALID;
         } else {
             int total = (amount + sbAmount);
             if (total > 4) {
-                return 4;
+                return MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID_COPIES;
             } else if (FormatUtils.isSingleton(mFormat) && total > 1) {
-                return 4;
+                return MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID_COPIES;
             }
         }
-        return 1;
+        return MtgTrackerContentProvider.DeckCards.VALIDITY_VALID;
     }
 
     private void insertOrUpdateCardOnDeck(String cardName, int amount, int sbAmount,
-                                          long cardId, long castCardType, String typeLine, String cost, String cmc,
+                                          long cardId, long cardType, String typeLine, String cost, String cmc,
                                           int formatInt) {
         if (mEditingCardId == null) {
             Integer cmcInt = null;
@@ -863,7 +865,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
             values.put("amount", amount);
             values.put("sb_amount", sbAmount);
             values.put("card_id", cardId);
-            values.put("card_type", castCardType);
+            values.put("card_type", cardType);
             values.put("card_type_line", typeLine);
             values.put("card_cost", cost);
             if (cmcInt != null) {
@@ -882,7 +884,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
                 values.put("sb_amount", sbAmount);
                 values.put("card_name", cardName);
                 values.put("card_id", cardId);
-                values.put("card_type", castCardType);
+                values.put("card_type", cardType);
                 values.put("card_type_line", typeLine);
                 values.put("card_cost", cost);
                 values.put("valid_in_format", formatInt);
@@ -900,12 +902,14 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
     }
 
     private int validateFormat(long cardId) {
-        int formatInt = 1;
-        // Format 0 skips the legality check and always counts as legal (1). Otherwise the result
-        // is 1 for a legal card and 2 for an illegal one.
-        if (mFormat != 0) {
+        int formatInt = MtgTrackerContentProvider.DeckCards.VALIDITY_VALID;
+        // An unknown format skips the legality check and always counts as legal. Otherwise the
+        // result is VALIDITY_VALID for a legal card and VALIDITY_INVALID for an illegal one.
+        if (mFormat != MtgTrackerContentProvider.Decks.FORMAT_UNKNOWN) {
             String format = FormatUtils.getFormatString(mFormat);
-            formatInt = FormatUtils.checkCardValidity(getContentResolver(), cardId, format) ? 1 : 2;
+            formatInt = FormatUtils.checkCardValidity(getContentResolver(), cardId, format)
+                    ? MtgTrackerContentProvider.DeckCards.VALIDITY_VALID
+                    : MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID;
         }
         return formatInt;
     }
@@ -976,7 +980,7 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         return "";
     }
 
-    public void onDeckStatsReady(DeckStats deckStats, int total, int wins, int losses) {
+    public void onDeckStatsReady(DeckStats deckStats, int total, int wins, int draws) {
         CmcView cmcView = (CmcView) findViewById(R.id.cmc_layout);
         cmcView.setCmcValues(deckStats.getCmcArray());
         cmcView.invalidate();
@@ -985,9 +989,9 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         colorPie.setColorDistribution(deckStats.getColorDistribution());
         colorPie.invalidate();
 
-        // Integer percentages: with 10 games, 6 wins and 3 losses, draws is 1. The primary bar is
-        // 60 and the secondary bar is 100 - 10 = 90, so the draw band sits above the wins.
-        int draws = (total - wins - losses);
+        // Integer percentages: with 10 games, 6 wins and 1 draw, losses is 3. The primary bar is
+        // 60 and the secondary bar is 100 - 30 = 70, so the draw band sits above the wins.
+        int losses = (total - wins - draws);
         TextView line = (TextView)findViewById(R.id.stats_line_text);
         TextView win = (TextView)findViewById(R.id.stats_line_win);
         ProgressBar bar = (ProgressBar) findViewById(R.id.stats_line_bar);
@@ -1000,9 +1004,9 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
         } else {
             bar.setVisibility(View.VISIBLE);
             bar.setProgress(100 * wins / total);
-            bar.setSecondaryProgress(100 - (100 * draws / total));
+            bar.setSecondaryProgress(100 - (100 * losses / total));
             line.setText(String.format(getString(R.string.stats_overview), total));
-            win.setText(StatsAdapter.formatStatsString(getActivity(), wins, losses, draws));
+            win.setText(StatsAdapter.formatStatsString(getActivity(), wins, draws, losses));
         }
 
         ObservableScrollView scrollView = (ObservableScrollView) findViewById(R.id.scroll);
@@ -1099,21 +1103,21 @@ public class DeckViewFragment extends MtgListBaseFragment implements AdapterView
 
     public static int getNumCardsColor(int format, int numCards) {
         int color;
-        // Counts are checked differently by format. Format 0 needs at least 40 cards. Formats 6
-        // and 9 need exactly 100, format 8 exactly 50, format 10 exactly 60, and every other
-        // format at least 60. The count is drawn red when it fails.
+        // Counts are checked differently by format. An unknown format needs at least 40 cards. EDH
+        // and Duel Commander need exactly 100, Tiny Leaders exactly 50, Oathbreaker exactly 60,
+        // and every other format at least 60. The count is drawn red when it fails.
         switch (format) {
-            case 0:
+            case MtgTrackerContentProvider.Decks.FORMAT_UNKNOWN:
                 color = (numCards >= MIN_CARDS_TO_PLAYTEST) ? Color.WHITE : Color.RED;
                 break;
-            case 6:
-            case 9:
+            case MtgTrackerContentProvider.Decks.FORMAT_EDH:
+            case MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER:
                 color = (numCards == EDH_DECK_SIZE) ? Color.WHITE : Color.RED;
                 break;
-            case 8:
+            case MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS:
                 color = (numCards == TINY_LEADERS_DECK_SIZE) ? Color.WHITE : Color.RED;
                 break;
-            case 10:
+            case MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER:
                 color = (numCards == OATHBREAKER_DECK_SIZE) ? Color.WHITE : Color.RED;
                 break;
             default:

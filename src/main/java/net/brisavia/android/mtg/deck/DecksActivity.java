@@ -109,7 +109,7 @@ public class DecksActivity extends MtgBaseActivity<DeckListFragment> implements 
 			
 			Intent intent = new Intent(this, SingleDeckActivity.class);
 			intent.putExtra("_id", mLatestDeck);
-			intent.putExtra("param.card.view.name", cardList.getCardName(position));
+			intent.putExtra(SingleDeckActivity.CARD_VIEW_NAME, cardList.getCardName(position));
 			startActivity(intent);
 		}
 	}
@@ -137,7 +137,7 @@ public class DecksActivity extends MtgBaseActivity<DeckListFragment> implements 
 	@Override
 	public void openPlaySimulatorActivity(long deckId) {
 		Intent intent = new Intent(this, PlaySimulationActivity.class);
-		intent.putExtra("net.brisavia.mtg.extra.deckid.long", deckId);
+		intent.putExtra(PlaySimulationActivity.EXTRA_DECK_ID, deckId);
 		
 		startActivity(intent);
 	}

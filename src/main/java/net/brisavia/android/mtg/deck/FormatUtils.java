@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.sql.MtgContentProvider;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 
 /**
  * Format helpers over two keys: int codes 1 to 13 stored on decks, and lowercase names used in
@@ -32,7 +33,7 @@ public final class FormatUtils {
 	 * names of codes 0 to 12. Returns "" when none match.
 	 */
 	public static String getUnlocalizedFormatName(String localizedFormat, Context context) {
-		for (int i = 0; i < 13; i++) {
+		for (int i = 0; i < MtgTrackerContentProvider.Decks.FORMAT_ALL; i++) {
 			if (context.getString(FormatUtils.getFormatLocalizedString(i)).equalsIgnoreCase(localizedFormat)) {
 				return getFormatString(i);
 			}
@@ -104,68 +105,68 @@ public final class FormatUtils {
 		return hasGeneral(format) || hasOathbreaker(format);
 	}
 	/**
-	 * Codes outside 1 to 13 give format_undefined.
+	 * Codes outside FORMAT_BLOCK to FORMAT_ALL give format_undefined.
 	 */
 	public static int getFormatLocalizedString(int format) {
 		switch (format) {
-		case 1:
+		case MtgTrackerContentProvider.Decks.FORMAT_BLOCK:
 			return R.string.format_block;
-		case 2:
+		case MtgTrackerContentProvider.Decks.FORMAT_STANDARD:
 			return R.string.format_standard;
-		case 3:
+		case MtgTrackerContentProvider.Decks.FORMAT_PAUPER:
 			return R.string.format_pauper;
-		case 4:
+		case MtgTrackerContentProvider.Decks.FORMAT_LEGACY:
 			return R.string.format_legacy;
-		case 5:
+		case MtgTrackerContentProvider.Decks.FORMAT_VINTAGE:
 			return R.string.format_vintage;
-		case 6:
+		case MtgTrackerContentProvider.Decks.FORMAT_EDH:
 			return R.string.format_edh;
-		case 7:
+		case MtgTrackerContentProvider.Decks.FORMAT_MODERN:
 			return R.string.format_modern;
-		case 8:
+		case MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS:
 			return R.string.format_tiny_leaders;
-		case 9:
+		case MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER:
 			return R.string.format_duel_commander;
-		case 10:
+		case MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER:
 			return R.string.format_oathbreaker;
-		case 11:
+		case MtgTrackerContentProvider.Decks.FORMAT_PIONEER:
 			return R.string.format_pioneer;
-		case 12:
+		case MtgTrackerContentProvider.Decks.FORMAT_HISTORIC:
 			return R.string.format_historic;
-		case 13:
+		case MtgTrackerContentProvider.Decks.FORMAT_ALL:
 			return R.string.format_all;
 		}
 		
 		return R.string.format_undefined;
 	}
 	/**
-	 * Code 13 has no key and returns "unknown", like any other unlisted code.
+	 * FORMAT_ALL has no key and returns "unknown", like any other unlisted code.
 	 */
 	public static String getFormatString(int format) {
 		switch (format) {
-		case 1:
+		case MtgTrackerContentProvider.Decks.FORMAT_BLOCK:
 			return "block";
-		case 2:
+		case MtgTrackerContentProvider.Decks.FORMAT_STANDARD:
 			return "standard";
-		case 3:
+		case MtgTrackerContentProvider.Decks.FORMAT_PAUPER:
 			return "pauper";
-		case 4:
+		case MtgTrackerContentProvider.Decks.FORMAT_LEGACY:
 			return "legacy";
-		case 5:
+		case MtgTrackerContentProvider.Decks.FORMAT_VINTAGE:
 			return "vintage";
-		case 6:
+		case MtgTrackerContentProvider.Decks.FORMAT_EDH:
 			return "edh";
-		case 7:
+		case MtgTrackerContentProvider.Decks.FORMAT_MODERN:
 			return "modern";
-		case 8:
+		case MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS:
 			return "tiny_leaders";
-		case 9:
+		case MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER:
 			return "duel_commander";
-		case 10:
+		case MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER:
 			return "oathbreaker";
-		case 11:
+		case MtgTrackerContentProvider.Decks.FORMAT_PIONEER:
 			return "pioneer";
-		case 12:
+		case MtgTrackerContentProvider.Decks.FORMAT_HISTORIC:
 			return "historic";
 		}
 		
@@ -176,37 +177,38 @@ public final class FormatUtils {
 	 */
 	public static String getFormatWebsite(int format) {
 		switch(format) {
-		case 3:
+		case MtgTrackerContentProvider.Decks.FORMAT_PAUPER:
 			return "http://archive.wizards.com/Magic/tcg/resources.aspx?x=magic/rules/pauper";
-		case 8:
+		case MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS:
 			return "http://tinyleaders.blogspot.ie/p/tiny-leaders-magic-gathering-format.html";
-		case 6: 			
+		case MtgTrackerContentProvider.Decks.FORMAT_EDH: 			
 			return "http://www.mtgcommander.net/rules.php";
-		case 9:
+		case MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER:
 			return "http://duelcommander.com/";
-		case 10:
+		case MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER:
 			return "https://weirdcards.org/oathbreaker";
 		}
 		
 		return null;
 	}
 	/**
-	 * Codes 6, 8 and 9 have a general. Oathbreaker, code 10, is handled by hasOathbreaker.
+	 * EDH, Tiny Leaders and Duel Commander have a general. Oathbreaker is handled by
+	 * hasOathbreaker.
 	 */
 	public static boolean hasGeneral(int format) {
-		return format == 6 || format == 8 || format == 9;
+		return format == MtgTrackerContentProvider.Decks.FORMAT_EDH || format == MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS || format == MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER;
 	}
 	public static boolean hasOathbreaker(int format) {
-		return format == 10;
+		return format == MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER;
 	}
 	/**
-	 * Pauper, code 3, is included alongside the commander-style formats.
+	 * Pauper is included alongside the commander-style formats.
 	 */
 	public static boolean hasSpecialRules(int format) {
-		return format == 6 || format == 8 || format == 9 || format == 10 || format == 3;
+		return format == MtgTrackerContentProvider.Decks.FORMAT_EDH || format == MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS || format == MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER || format == MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER || format == MtgTrackerContentProvider.Decks.FORMAT_PAUPER;
 	}
 	public static boolean isSingleton(int format) {
-		return format == 6 || format == 10 || format == 8 || format == 9;
+		return format == MtgTrackerContentProvider.Decks.FORMAT_EDH || format == MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER || format == MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS || format == MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER;
 	}
 	
 }

@@ -65,7 +65,7 @@ public class ImportDeckTask extends AsyncTask<Uri, Void, Void> {
 
 		ContentValues values = new ContentValues();
 		values.put("name", mDeckName);
-		values.put("type", 0);
+		values.put("type", MtgTrackerContentProvider.Decks.FORMAT_UNKNOWN);
 		Uri newDeck = mContext.getContentResolver().insert(MtgTrackerContentProvider.Decks.getContentUri(),
 				values);
 		// The deck id is the last segment of the inserted row's uri. It must be set before any

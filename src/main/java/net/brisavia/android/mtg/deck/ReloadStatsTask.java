@@ -92,9 +92,9 @@ public class ReloadStatsTask extends AsyncTask<String, Object, DeckViewFragment.
 	}
 
 	protected DeckViewFragment.DeckStats calculateCmcAndColorDistribution() {
-		int[] cmc_distribution = new int[MAX_CARD_CMC];
+		int[] cmcDistribution = new int[MAX_CARD_CMC];
 		// Slots 0 to 4 follow the colors array, W U B R G, and slot 5 holds colorless.
-		float[] color_distribution = new float[6];
+		float[] colorDistribution = new float[6];
 		float totalColorCost = 0;
 		int cmc;
 		for (int i = 0; i < deckViewFragment.mCards.size(); i++) {
@@ -102,18 +102,18 @@ public class ReloadStatsTask extends AsyncTask<String, Object, DeckViewFragment.
 			String cardId = card.get("_id");
 			cmc = CardUtils.getCMC(deckViewFragment.getActivity(), cardId);
 			if (cmc > -1 && cmc < MAX_CARD_CMC) {
-				cmc_distribution[cmc]++;
+				cmcDistribution[cmc]++;
 				totalColorCost += updateCosts(card.get("_id"),
-						color_distribution);
+						colorDistribution);
 			}
 		}
 		for (int i = 0; i < 6; i++) {
 			// Turns weights into fractions of the total. For example, weights W=3 and U=1 become
 			// 0.75 and 0.25.
-			color_distribution[i] /= Math.max(totalColorCost, 1);
+			colorDistribution[i] /= Math.max(totalColorCost, 1);
 		}
-		return deckViewFragment.new DeckStats(cmc_distribution,
-				color_distribution);
+		return deckViewFragment.new DeckStats(cmcDistribution,
+				colorDistribution);
 	}
 
 	/**

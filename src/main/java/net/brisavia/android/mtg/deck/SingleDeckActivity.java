@@ -90,7 +90,7 @@ public class SingleDeckActivity extends MtgBaseActivity<MtgListBaseFragment> imp
 	@Override
 	public void openPlaySimulatorActivity(long deckId) {
 		Intent intent = new Intent(this, PlaySimulationActivity.class);
-		intent.putExtra("net.brisavia.mtg.extra.deckid.long", deckId);
+		intent.putExtra(PlaySimulationActivity.EXTRA_DECK_ID, deckId);
 		startActivity(intent);
 	}
 

@@ -55,9 +55,9 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Long... decksIds) {
+	protected Void doInBackground(Long... deckIds) {
 
-		Long deckId = decksIds[0];
+		Long deckId = deckIds[0];
 		String[] deckIdArray = new String[] { String.valueOf(deckId) };
 		// cards that don't have a card id set are marked as unknown
 		// if format is unknown, this is where the task ends
@@ -65,11 +65,11 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 		// With an unknown format every known card is treated as legal, and copy limits are not
 		// checked.
 		if (formatName.equals("unknown")) {
-			setAllKnownCardsToValue(deckIdArray, 1);
+			setAllKnownCardsToValue(deckIdArray, MtgTrackerContentProvider.DeckCards.VALIDITY_VALID);
 			return null;
 		}
 		// mark all the known cards as illegal first
-		setAllKnownCardsToValue(deckIdArray, 2);
+		setAllKnownCardsToValue(deckIdArray, MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID);
 		// figure out which cards are valid in the format
 		// build a query string with all the card ids
 		String cardIds = getValidCardIdsAsString(deckIdArray);
@@ -78,7 +78,7 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 		// update the cards we have. cards not in the legal format list
 		// keep the status set above
 		ContentValues values = new ContentValues();
-		values.put("valid_in_format", 1);
+		values.put("valid_in_format", MtgTrackerContentProvider.DeckCards.VALIDITY_VALID);
 		mParent.getContentResolver().update(
 				MtgTrackerContentProvider.DeckCards.getContentUri(),
 				values,
@@ -108,7 +108,7 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 			if (amount > maxCopies) {
 				long deckCardId = cursor.getLong(2);
 				// Adds bit 4 to the legality value, so 1 becomes 5, 2 becomes 6 and 0 becomes 4.
-				int valid = cursor.getInt(3) | 4;
+				int valid = cursor.getInt(3) | MtgTrackerContentProvider.DeckCards.VALIDITY_INVALID_COPIES;
 				ContentValues values = new ContentValues();
 				values.put("valid_in_format",
 						valid);
@@ -203,9 +203,8 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 	 */
 	protected String getValidCardIdsAsString(String[] deckIdArray) {
 
-		String query = ALL_KNOWN_CARDS_QUERY;
 		Cursor cursor = mParent.getContentResolver().query(
-				MtgTrackerContentProvider.DeckCards.getContentUri(), null, query, deckIdArray, null);
+				MtgTrackerContentProvider.DeckCards.getContentUri(), null, ALL_KNOWN_CARDS_QUERY, deckIdArray, null);
 		String cardIds = "( ";
 		int columnIndex = cursor
 				.getColumnIndex("card_id");
@@ -222,9 +221,8 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 	protected void setAllKnownCardsToValue(String[] deckId, int value) {
 		ContentValues values = new ContentValues();
 		values.put("valid_in_format", value);
-		String query = ALL_KNOWN_CARDS_QUERY;
 		mParent.getContentResolver().update(MtgTrackerContentProvider.DeckCards.getContentUri(),
-				values, query,
+				values, ALL_KNOWN_CARDS_QUERY,
 				deckId);
 	}
 
@@ -234,7 +232,7 @@ public class ValidateFormatTask extends AsyncTask<Long, Void, Void> {
 	protected void setUnknownCardsToUnknown(String[] deckId) {
 		ContentValues values = new ContentValues();
 		values.put("valid_in_format",
-				0);
+				MtgTrackerContentProvider.DeckCards.VALIDITY_UNKNOWN);
 		String query = "deck_id = ? AND "
 				+ "("
 				+ "card_id IS NULL OR "

@@ -113,7 +113,7 @@ public class LibraryAdapter extends BaseAdapter implements MtgCustomAdapter {
 		mLibrary = new ArrayList<HashMap<String, String>>();
 
 		for (int i = 0; i < full.size(); i++)
-			if (((HashMap<String, String>) full.get(i)).get("cardName")
+			if (full.get(i).get("cardName")
 					.toLowerCase().contains(filter))
 				mLibrary.add(full.get(i));
 

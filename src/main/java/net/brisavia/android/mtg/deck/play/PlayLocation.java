@@ -13,15 +13,15 @@ public enum PlayLocation {
 	public String getNotificationAction() {
 		switch (this) {
 		case Library:
-			return "net.brisavia.mtg.action.library.changed";
+			return PlaySimulationActivity.ACTION_LIBRARY_CHANGED;
 		case Hand:
-			return "net.brisavia.mtg.action.hand.changed";
+			return PlaySimulationActivity.ACTION_HAND_CHANGED;
 		case Battlefield:
-			return "net.brisavia.mtg.action.battlefield.changed";
+			return PlaySimulationActivity.ACTION_BATTLEFIELD_CHANGED;
 		case Graveyard:
-			return "net.brisavia.mtg.action.graveyard.changed";
+			return PlaySimulationActivity.ACTION_GRAVEYARD_CHANGED;
 		case Exiled:
-			return "net.brisavia.mtg.action.exiled.changed";
+			return PlaySimulationActivity.ACTION_EXILED_CHANGED;
 		}
 		return null;
 	}

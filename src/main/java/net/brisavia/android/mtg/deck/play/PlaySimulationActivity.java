@@ -25,7 +25,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.Settings;
 import net.brisavia.android.mtg.dao.PlaySimulatorDao;
+import net.brisavia.android.mtg.game.LifeCounterFragment;
 import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 import net.brisavia.android.mtg.utils.SelectorItem;
@@ -214,7 +216,7 @@ public class PlaySimulationActivity extends MtgBaseBaseActivity implements View.
     }
 
     private boolean shouldShowAlert() {
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showAlertExitingPlaytest",
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Settings.PREF_SHOW_ALERT_EXIT_PLAYTEST,
                 false);
     }
 
@@ -241,18 +243,18 @@ public class PlaySimulationActivity extends MtgBaseBaseActivity implements View.
     }
 
     private void handleButtonsLayout() {
-        // The preference is stored as a string. A value other than "1" or "2" keeps the layout
-        // already inflated; a non-numeric value makes parseInt throw.
-        int expertSettings = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(
-                "buttons_layout", "0"));
+        // The preference is stored as a string. A value other than plus-top or minus-left keeps the
+        // layout already inflated; a non-numeric value makes parseInt throw.
+        int buttonsLayout = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(
+                Settings.BUTTONS_LAYOUT, "0"));
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        switch (expertSettings) {
-        case 1:
+        switch (buttonsLayout) {
+        case LifeCounterFragment.BUTTONS_PLUS_TOP:
             replaceView(R.id.buttons_layout, inflater.inflate(R.layout.buttons_layout2, null, false));
             break;
         // Falls through into default, which only breaks.
-        case 2:
+        case LifeCounterFragment.BUTTONS_MINUS_LEFT:
             replaceView(R.id.buttons_layout, inflater.inflate(R.layout.buttons_layout3, null, false));
         default:
             break;
