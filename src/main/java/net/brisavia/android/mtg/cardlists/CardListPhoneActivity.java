@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.dao.CardListsDao;
 import net.brisavia.android.mtg.search.CardActivity;
+import net.brisavia.android.mtg.search.card.CardFragment;
 import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 
@@ -152,7 +153,7 @@ public class CardListPhoneActivity extends MtgBaseBaseActivity implements ViewPa
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         CardActivity.saveCurrentList(outState);
-        outState.putInt("card_position", mCurrentPosition);
+        outState.putInt(CardFragment.CARD_POSITION, mCurrentPosition);
     }
 
     @Override
@@ -162,7 +163,7 @@ public class CardListPhoneActivity extends MtgBaseBaseActivity implements ViewPa
         // afterCreate normally builds the adapter already. This rebuild only happens when none
         // exists, and it reads the list id from the saved bundle, where a missing key gives 0.
         if (adapter == null) {
-            mCurrentPosition = savedInstanceState.getInt("card_position");
+            mCurrentPosition = savedInstanceState.getInt(CardFragment.CARD_POSITION);
             createAdapter(savedInstanceState);
         }
     }

@@ -194,12 +194,12 @@ public class CardListSearchController extends AdvancedSearchController implement
     }
 
     @Override
-    protected void performAdvancedSearch(final String title, String query, SearchUtils.CardSearchParams c, long timeStamp, String xml) {
-        // With no timestamp and no parameters, the whole list is loaded directly, without going
+    protected void performAdvancedSearch(final String title, String query, SearchUtils.CardSearchParams params, long filterPos, String selectedCard) {
+        // With no set or format filter and no parameters, the whole list is loaded directly, without going
         // through the card search.
-        if (timeStamp == -1
-                && c.params.length == 0
-                && c.queryString.equals(query)) {
+        if (filterPos == -1
+                && params.params.length == 0
+                && params.queryString.equals(query)) {
             mResult = mListener
                     .getContentResolver()
                     .query(
@@ -209,10 +209,10 @@ public class CardListSearchController extends AdvancedSearchController implement
                             null,
                             "card_name COLLATE NOCASE ASC"
                     );
-            onResultReady(title, xml);
-        } else if (timeStamp == -1
-                && c.params.length == 1
-                && c.queryString.equals(query)
+            onResultReady(title, selectedCard);
+        } else if (filterPos == -1
+                && params.params.length == 1
+                && params.queryString.equals(query)
                 && query.contains("name")) {
             mResult = mListener
                     .getContentResolver()
@@ -220,12 +220,12 @@ public class CardListSearchController extends AdvancedSearchController implement
                             MtgTrackerContentProvider.CardsCardList.getContentUri(),
                             null,
                             "list_id = " + getCardListId() + " AND card_name like ?",
-                            c.params, "card_name COLLATE NOCASE ASC");
+                            params.params, "card_name COLLATE NOCASE ASC");
             // Rows stored with card_id -1 must be resolved before the result is shown.
             fixMissingIds(mResult);
-            onResultReady(title, xml);
+            onResultReady(title, selectedCard);
         } else {
-            super.performAdvancedSearch(title, query, c, timeStamp, xml);
+            super.performAdvancedSearch(title, query, params, filterPos, selectedCard);
         }
 
     }

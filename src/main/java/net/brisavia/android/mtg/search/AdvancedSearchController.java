@@ -104,11 +104,11 @@ public class AdvancedSearchController extends SearchController implements Adapte
         mListener = listener;
         mMainView = listener.findViewById(mainViewId);
 
-        QuickActionCursorAdapter mAdapter = createAdapter(listener);
+        QuickActionCursorAdapter adapter = createAdapter(listener);
 
         mList = (ListView) findViewById(R.id.advanced_search_list);
         mList.setOnItemClickListener(this);
-        mList.setAdapter(mAdapter);
+        mList.setAdapter(adapter);
 
         final Cursor sets = mListener.getContentResolver().query(MtgContentProvider.Sets.getContentUri(), null, null, null, "set_name ASC");
 
@@ -174,12 +174,12 @@ public class AdvancedSearchController extends SearchController implements Adapte
 	}
 
 	protected QuickActionCursorAdapter createAdapter(SearchControllerListener listener) {
-		CardSearchResultAdapter mAdapter = new CardSearchResultAdapter(listener, listener.getContext(), R.layout.card_list_item, mResult,
+		CardSearchResultAdapter adapter = new CardSearchResultAdapter(listener, listener.getContext(), R.layout.card_list_item, mResult,
 	                new String[] { "name", "cmc", "cost", "type" },
 	                new int[] { R.id.card_name, R.id.card_type, R.id.card_cost, R.id.card_type }, mSortMode, null);
 	    // Bind the card values into the row views
-	    mAdapter.setViewBinder(new CardsViewBinder(listener.getContext()));
-		return mAdapter;
+	    adapter.setViewBinder(new CardsViewBinder(listener.getContext()));
+		return adapter;
 	}
 
     @Override
@@ -320,8 +320,8 @@ public class AdvancedSearchController extends SearchController implements Adapte
 		return "";
 	}
 
-	protected void performAdvancedSearch(String text, String s, SearchUtils.CardSearchParams params, long filterPos, String selectedCard) {
-		new PerformAdvancedSearchThread(selectedCard, s, text, filterPos, params).start();
+	protected void performAdvancedSearch(String text, String query, SearchUtils.CardSearchParams params, long filterPos, String selectedCard) {
+		new PerformAdvancedSearchThread(selectedCard, query, text, filterPos, params).start();
 	}
 
 	/**
@@ -801,30 +801,27 @@ public class AdvancedSearchController extends SearchController implements Adapte
                 // Tournament-valid sets, not banned in the format, not special, and rarity 'C' or
                 // 'L'. It has one extra argument, for the bannedformat subquery.
                 if (format.equals("pauper")) {
-                    String query = "cardsets.set_id NOT IN (SELECT _id FROM sets WHERE tournamentValid = 0)" +
+                    finalQueryPart = "cardsets.set_id NOT IN (SELECT _id FROM sets WHERE tournamentValid = 0)" +
                             "AND cards._id NOT IN (SELECT card_id from bannedformat WHERE format = ?) AND cards.special=0 " +
                             "AND (cardsets.rarity = 'C' OR cardsets.rarity = 'L')";
 
                     queryParams = new String[params.params.length + 1];
                     System.arraycopy(params.params, 0, queryParams, 0, params.params.length);
                     queryParams[params.params.length] = format;
-                    finalQueryPart = query;
                 } else if (FormatUtils.usesAllValidSets(format)) {
-                    String query = "cardsets.set_id NOT IN (SELECT _id FROM sets WHERE tournamentValid = 0)" +
+                    finalQueryPart = "cardsets.set_id NOT IN (SELECT _id FROM sets WHERE tournamentValid = 0)" +
                             "AND cards._id NOT IN (SELECT card_id from bannedformat WHERE format = ?) AND cards.special=0";
                     queryParams = new String[params.params.length + 1];
                     System.arraycopy(params.params, 0, queryParams, 0, params.params.length);
                     queryParams[params.params.length] = format;
-                    finalQueryPart = query;
                 } else {
                     // Two placeholders, both the format: first for setsformat, then for
                     // bannedformat, in that order.
-                    String query = "cardsets.set_id IN (SELECT set_id FROM setsformat WHERE format = ?)AND cards._id NOT IN (SELECT card_id from bannedformat WHERE format = ?) AND cards.special=0";
+                    finalQueryPart = "cardsets.set_id IN (SELECT set_id FROM setsformat WHERE format = ?)AND cards._id NOT IN (SELECT card_id from bannedformat WHERE format = ?) AND cards.special=0";
                     queryParams = new String[params.params.length + 2];
                     System.arraycopy(params.params, 0, queryParams, 0, params.params.length);
                     queryParams[params.params.length] = format;
                     queryParams[params.params.length + 1] = format;
-                    finalQueryPart = query;
                 }
 
                 // Added on top of whichever branch ran above.

@@ -21,6 +21,7 @@ import java.io.Serializable;
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.search.card.CardFragment;
 import net.brisavia.android.mtg.search.card.CardNotFoundFragment;
+import net.brisavia.android.mtg.search.card.CardSetFormatActivity;
 import net.brisavia.android.mtg.search.card.CardSetFormatFragment;
 import net.brisavia.android.mtg.search.shared.CardList;
 import net.brisavia.android.mtg.utils.MtgBaseBaseActivity;
@@ -166,7 +167,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         // A view intent carries the card name at the end of its data
         String action = getIntent().getAction();
         String dataString = getIntent().getDataString();
-        if ("android.intent.action.VIEW".equals(action) && dataString != null) {
+        if (Intent.ACTION_VIEW.equals(action) && dataString != null) {
             // For example, ".../cards/Shock" gives "Shock". A trailing slash gives an empty name,
             // which falls back to the shared list.
             cardName = Uri.decode(dataString.substring(dataString.lastIndexOf("/") + 1));
@@ -184,7 +185,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
             } else {
                 // This key is also written by onSaveInstanceState, so a restored bundle reopens
                 // the same page.
-                int startPosition = extras != null ? extras.getInt("card_position", 0) : 0;
+                int startPosition = extras != null ? extras.getInt(CardFragment.CARD_POSITION, 0) : 0;
                 adapter = new CardFragmentAdapter(getSupportFragmentManager(),
                         cardList, startPosition);
             }
@@ -209,7 +210,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveCurrentList(outState);
-        outState.putInt("card_position", mCurrentPosition);
+        outState.putInt(CardFragment.CARD_POSITION, mCurrentPosition);
     }
 
     @Override
@@ -220,7 +221,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         restoreList(savedInstanceState);
 
         if (adapter == null) {
-            mCurrentPosition = savedInstanceState.getInt("card_position");
+            mCurrentPosition = savedInstanceState.getInt(CardFragment.CARD_POSITION);
             createAdapter(savedInstanceState);
         }
     }
@@ -235,7 +236,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
 
             // Check last tab shown
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            int tabShown = prefs.getInt("card.detail.last.tab.pref", 0);
+            int tabShown = prefs.getInt(CardFragment.CARD_DETAIL_LAST_TAB, 0);
 
             // Tab 0 offers the image item and any other tab offers the details item. Each item
             // switches to the tab not currently shown.
@@ -263,11 +264,11 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
             Context context = getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putInt("card.detail.last.tab.pref", selected);
+            edit.putInt(CardFragment.CARD_DETAIL_LAST_TAB, selected);
             edit.commit();
 
             // Posted after the commit, so listeners read the new tab value.
-            EventBus.getDefault().post(new MtgBaseBaseActivity.Event("default.tab.changed.event"));
+            EventBus.getDefault().post(new MtgBaseBaseActivity.Event(MtgBaseBaseActivity.DEFAULT_TAB_CHANGED));
 
             return true;
         } else {
@@ -325,16 +326,16 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
 
     @Override
     public void onSetSelected(int position) {
-        android.os.Bundle results = new android.os.Bundle();
+        Bundle results = new Bundle();
         // Uses the card on the current page, not the one from the intent.
-        results.putString("extra.card.id.string", String.valueOf(adapter.getCurrentCardId()));
-        results.putInt("return.set.position.int", position);
+        results.putString(CardSetFormatActivity.CARD_ID, String.valueOf(adapter.getCurrentCardId()));
+        results.putInt(CardSetFormatActivity.SET_POSITION, position);
         onSetSelectedOnTablet(results);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ACTIVITY_SETS_FORMATS) {
             onSetSelectedOnTablet(data.getExtras());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -345,10 +346,10 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor edit = prefs.edit();
         // Forces the stored tab to 1 before posting the event, so receivers show that tab.
-        edit.putInt("card.detail.last.tab.pref", 1);
+        edit.putInt(CardFragment.CARD_DETAIL_LAST_TAB, 1);
         edit.commit();
 
-        EventBus.getDefault().post(new MtgBaseBaseActivity.Event("set.selected.event", data));
+        EventBus.getDefault().post(new MtgBaseBaseActivity.Event(MtgBaseBaseActivity.SET_SELECTED, data));
     }
 
     @Override

@@ -81,10 +81,10 @@ public class CardSearchActivity extends MtgBaseActivity<SearchFragment> {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putInt("card.detail.last.tab.pref", selected);
+            edit.putInt(CardFragment.CARD_DETAIL_LAST_TAB, selected);
             edit.commit();
 
-            EventBus.getDefault().post(new MtgBaseBaseActivity.Event("default.tab.changed.event"));
+            EventBus.getDefault().post(new MtgBaseBaseActivity.Event(MtgBaseBaseActivity.DEFAULT_TAB_CHANGED));
 
             return true;
         } else {
@@ -98,7 +98,7 @@ public class CardSearchActivity extends MtgBaseActivity<SearchFragment> {
     public final void onConfigurationChanged(Configuration newConfig) {
         // Set before super, so code run during the configuration change finds the flag on the
         // intent.
-        getIntent().putExtra("search.status.restore", true);
+        getIntent().putExtra(SearchFragment.RESTORE_STATUS, true);
         super.onConfigurationChanged(newConfig);
     }
 

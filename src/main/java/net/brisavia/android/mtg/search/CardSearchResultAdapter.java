@@ -89,8 +89,7 @@ public class CardSearchResultAdapter extends QuickActionCursorAdapter implements
     protected String getHeaderText(int numCards) {
         // Uses locale grouping, so 1234 becomes "1,234" in an English locale.
         String numCardsStr = NumberFormat.getInstance().format(numCards);
-        String res = String.format(mContext.getString(R.string.num_cards_found),numCardsStr);
-        return res;
+        return String.format(mContext.getString(R.string.num_cards_found),numCardsStr);
     }
 
     @Override

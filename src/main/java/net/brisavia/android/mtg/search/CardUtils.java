@@ -21,6 +21,7 @@ import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.search.card.SetInfo;
 import net.brisavia.android.mtg.search.card.tasks.DownloadImageTask;
 import net.brisavia.android.mtg.sql.MtgContentProvider;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 
 public final class CardUtils {
 	public static final int NO_COST = -1;
@@ -281,31 +282,31 @@ public final class CardUtils {
 	 */
 	public static int getCardType(String type) {
 		if (type.contains("Land")) {
-			return 1;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_LAND;
 		} else if (type.contains("Enchant ")) {
-			return 7;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_ENCHANTMENT;
 		} else if (type.contains("Creature")) {
-			return 2;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE;
 		} else if (type.contains("Summon")) {
-			return 2;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE;
 		} else if (type.contains("Artifact")) {
-			return 5;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_ARTIFACT;
 		} else if (type.contains("Enchantment")) {
-			return 7;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_ENCHANTMENT;
 		} else if (type.contains("Instant")) {
-			return 4;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_INSTANT;
 		} else if (type.contains("Sorcery")) {
-			return 6;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_SORCERY;
 		} else if (type.contains("Planeswalker")) {
-			return 8;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_PLANESWALKER;
 		} else if (type.contains("Plane")) {
-			return 9;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_PLANE;
 		} else if (type.contains("Scheme")) {
-			return 10;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_SCHEME;
 		} else if (type.contains("Phenomenon")) {
-			return 11;
+			return MtgTrackerContentProvider.DeckCards.CARDTYPE_PHENOMENON;
 		}
-		return 0;
+		return MtgTrackerContentProvider.DeckCards.CARDTYPE_SPELL;
 	}
 
 	/**
@@ -542,7 +543,6 @@ public final class CardUtils {
 	 * comes back, with rarity "C" and an empty number and ids.
 	 */
 	public static SetInfo getCardSetInfo(Context context, String cardId, String setAbbr) {
-		SetInfo setInfo = null;
 		final Cursor setCursor = context.getContentResolver().query(MtgContentProvider.Sets.getContentUri(), null, "shortName = ?", new String[]{setAbbr}, null);
 		if (setCursor.moveToFirst()) {
 			final String imageDir = setCursor.getString(setCursor.getColumnIndex("imageDir"));
@@ -563,8 +563,7 @@ public final class CardUtils {
 				scryfallId = cursor.getString(cursor.getColumnIndex("scryfallId"));
 			}
 			cursor.close();
-			setInfo = new SetInfo(imageDir, tcgPlayerId, cardSharkName, setName, setAbbr, rarity, multiverseId, number, scryfallId);
-			return setInfo;
+			return new SetInfo(imageDir, tcgPlayerId, cardSharkName, setName, setAbbr, rarity, multiverseId, number, scryfallId);
 		} else {
 			setCursor.close();
 			return null;
@@ -595,10 +594,10 @@ public final class CardUtils {
 		if (cardCursor.moveToFirst()) {
 			String cardType = cardCursor.getString(cardCursor.getColumnIndex("type"));
 			switch (getCardType(cardType)) {
-				case 2:
+				case MtgTrackerContentProvider.DeckCards.CARDTYPE_CREATURE:
 					result = cardType.contains("Legendary");
 					break;
-				case 8:
+				case MtgTrackerContentProvider.DeckCards.CARDTYPE_PLANESWALKER:
 					String text = cardCursor.getString(cardCursor.getColumnIndex("text"));
 					result = text.contains("can be your commander");
 					break;
@@ -621,7 +620,7 @@ public final class CardUtils {
 		final Cursor cardCursor = getCardCursorById(context, cardId);
 		if (cardCursor.moveToFirst()) {
 			String cardType = cardCursor.getString(cardCursor.getColumnIndex("type"));
-			result = getCardType(cardType) == 8;
+			result = getCardType(cardType) == MtgTrackerContentProvider.DeckCards.CARDTYPE_PLANESWALKER;
 		} else {
 			result = false;
 		}
@@ -638,7 +637,8 @@ public final class CardUtils {
 		if (cardCursor.moveToFirst()) {
 			String cardType = cardCursor.getString(cardCursor.getColumnIndex("type"));
 			int cardTypeId = getCardType(cardType);
-			if (cardTypeId == 4 || cardTypeId == 6) {
+			if (cardTypeId == MtgTrackerContentProvider.DeckCards.CARDTYPE_INSTANT
+					|| cardTypeId == MtgTrackerContentProvider.DeckCards.CARDTYPE_SORCERY) {
 				result = true;
 			}
 		}

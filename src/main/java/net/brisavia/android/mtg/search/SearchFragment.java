@@ -242,7 +242,7 @@ public class SearchFragment extends MtgBaseFragment implements SearchControllerL
         mSortMode = SortMode.valueOf(
                 sharedPreferences.getString(
                         SORT_MODE,
-                        SortMode.NAME_ASC.toString()).toString());
+                        SortMode.NAME_ASC.toString()));
 
         // Apply sort mode to current controller
         if (mCurrentSearchController != null)

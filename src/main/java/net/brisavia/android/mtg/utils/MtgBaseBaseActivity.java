@@ -744,7 +744,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
             }
         } else {
             Intent intent = new Intent(this, CardActivity.class);
-            intent.putExtra("card_position", position);
+            intent.putExtra(CardFragment.CARD_POSITION, position);
             startActivity(intent);
         }
     }
@@ -838,7 +838,7 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
             // a missing list opens position 0.
             int position = findCardById(card, Long.parseLong(cardId));
             Intent intent = new Intent(this, CardActivity.class);
-            intent.putExtra("card_position", position);
+            intent.putExtra(CardFragment.CARD_POSITION, position);
             startActivity(intent);
         } else {
             Intent intent = new Intent(getContext(), CardSetFormatActivity.class);

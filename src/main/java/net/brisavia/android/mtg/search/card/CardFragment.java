@@ -143,13 +143,13 @@ public class CardFragment extends MtgBaseFragment implements View.OnClickListene
         getMtgActivity().supportInvalidateOptionsMenu();
     }
 
-    private void processArguments(Bundle save) {
-        if (save == null) {
+    private void processArguments(Bundle arguments) {
+        if (arguments == null) {
             return;
         }
 
-        String cardName = save.getString(CARD_NAME);
-        String cardSet = save.getString(CARD_SET);
+        String cardName = arguments.getString(CARD_NAME);
+        String cardSet = arguments.getString(CARD_SET);
 
         Cursor resultCursor = getCardCursor(cardName);
 
@@ -220,7 +220,7 @@ public class CardFragment extends MtgBaseFragment implements View.OnClickListene
 
         int setIdColumn = cardSetsCursor.getColumnIndex("set_id");
         int setRarityColumn = cardSetsCursor.getColumnIndex("rarity");
-        int setMltIdColumn = cardSetsCursor.getColumnIndex("multiverseId");
+        int multiverseIdColumn = cardSetsCursor.getColumnIndex("multiverseId");
         int setNumberColumn = cardSetsCursor.getColumnIndex("number");
         int scryfallIdColumn = cardSetsCursor.getColumnIndex("scryfallId");
 
@@ -231,7 +231,7 @@ public class CardFragment extends MtgBaseFragment implements View.OnClickListene
         if (cardSetsCount > 0) {
             do {
                 String setRarity = cardSetsCursor.getString(setRarityColumn);
-                String setMltId = cardSetsCursor.getString(setMltIdColumn);
+                String multiverseId = cardSetsCursor.getString(multiverseIdColumn);
                 String setNumber = cardSetsCursor.getString(setNumberColumn);
                 String scryfallId = cardSetsCursor.getString(scryfallIdColumn);
 
@@ -250,7 +250,7 @@ public class CardFragment extends MtgBaseFragment implements View.OnClickListene
                     String tcgPlayerId = setCursor.getString(setCursor.getColumnIndex("tcg_player_id"));
                     String cardSharkName = setCursor.getString(setCursor.getColumnIndex("cardSharkName"));
                     String shortName = setCursor.getString(setCursor.getColumnIndex("shortName"));
-                    SetInfo setInfo = new SetInfo(setImageDirString, tcgPlayerId, cardSharkName, setName, shortName, setRarity, setMltId, setNumber, scryfallId);
+                    SetInfo setInfo = new SetInfo(setImageDirString, tcgPlayerId, cardSharkName, setName, shortName, setRarity, multiverseId, setNumber, scryfallId);
                     mSetsArray.add(setInfo);
                 }
 
@@ -311,23 +311,23 @@ public class CardFragment extends MtgBaseFragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MtgBaseBaseActivity.Event event) {
-        if (event.name.equals("default.tab.changed.event")) {
+        if (event.name.equals(MtgBaseBaseActivity.DEFAULT_TAB_CHANGED)) {
             restoreSavedTab();
             getMtgActivity().supportInvalidateOptionsMenu();
         }
 
-        if (event.name.equals("set.selected.event")) {
-            String cardId = event.bundle.getString("extra.card.id.string");
+        if (event.name.equals(MtgBaseBaseActivity.SET_SELECTED)) {
+            String cardId = event.bundle.getString(CardSetFormatActivity.CARD_ID);
 
             // A selection for this card shows that set's image, with position defaulting to 0. A
             // selection for another card only switches to the image tab.
             if (cardId.equals(mCardId)) {
-                int position = event.bundle.getInt("return.set.position.int", 0);
+                int position = event.bundle.getInt(CardSetFormatActivity.SET_POSITION, 0);
                 showCardImageOfSet(position);
             } else {
                 openTabByPosition(1);
             }
-        } else if (event.name.equals("price.engine.changed")) {
+        } else if (event.name.equals(MtgBaseBaseActivity.PRICE_ENGINE_CHANGED)) {
             mCardDetailsTab.updatePriceEngineCaption();
         }
     }

@@ -326,12 +326,12 @@ public class CardImageTab extends CardGenericTab implements DownloadImageTask.Do
 	 * Only moves the index, without refreshing the view. An unknown or empty short name leaves the
 	 * current set unchanged.
 	 */
-	public void setCurrentSet(String sShortName) {
-		if(sShortName == null || sShortName.length() == 0)
+	public void setCurrentSet(String shortName) {
+		if(shortName == null || shortName.length() == 0)
 			return;
 		
 		for(int i = 0; i < mSetsArray.size(); i++) {
-			if(mSetsArray.get(i).getShortName().equals(sShortName)) {
+			if(mSetsArray.get(i).getShortName().equals(shortName)) {
 				mCurrentSet = i;
 				return;
 			}

@@ -15,10 +15,10 @@ public class CardNotFoundFragment extends MtgBaseFragment implements View.OnClic
 	/**
 	 * The card name travels in the arguments so it survives fragment recreation.
 	 */
-	public static CardNotFoundFragment newInstance(String sCardName) {
+	public static CardNotFoundFragment newInstance(String cardName) {
 	    CardNotFoundFragment dialog = new CardNotFoundFragment();
 	    Bundle args = new Bundle();
-	    args.putString(CARD_NAME_ARG, sCardName);
+	    args.putString(CARD_NAME_ARG, cardName);
 	    dialog.setArguments(args);
 	    return dialog;
 	}

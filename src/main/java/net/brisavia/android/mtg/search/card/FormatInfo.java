@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import net.brisavia.android.mtg.R;
 import net.brisavia.android.mtg.deck.FormatUtils;
+import net.brisavia.android.mtg.sql.MtgTrackerContentProvider;
 
 /**
  * Validity has three states: not yet retrieved, valid and invalid. isValid only has meaning once
@@ -22,9 +23,9 @@ public class FormatInfo {
 	private String			mString;
 
     // Constructor
-    public FormatInfo(String sFormatName, int iFormatId) {
-        mString = sFormatName;
-        mFormatId = iFormatId;
+    public FormatInfo(String formatName, int formatId) {
+        mString = formatName;
+        mFormatId = formatId;
     }
     
     /**
@@ -47,8 +48,8 @@ public class FormatInfo {
 	 * Marks the result as retrieved, so the list then shows a valid or invalid icon instead of the
 	 * unknown one.
 	 */
-	public void setValidity(boolean mIsValidFormat) {
-		mIsValid = mIsValidFormat;
+	public void setValidity(boolean isValid) {
+		mIsValid = isValid;
 		mIsRetrieved = true;
 	}
 	
@@ -61,13 +62,13 @@ public class FormatInfo {
 	}
 	
 	/**
-	 * Reuses convertView together with its FormatViewHolder tag when given one. With bShowValidity
+	 * Reuses convertView together with its FormatViewHolder tag when given one. With showValidity
 	 * false, the icon stays in the layout but is invisible.
 	 */
-	static public View getFormatView(LayoutInflater Inflater, View convertView, FormatInfo formatInfo, boolean bShowValidity) {
+	static public View getFormatView(LayoutInflater inflater, View convertView, FormatInfo formatInfo, boolean showValidity) {
         FormatsAndSetsAdapter.FormatViewHolder holder;
         if (convertView == null) {
-            convertView = Inflater.inflate(R.layout.format_list_item, null);
+            convertView = inflater.inflate(R.layout.format_list_item, null);
             holder = new FormatsAndSetsAdapter.FormatViewHolder();
             holder.text = (TextView) convertView.findViewById(R.id.format_name);
             holder.image = (ImageView) convertView.findViewById(R.id.format_valid_icon);
@@ -78,7 +79,7 @@ public class FormatInfo {
         
         holder.text.setText(formatInfo.getDisplayString());
 
-        if(!bShowValidity) {
+        if(!showValidity) {
             holder.image.setVisibility(View.INVISIBLE);
         } else {
             holder.image.setVisibility(View.VISIBLE);
@@ -94,24 +95,24 @@ public class FormatInfo {
 	}
 
 	// Maps a position in the available formats list to a format id
-	public static int convertFormatFromPosition(int iPos) {
+	public static int convertFormatFromPosition(int position) {
 		
-		switch(iPos) {
-		case  0:	return 1;
-		case  1:	return 2;
-		case  2:	return 12; 
-		case  3:	return 11;
-		case  4:	return 7;
-		case  5:	return 4;
-		case  6:	return 5;
-		case  7:	return 6;
-		case  8:	return 8;
-		case  9:	return 9;
-		case 10:	return 3;
-		case 11:	return 10;
+		switch(position) {
+		case  0:	return MtgTrackerContentProvider.Decks.FORMAT_BLOCK;
+		case  1:	return MtgTrackerContentProvider.Decks.FORMAT_STANDARD;
+		case  2:	return MtgTrackerContentProvider.Decks.FORMAT_HISTORIC; 
+		case  3:	return MtgTrackerContentProvider.Decks.FORMAT_PIONEER;
+		case  4:	return MtgTrackerContentProvider.Decks.FORMAT_MODERN;
+		case  5:	return MtgTrackerContentProvider.Decks.FORMAT_LEGACY;
+		case  6:	return MtgTrackerContentProvider.Decks.FORMAT_VINTAGE;
+		case  7:	return MtgTrackerContentProvider.Decks.FORMAT_EDH;
+		case  8:	return MtgTrackerContentProvider.Decks.FORMAT_TINY_LEADERS;
+		case  9:	return MtgTrackerContentProvider.Decks.FORMAT_DUEL_COMMANDER;
+		case 10:	return MtgTrackerContentProvider.Decks.FORMAT_PAUPER;
+		case 11:	return MtgTrackerContentProvider.Decks.FORMAT_OATHBREAKER;
 		}
         
-        return 0;
+        return MtgTrackerContentProvider.Decks.FORMAT_UNKNOWN;
 	}
 	
 }

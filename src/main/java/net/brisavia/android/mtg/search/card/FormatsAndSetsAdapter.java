@@ -43,9 +43,9 @@ public class FormatsAndSetsAdapter extends BaseAdapter implements ValidateCardFo
        
         // Build format array 
     	mFormatsArray = new ArrayList<FormatInfo>();
-    	String sFormats[] = context.getResources().getStringArray(R.array.available_formats);
-		for(int i = 0; i < sFormats.length; i++)
-			mFormatsArray.add(new FormatInfo(sFormats[i], FormatInfo.convertFormatFromPosition(i)));
+    	String formatNames[] = context.getResources().getStringArray(R.array.available_formats);
+		for(int i = 0; i < formatNames.length; i++)
+			mFormatsArray.add(new FormatInfo(formatNames[i], FormatInfo.convertFormatFromPosition(i)));
 		
 		// Validate
 		new ValidateCardFormatTask(context, mFormatsArray, cardId, this).executeSomehow();
