@@ -42,11 +42,11 @@ public class DecksPlayerAdapter extends SimpleCursorAdapter {
         setViewBinder(new PlayerDecksViewBinder());
 
         setFilterQueryProvider(new FilterQueryProvider() {
-            public Cursor runQuery(CharSequence str) {
+            public Cursor runQuery(CharSequence constraint) {
                 // The filter text matches anywhere in the name. It is passed as a query argument
                 // rather than built into the selection.
                 return mContext.getContentResolver().query(MtgTrackerContentProvider.Decks.getContentUri(),
-                        null, "name LIKE ?", new String[]{"%" + str + "%"}, "name ASC");
+                        null, "name LIKE ?", new String[]{"%" + constraint + "%"}, "name ASC");
             }
         });
 

@@ -22,15 +22,15 @@ public class LoadProfileGamesStatsTask extends AsyncTask<Long, Void, Stats> {
     }
 
     @Override
-    protected Stats doInBackground(Long... playerId) {
+    protected Stats doInBackground(Long... playerIds) {
 
         // Only the first id is used, and calling with no argument throws.
-        long player_id = playerId[0];
+        long playerId = playerIds[0];
 
         Cursor cursor = mContext.getContentResolver().query(MtgTrackerContentProvider.Games.getContentUri(),
                 new String[] {"count(*)", "sum(win)"},
                 "player_id = ?",
-                new String[] { String.valueOf(player_id) },
+                new String[] { String.valueOf(playerId) },
                 null);
 
         Stats result = new Stats("", "");
@@ -46,7 +46,7 @@ public class LoadProfileGamesStatsTask extends AsyncTask<Long, Void, Stats> {
         cursor = mContext.getContentResolver().query(MtgTrackerContentProvider.Games.getContentUri(),
                 new String[] {"count(*)"},
                 "player_id = ? AND win = 2",
-                new String[] { String.valueOf(player_id) },
+                new String[] { String.valueOf(playerId) },
                 null);
         if (cursor.moveToFirst()) {
             result.adjustDrawsPlayer1(cursor.getInt(0));
@@ -58,7 +58,7 @@ public class LoadProfileGamesStatsTask extends AsyncTask<Long, Void, Stats> {
         cursor = mContext.getContentResolver().query(MtgTrackerContentProvider.Games.getContentUri(),
                 new String[] {"count(*)", "sum(win)"},
                 "opponent_id = ?",
-                new String[] { String.valueOf(player_id) },
+                new String[] { String.valueOf(playerId) },
                 null);
 
         if (cursor.moveToFirst()) {
@@ -69,7 +69,7 @@ public class LoadProfileGamesStatsTask extends AsyncTask<Long, Void, Stats> {
         cursor = mContext.getContentResolver().query(MtgTrackerContentProvider.Games.getContentUri(),
                 new String[] {"count(*)"},
                 "opponent_id = ? AND win = 2",
-                new String[] { String.valueOf(player_id) },
+                new String[] { String.valueOf(playerId) },
                 null);
         if (cursor.moveToFirst()) {
             result.adjustDrawsPlayer2(cursor.getInt(0));

@@ -11,8 +11,8 @@ public class ProfileDetailsActivity extends MtgBaseActivity<ProfileDetailsFragme
     @Override
     protected ProfileDetailsFragment createMainFragment() {
         // Falls back to player id 1 when the extra is absent.
-        long player_id = getIntent().getLongExtra(EXTRA_PLAYER_ID, 1);
-        return ProfileDetailsFragment.newInstance(player_id);
+        long playerId = getIntent().getLongExtra(EXTRA_PLAYER_ID, 1);
+        return ProfileDetailsFragment.newInstance(playerId);
     }
 
     @Override

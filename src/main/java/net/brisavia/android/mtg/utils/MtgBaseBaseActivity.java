@@ -715,32 +715,32 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
         }
     }
 
-    public void openCardActivity(CardList cursor, int position) {
+    public void openCardActivity(CardList cardList, int position) {
         // A negative card id at this position means there is nothing to open, and the call does
         // nothing.
-        if (cursor.getCardId(position) < 0l) {
+        if (cardList.getCardId(position) < 0L) {
             return;
         }
         // The list is stored before any branch is taken, because the activities opened below read
         // it back. For example, the phone branch passes only a position into it.
-        CardActivity.storeSharedCardList(cursor);
+        CardActivity.storeSharedCardList(cardList);
         if (hasDetailFragment()) {
-            if (cursor instanceof CursorCardList || cursor instanceof SingleCardList) {
+            if (cardList instanceof CursorCardList || cardList instanceof SingleCardList) {
                 Intent intent = new Intent(this, CardSearchActivity.class);
-                intent.putExtra("card_name", cursor.getCardName(position));
+                intent.putExtra("card_name", cardList.getCardName(position));
                 intent.putExtra(SearchFragment.RESTORE_SEARCH, true);
                 intent.putExtra(SearchFragment.RESTORE_STATUS, true);
                 startActivity(intent);
-            } else if (cursor instanceof FormatCardList && !(getMainFragment() instanceof FormatDetailsFragment)) {
+            } else if (cardList instanceof FormatCardList && !(getMainFragment() instanceof FormatDetailsFragment)) {
                 Intent intent = new Intent(this, FormatDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra(FormatDetailsFragment.ARGUMENT_FORMAT_INT,
                         ((FormatDetailsFragment) getDetailsFragment()).getCurrentFormat());
                 intent.putExtra(FormatDetailsActivity.POSITION, position);
-                intent.putExtra(FormatDetailsActivity.CARD_NAME, cursor.getCardName(position));
+                intent.putExtra(FormatDetailsActivity.CARD_NAME, cardList.getCardName(position));
                 startActivity(intent);
             } else {
-                setDetailsFragment(CardFragment.newInstance(cursor.getCardName(position), cursor.getCardSet(position)));
+                setDetailsFragment(CardFragment.newInstance(cardList.getCardName(position), cardList.getCardSet(position)));
             }
         } else {
             Intent intent = new Intent(this, CardActivity.class);
@@ -833,10 +833,10 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
 
     public void openSetsLegal(String cardName, String cardId, Serializable setArray) {
         if (hasDetailFragment()) {
-            CardList card = CardActivity.getSharedCardList();
+            CardList cardList = CardActivity.getSharedCardList();
             // This indexes into the shared card list stored by openCardActivity. An unknown id or
             // a missing list opens position 0.
-            int position = findCardById(card, Long.parseLong(cardId));
+            int position = findCardById(cardList, Long.parseLong(cardId));
             Intent intent = new Intent(this, CardActivity.class);
             intent.putExtra(CardFragment.CARD_POSITION, position);
             startActivity(intent);
@@ -853,12 +853,12 @@ public abstract class MtgBaseBaseActivity extends AppCompatActivity implements C
      * This returns the first matching index. It returns 0 both for a null list and when no card
      * matches, so a miss cannot be told apart from a match at index 0.
      */
-    private int findCardById(CardList card, long cardId) {
-        if (card == null) {
+    private int findCardById(CardList cardList, long cardId) {
+        if (cardList == null) {
             return 0;
         }
-        for (int i = 0; i < card.getCount(); i++) {
-            if (card.getCardId(i) == cardId) {
+        for (int i = 0; i < cardList.getCount(); i++) {
+            if (cardList.getCardId(i) == cardId) {
                 return i;
             }
         }
