@@ -69,13 +69,13 @@ public class PlayBattlefieldAdapter extends MtgMultiCursorAdapter implements
 	}
 
 	protected void processCardTypeAtPosition(Context context,
-			List<HashMap<String, String>> data, int splitPosition, int position) {
+			List<HashMap<String, String>> data, int stringId, int position) {
 		/*
 		 * Set the section title with its card count
 		 */
 		int count = data.size();
-		String type = context.getString(splitPosition) + " (" + count + ")";
-		separators[position].setText(type);
+		String title = context.getString(stringId) + " (" + count + ")";
+		separators[position].setText(title);
 		adapters[position] = new CardPlayListAdapter(context, data);
 	}
 
