@@ -231,8 +231,8 @@ public class CardListSearchController extends AdvancedSearchController implement
     }
 
     @Override
-    protected void updateWithResult(String name, String query) {
-        super.updateWithResult(name, query);
+    protected void updateWithResult(String searchText, String selectedCard) {
+        super.updateWithResult(searchText, selectedCard);
         ((CardListAdapter) mList.getAdapter()).setListTotals(CardListsDao.getTotalCardsOfList(mListener.getContext(),
                 getCardListId()));
     }

@@ -22,8 +22,8 @@ public class RandomCardSearchTask extends AsyncTask<Void, Void, CardList> {
     private SearchFragment mFragment;
     private ProgressDialog mDialog;
 
-    public RandomCardSearchTask(SearchFragment f) {
-        mFragment = f;
+    public RandomCardSearchTask(SearchFragment fragment) {
+        mFragment = fragment;
     }
 
     private CharSequence getString(int id) {
@@ -46,33 +46,33 @@ public class RandomCardSearchTask extends AsyncTask<Void, Void, CardList> {
     }
 
     @Override
-    protected CardList doInBackground(Void... mtgCards) {
+    protected CardList doInBackground(Void... params) {
         Cursor result = null;
 
         View parent = findViewById(R.id.random_search_view);
 
-        TextView t = (TextView) parent.findViewById(R.id.random_cmc);
+        TextView cmcView = (TextView) parent.findViewById(R.id.random_cmc);
         String query = "";
         String and = "";
 
-        if (t.getText().toString().length() > 0) {
-            query = "cmc = " + t.getText().toString();
+        if (cmcView.getText().toString().length() > 0) {
+            query = "cmc = " + cmcView.getText().toString();
         }
 
-        Spinner s = (Spinner) parent.findViewById(R.id.cardtype_spinner);
-        if (s.getSelectedItemPosition() > 0) {
+        Spinner typeSpinner = (Spinner) parent.findViewById(R.id.cardtype_spinner);
+        if (typeSpinner.getSelectedItemPosition() > 0) {
             if (query.length() > 0) {
                 and = " AND ";
             }
 
             query = query + and + "strippedType = "
-                    + CardUtils.getCardType((String) s.getSelectedItem()) + " ";
+                    + CardUtils.getCardType((String) typeSpinner.getSelectedItem()) + " ";
         }
 
         String rarityQuery = CardUtils.getRarityQuery(parent);
 
-        CheckBox c = (CheckBox) parent.findViewById(R.id.include_un_sets);
-        boolean removeUnSets = !c.isChecked();
+        CheckBox unSetsCheckBox = (CheckBox) parent.findViewById(R.id.include_un_sets);
+        boolean removeUnSets = !unSetsCheckBox.isChecked();
 
         // The rarity clause is appended right after the other conditions, so it carries its own
         // leading joiner. When nothing comes before it, its first four characters are cut off.

@@ -79,11 +79,11 @@ public abstract class SearchController implements AdapterView.OnItemClickListene
     /**
      * Can be called from any thread, because the view update is posted to the UI thread.
      */
-    protected final void onResultReady(final String q, final String selectedCard) {
+    protected final void onResultReady(final String searchText, final String selectedCard) {
         mListener.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateWithResult(q, selectedCard);
+                updateWithResult(searchText, selectedCard);
             }
         });
     }
@@ -91,15 +91,15 @@ public abstract class SearchController implements AdapterView.OnItemClickListene
     /**
      * Swaps the adapter over to mResult, so mResult must already hold the new cursor.
      */
-    protected synchronized void updateWithResult(String q, String selectedCard) {
+    protected synchronized void updateWithResult(String searchText, String selectedCard) {
         ((CardSearchResultAdapter) mList.getAdapter()).changeCursor(mResult);
 
         mList.invalidate();
 
-        // The query text is rewritten only when it differs from q.
-        if (!mText.getText().toString().equals(q)) {
+        // The query text is rewritten only when it differs from searchText.
+        if (!mText.getText().toString().equals(searchText)) {
             mList.requestFocus();
-            mText.setText(q);
+            mText.setText(searchText);
         }
 
         enableControls(true);
@@ -118,7 +118,7 @@ public abstract class SearchController implements AdapterView.OnItemClickListene
     }
 
     protected void prepareNoResultsLayout(View noResultsLayout) {
-        View cardFiltered = (View) noResultsLayout.findViewById(
+        View cardFiltered = noResultsLayout.findViewById(
                 R.id.cardFilteredInfo);
         if (cardFiltered != null) {
             cardFiltered.setVisibility(View.GONE);

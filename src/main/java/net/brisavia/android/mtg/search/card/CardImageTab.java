@@ -35,8 +35,8 @@ public class CardImageTab extends CardGenericTab implements DownloadImageTask.Do
     private FragmentActivity mActivity;
     private PriceView mPriceView;
   
-    public CardImageTab(CardFragment fragment, int layoutId, int viewId, ViewGroup container) {
-    	super(fragment, layoutId, viewId, container);
+    public CardImageTab(CardFragment fragment, int id, int layoutResId, ViewGroup root) {
+    	super(fragment, id, layoutResId, root);
         mActivity = fragment.getActivity();
     	mCurrentSet = 0;
     }

@@ -72,20 +72,20 @@ public abstract class GetImageTask extends AsyncTask<String, Void, Bitmap> {
 				BufferedInputStream bis = new BufferedInputStream(
 						response.body().byteStream());
 
-				ByteArrayOutputStream answ = new ByteArrayOutputStream();
-				BufferedOutputStream temp = new BufferedOutputStream(answ);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				BufferedOutputStream out = new BufferedOutputStream(bytes);
 				byte[] buffer = new byte[256];
 				while (true) {
-					int wasread = bis.read(buffer);
-					if (wasread < 0)
+					int bytesRead = bis.read(buffer);
+					if (bytesRead < 0)
 						break;
-					temp.write(buffer, 0, wasread);
+					out.write(buffer, 0, bytesRead);
 				}
-				temp.flush();
+				out.flush();
 
 				// decodeByteArray returns null when the bytes are not a decodable image, and that
 				// null is returned as is.
-				bitmap = BitmapFactory.decodeByteArray(answ.toByteArray(), 0, answ.size());
+				bitmap = BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
 			} else {
 				Log.e("DownloadImageTask", response.message());
 			}

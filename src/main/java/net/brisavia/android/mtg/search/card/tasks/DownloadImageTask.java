@@ -142,9 +142,8 @@ public class DownloadImageTask extends GetImageTask {
             if (!nomedia.exists()) {
                 nomedia.createNewFile();
             }
-            String path = imageDir;
             String cardName = escapeCardName(name);
-            File file = new File(path, cardName + ".jpg");
+            File file = new File(imageDir, cardName + ".jpg");
             FileOutputStream fos = new FileOutputStream(file);
             image.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
