@@ -52,7 +52,7 @@ public final class SearchUtils {
      * becomes NOT LIKE. Example: "Legendary Creature" ~Elf Goblin gives LIKE %Legendary Creature%,
      * NOT LIKE %Elf% and LIKE %Goblin%. Returns the next free index.
      */
-    private static int splitStringIntoSearchParams(String stringToSplit, CardSearchParams params, int index, String columnname) {
+    private static int splitStringIntoSearchParams(String stringToSplit, CardSearchParams params, int index, String columnName) {
         // first split by quotes
         while (hasQuotes(stringToSplit)) {
             int quotesPosition = stringToSplit.indexOf('\"');
@@ -62,7 +62,7 @@ public final class SearchUtils {
             boolean closed = quotedLength > 1 && extractedQuotes.endsWith("\"");
             extractedQuotes = extractedQuotes.substring(1, quotedLength - (closed ? 1 : 0));
             params.setParam(index, "%" + extractedQuotes + "%");
-            params.addQueryString(columnname + " LIKE ? ");
+            params.addQueryString(columnName + " LIKE ? ");
             // Drops the phrase and its quote characters.
             stringToSplit = (stringToSplit.substring(0, quotesPosition) + stringToSplit.substring(quotesPosition + quotedLength)).trim();
             index++;
@@ -71,25 +71,25 @@ public final class SearchUtils {
         // then split by whitespaces
         while (hasWhitespaces(stringToSplit)) {
             String extractedWord = extractWord(stringToSplit);
-            addWordParam(params, index, extractedWord, columnname);
+            addWordParam(params, index, extractedWord, columnName);
             // Skips the word and one space; trim absorbs any further spaces.
             stringToSplit = stringToSplit.substring(extractedWord.length() + 1).trim();
             index++;
         }
 
         if (stringToSplit.length() > 0) {
-            addWordParam(params, index, stringToSplit, columnname);
+            addWordParam(params, index, stringToSplit, columnName);
             index++;
         }
         return index;
     }
 
-    private static void addWordParam(CardSearchParams params, int index, String extractedWord, String columnname) {
+    private static void addWordParam(CardSearchParams params, int index, String extractedWord, String columnName) {
         if (!extractedWord.startsWith("~")) {
-            params.addQueryString(columnname + " LIKE ? ");
+            params.addQueryString(columnName + " LIKE ? ");
             params.setParam(index, "%" + extractedWord + "%");
         } else {
-            params.addQueryString(columnname + " NOT LIKE ? ");
+            params.addQueryString(columnName + " NOT LIKE ? ");
             params.setParam(index, "%" + extractedWord.substring(1) + "%");
         }
     }
@@ -155,19 +155,19 @@ public final class SearchUtils {
 
         public String queryString = "";
 
-        public void addQueryString(String queryString1) {
+        public void addQueryString(String clause) {
             if (queryString.length() > 0) {
                 queryString += " AND ";
             }
 
-            queryString += queryString1;
+            queryString += clause;
         }
 
-        public void createParams(int queryParams) {
-            params = new String[queryParams];
+        public void createParams(int numParams) {
+            params = new String[numParams];
 
             // Keeps the WHERE clause valid when every field is empty.
-            if (queryParams == 0) {
+            if (numParams == 0) {
                 queryString = " 1=1 ";
             }
         }
