@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.Serializable;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.dao.CardsDao;
 import net.brisavia.android.mtg.search.card.CardFragment;
 import net.brisavia.android.mtg.search.card.CardNotFoundFragment;
 import net.brisavia.android.mtg.search.card.CardSetFormatActivity;
@@ -438,8 +439,7 @@ public class CardActivity extends MtgBaseBaseActivity implements ViewPager.OnPag
         public long getCardId(int position) {
             if (mSingleMode) {
                 // Single mode has no list; the id comes from the name, 0 when no card has it.
-                String id = CardUtils.getCardId(getContentResolver(), mCardName);
-                return id != null ? Long.parseLong(id) : 0;
+                return CardsDao.getCardIdByName(getContentResolver(), mCardName);
             }
             return mCardList.getCardId(position);
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.brisavia.android.mtg.R;
+import net.brisavia.android.mtg.search.CardActivity;
 import net.brisavia.android.mtg.utils.MtgBaseFragment;
 
 public class CardNotFoundFragment extends MtgBaseFragment implements View.OnClickListener {
@@ -38,7 +39,7 @@ public class CardNotFoundFragment extends MtgBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         String cardName = getArguments().getString(CARD_NAME_ARG);
-        String url = String.format("http://gatherer.wizards.com/Pages/Search/Default.aspx?name=+[\"%s\"]", Uri.encode(cardName));
+        String url = String.format(CardActivity.GATHERER_SEARCH_STRING, Uri.encode(cardName));
         openInBrowser(url);
     }
 
